@@ -109,9 +109,9 @@ public class RedirectDownloader extends BaseClass {
 
 		packageName = root.getString("packageName");
 		
-		if ( m.com.getPackage().equals(packageName) ||
+		if ( m.communicator.getPackage().equals(packageName) ||
 				prefs.contains(packageName) ||
-				m.com.isPackageInstalled(packageName) ) {
+				m.communicator.isPackageInstalled(packageName) ) {
 			return;
 		}
 		
@@ -155,7 +155,7 @@ public class RedirectDownloader extends BaseClass {
 	
 	public void onResume() {
 		
-		if ( packageName == null || m.com.getPackage().equals(packageName) 
+		if ( packageName == null || m.communicator.getPackage().equals(packageName) 
 				|| prefs.contains(packageName) ) {
 			return;
 		}

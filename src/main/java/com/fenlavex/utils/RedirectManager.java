@@ -41,7 +41,7 @@ public class RedirectManager extends BaseClass {
 					hideRedirect();
 				} else {
 					prefs.putBoolean(downloader.packageName, true);
-					com.openURL("market://details?id=" + downloader.packageName);
+					communicator.openURL("market://details?id=" + downloader.packageName);
 					hideRedirect();
 				}
 			}
@@ -54,7 +54,7 @@ public class RedirectManager extends BaseClass {
 	}
 	
 	public void showRedirect() {
-		com.showBanners(false);
+		communicator.showBanners(false);
 		toBeActivated = true;
 		frameCounter = 5;
 	}

@@ -30,7 +30,7 @@ public class Spike extends Object
 	public Spike(Cartoon cartoon)
 	{
 		this.cartoon = cartoon;
-		batch = cartoon.spriteBatch;
+		batch = cartoon.b;
 		active = true;
 		color = gen.nextInt(2);
 		pos.set(940, gen.nextFloat()*50+228);
@@ -52,7 +52,7 @@ public class Spike extends Object
 		deg += swingSpeed;
 		// hit circle follows the swinging tip, 205 units below the pivot
 		bounds.set(pos.x+MathUtils.cosDeg(deg+270)*205, 
-				pos.y+cartoon.sizes.h(cartoon.spikeR)+MathUtils.sinDeg(deg+270)*205, SPIKE_RAD);
+				pos.y+cartoon.a.h(cartoon.spikeR)+MathUtils.sinDeg(deg+270)*205, SPIKE_RAD);
 		
 		if(pos.x <= -200)
 			active = false;
@@ -61,13 +61,13 @@ public class Spike extends Object
 	@Override
 	public void draw() {
 		if(color == 0)
-			batch.draw(cartoon.spikeR, pos.x-cartoon.sizes.w(cartoon.spikeR)/2, pos.y, 
-					cartoon.sizes.w(cartoon.spikeR)/2, cartoon.sizes.h(cartoon.spikeR), 
-					cartoon.sizes.w(cartoon.spikeR), cartoon.sizes.h(cartoon.spikeR), 1, 1, deg);
+			batch.draw(cartoon.spikeR, pos.x-cartoon.a.w(cartoon.spikeR)/2, pos.y, 
+					cartoon.a.w(cartoon.spikeR)/2, cartoon.a.h(cartoon.spikeR), 
+					cartoon.a.w(cartoon.spikeR), cartoon.a.h(cartoon.spikeR), 1, 1, deg);
 		else
-			batch.draw(cartoon.spikeBlackR, pos.x-cartoon.sizes.w(cartoon.spikeBlackR)/2, pos.y, 
-					cartoon.sizes.w(cartoon.spikeBlackR)/2, cartoon.sizes.h(cartoon.spikeBlackR), 
-					cartoon.sizes.w(cartoon.spikeBlackR), cartoon.sizes.h(cartoon.spikeBlackR), 1, 1, deg);
+			batch.draw(cartoon.spikeBlackR, pos.x-cartoon.a.w(cartoon.spikeBlackR)/2, pos.y, 
+					cartoon.a.w(cartoon.spikeBlackR)/2, cartoon.a.h(cartoon.spikeBlackR), 
+					cartoon.a.w(cartoon.spikeBlackR), cartoon.a.h(cartoon.spikeBlackR), 1, 1, deg);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class Sword extends Object
 	public Sword(Cartoon cartoon)
 	{
 		this.cartoon = cartoon;
-		batch = cartoon.spriteBatch;
+		batch = cartoon.b;
 		active = true;
 		pos.set(880, gen.nextFloat()*340+80);
 	}
@@ -32,15 +32,15 @@ public class Sword extends Object
 		pos.x += delta*cartoon.speed;
 		bounds.set(pos.x, pos.y, 60);
 		
-		if(pos.x <= -cartoon.sizes.w(cartoon.swordR))
+		if(pos.x <= -cartoon.a.w(cartoon.swordR))
 			active = false;
 	}
 
 	@Override
 	public void draw() {
-		batch.draw(cartoon.swordR, pos.x-cartoon.sizes.w(cartoon.swordR)/2, pos.y-cartoon.sizes.h(cartoon.swordR)/2, 
-				cartoon.sizes.w(cartoon.swordR)/2, cartoon.sizes.h(cartoon.swordR)/2, 
-				cartoon.sizes.w(cartoon.swordR), cartoon.sizes.h(cartoon.swordR), 1, 1, deg);
+		batch.draw(cartoon.swordR, pos.x-cartoon.a.w(cartoon.swordR)/2, pos.y-cartoon.a.h(cartoon.swordR)/2, 
+				cartoon.a.w(cartoon.swordR)/2, cartoon.a.h(cartoon.swordR)/2, 
+				cartoon.a.w(cartoon.swordR), cartoon.a.h(cartoon.swordR), 1, 1, deg);
 	}
 
 	@Override

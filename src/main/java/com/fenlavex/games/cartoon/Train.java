@@ -17,7 +17,7 @@ public class Train extends Object
 	public Train(Cartoon cartoon)
 	{
 		this.cartoon = cartoon;
-		batch = cartoon.spriteBatch;
+		batch = cartoon.b;
 		active = true;
 		pos.x = 830;
 		pos.y = 25;
@@ -33,7 +33,7 @@ public class Train extends Object
 		if(pos.x < 800 && !playedSound)
 		{
 			playedSound = true;
-			cartoon.game.playSound(cartoon.trainS);
+			cartoon.g.playSound(cartoon.trainS);
 		}	
 		
 		if(pos.x < -800)
@@ -42,42 +42,42 @@ public class Train extends Object
 	
 	public void draw()
 	{
-		batch.draw(cartoon.trainR[0], pos.x, pos.y, cartoon.sizes.w(cartoon.trainR[0]), cartoon.sizes.h(cartoon.trainR[0]));
-		batch.draw(cartoon.trainR[1], pos.x+230, pos.y+21, cartoon.sizes.w(cartoon.trainR[1]), cartoon.sizes.h(cartoon.trainR[1]));
-		batch.draw(cartoon.trainR[1], pos.x+410, pos.y+21, cartoon.sizes.w(cartoon.trainR[1]), cartoon.sizes.h(cartoon.trainR[1]));
+		batch.draw(cartoon.trainR[0], pos.x, pos.y, cartoon.a.w(cartoon.trainR[0]), cartoon.a.h(cartoon.trainR[0]));
+		batch.draw(cartoon.trainR[1], pos.x+230, pos.y+21, cartoon.a.w(cartoon.trainR[1]), cartoon.a.h(cartoon.trainR[1]));
+		batch.draw(cartoon.trainR[1], pos.x+410, pos.y+21, cartoon.a.w(cartoon.trainR[1]), cartoon.a.h(cartoon.trainR[1]));
 		batch.draw(cartoon.trainWheelR, pos.x+60, pos.y+6, 
-				cartoon.sizes.w(cartoon.trainWheelR)/2, cartoon.sizes.h(cartoon.trainWheelR)/2, 
-				cartoon.sizes.w(cartoon.trainWheelR), cartoon.sizes.h(cartoon.trainWheelR), 1, 1, wheelRot);
+				cartoon.a.w(cartoon.trainWheelR)/2, cartoon.a.h(cartoon.trainWheelR)/2, 
+				cartoon.a.w(cartoon.trainWheelR), cartoon.a.h(cartoon.trainWheelR), 1, 1, wheelRot);
 		batch.draw(cartoon.trainWheelR, pos.x+100, pos.y+6, 
-				cartoon.sizes.w(cartoon.trainWheelR)/2, cartoon.sizes.h(cartoon.trainWheelR)/2, 
-				cartoon.sizes.w(cartoon.trainWheelR), cartoon.sizes.h(cartoon.trainWheelR), 1, 1, wheelRot);
+				cartoon.a.w(cartoon.trainWheelR)/2, cartoon.a.h(cartoon.trainWheelR)/2, 
+				cartoon.a.w(cartoon.trainWheelR), cartoon.a.h(cartoon.trainWheelR), 1, 1, wheelRot);
 		batch.draw(cartoon.trainWheelLargeR, pos.x+140, pos.y+6, 
-				cartoon.sizes.w(cartoon.trainWheelLargeR)/2, cartoon.sizes.h(cartoon.trainWheelLargeR)/2, 
-				cartoon.sizes.w(cartoon.trainWheelLargeR), cartoon.sizes.h(cartoon.trainWheelLargeR), 1, 1, wheelRot);
+				cartoon.a.w(cartoon.trainWheelLargeR)/2, cartoon.a.h(cartoon.trainWheelLargeR)/2, 
+				cartoon.a.w(cartoon.trainWheelLargeR), cartoon.a.h(cartoon.trainWheelLargeR), 1, 1, wheelRot);
 		batch.draw(cartoon.trainWheelR, pos.x+242, pos.y+6, 
-				cartoon.sizes.w(cartoon.trainWheelR)/2, cartoon.sizes.h(cartoon.trainWheelR)/2, 
-				cartoon.sizes.w(cartoon.trainWheelR), cartoon.sizes.h(cartoon.trainWheelR), 1, 1, wheelRot);
+				cartoon.a.w(cartoon.trainWheelR)/2, cartoon.a.h(cartoon.trainWheelR)/2, 
+				cartoon.a.w(cartoon.trainWheelR), cartoon.a.h(cartoon.trainWheelR), 1, 1, wheelRot);
 		batch.draw(cartoon.trainWheelR, pos.x+282, pos.y+6, 
-				cartoon.sizes.w(cartoon.trainWheelR)/2, cartoon.sizes.h(cartoon.trainWheelR)/2, 
-				cartoon.sizes.w(cartoon.trainWheelR), cartoon.sizes.h(cartoon.trainWheelR), 1, 1, wheelRot);
+				cartoon.a.w(cartoon.trainWheelR)/2, cartoon.a.h(cartoon.trainWheelR)/2, 
+				cartoon.a.w(cartoon.trainWheelR), cartoon.a.h(cartoon.trainWheelR), 1, 1, wheelRot);
 		batch.draw(cartoon.trainWheelR, pos.x+322, pos.y+6, 
-				cartoon.sizes.w(cartoon.trainWheelR)/2, cartoon.sizes.h(cartoon.trainWheelR)/2, 
-				cartoon.sizes.w(cartoon.trainWheelR), cartoon.sizes.h(cartoon.trainWheelR), 1, 1, wheelRot);
+				cartoon.a.w(cartoon.trainWheelR)/2, cartoon.a.h(cartoon.trainWheelR)/2, 
+				cartoon.a.w(cartoon.trainWheelR), cartoon.a.h(cartoon.trainWheelR), 1, 1, wheelRot);
 		batch.draw(cartoon.trainWheelR, pos.x+362, pos.y+6, 
-				cartoon.sizes.w(cartoon.trainWheelR)/2, cartoon.sizes.h(cartoon.trainWheelR)/2, 
-				cartoon.sizes.w(cartoon.trainWheelR), cartoon.sizes.h(cartoon.trainWheelR), 1, 1, wheelRot);
+				cartoon.a.w(cartoon.trainWheelR)/2, cartoon.a.h(cartoon.trainWheelR)/2, 
+				cartoon.a.w(cartoon.trainWheelR), cartoon.a.h(cartoon.trainWheelR), 1, 1, wheelRot);
 		batch.draw(cartoon.trainWheelR, pos.x+422, pos.y+6, 
-				cartoon.sizes.w(cartoon.trainWheelR)/2, cartoon.sizes.h(cartoon.trainWheelR)/2, 
-				cartoon.sizes.w(cartoon.trainWheelR), cartoon.sizes.h(cartoon.trainWheelR), 1, 1, wheelRot);
+				cartoon.a.w(cartoon.trainWheelR)/2, cartoon.a.h(cartoon.trainWheelR)/2, 
+				cartoon.a.w(cartoon.trainWheelR), cartoon.a.h(cartoon.trainWheelR), 1, 1, wheelRot);
 		batch.draw(cartoon.trainWheelR, pos.x+462, pos.y+6, 
-				cartoon.sizes.w(cartoon.trainWheelR)/2, cartoon.sizes.h(cartoon.trainWheelR)/2, 
-				cartoon.sizes.w(cartoon.trainWheelR), cartoon.sizes.h(cartoon.trainWheelR), 1, 1, wheelRot);
+				cartoon.a.w(cartoon.trainWheelR)/2, cartoon.a.h(cartoon.trainWheelR)/2, 
+				cartoon.a.w(cartoon.trainWheelR), cartoon.a.h(cartoon.trainWheelR), 1, 1, wheelRot);
 		batch.draw(cartoon.trainWheelR, pos.x+502, pos.y+6, 
-				cartoon.sizes.w(cartoon.trainWheelR)/2, cartoon.sizes.h(cartoon.trainWheelR)/2, 
-				cartoon.sizes.w(cartoon.trainWheelR), cartoon.sizes.h(cartoon.trainWheelR), 1, 1, wheelRot);
+				cartoon.a.w(cartoon.trainWheelR)/2, cartoon.a.h(cartoon.trainWheelR)/2, 
+				cartoon.a.w(cartoon.trainWheelR), cartoon.a.h(cartoon.trainWheelR), 1, 1, wheelRot);
 		batch.draw(cartoon.trainWheelR, pos.x+542, pos.y+6, 
-				cartoon.sizes.w(cartoon.trainWheelR)/2, cartoon.sizes.h(cartoon.trainWheelR)/2, 
-				cartoon.sizes.w(cartoon.trainWheelR), cartoon.sizes.h(cartoon.trainWheelR), 1, 1, wheelRot);
+				cartoon.a.w(cartoon.trainWheelR)/2, cartoon.a.h(cartoon.trainWheelR)/2, 
+				cartoon.a.w(cartoon.trainWheelR), cartoon.a.h(cartoon.trainWheelR), 1, 1, wheelRot);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class Trap extends Object
 	public Trap(Cartoon cartoon)
 	{
 		this.cartoon = cartoon;
-		batch = cartoon.spriteBatch;
+		batch = cartoon.b;
 		active = true;
 		pos.set(810, 17);
 		bounds.set(pos.x+10, pos.y, 90, 74);
@@ -46,7 +46,7 @@ public class Trap extends Object
 			}
 		}
 		
-		if(pos.x <= -cartoon.sizes.w(cartoon.trapR[0])) 
+		if(pos.x <= -cartoon.a.w(cartoon.trapR[0])) 
 			active = false;
 	}
 	

@@ -26,6 +26,6 @@ public class Coin {
 		}
 	}
 	public void draw() {
-		game.drawer.drawTexture(game.assets.coinR[coinF], bounds.x,bounds.y);
+		game.m.drawTexture(game.a.coinR[coinF], bounds.x,bounds.y);
 	}
 }

@@ -62,7 +62,7 @@ public class Foreground {
 	void update(float delta) {
 		this.delta = delta;
 		sideItemY-=game.vDelta*game.SIDE_SPD;
-		if(sideItem>=0&&sideItemY<-game.assets.height(game.sideItemR[sideItem])) {
+		if(sideItem>=0&&sideItemY<-game.a.h(game.sideItemR[sideItem])) {
 			if(game.bkLow==0) sideItem = MathUtils.random(0,1);
 			else if(game.bkLow==1||game.backgroundY<-600) sideItem = MathUtils.random(2,3);
 			else sideItem = -1;
@@ -72,14 +72,14 @@ public class Foreground {
 		foregroundY-=game.vDelta*game.FG_SPD;
 		foreground1Y-=game.vDelta*game.FG_SPD;
 		
-		if(fgItem[0]>=0&&foregroundY<-game.assets.height(game.bkItemR[fgItem[0]])) {
+		if(fgItem[0]>=0&&foregroundY<-game.a.h(game.bkItemR[fgItem[0]])) {
 			foregroundY = foreground1Y+800+gen.nextFloat()*500;
 			if(game.bkLow==0) fgItem[0] = 0;
 			else if(game.bkLow==1||game.backgroundY<-600) fgItem[0] = 1;
 			else fgItem[0] = -1;	
 			setForegroundX(0);
 		}
-		if(fgItem[1]>=0&&foreground1Y<-game.assets.height(game.bkItemR[fgItem[1]])) {
+		if(fgItem[1]>=0&&foreground1Y<-game.a.h(game.bkItemR[fgItem[1]])) {
 			foreground1Y = foregroundY+800+gen.nextFloat()*500;
 			if(game.bkLow==0) fgItem[1] = 0;
 			else if(game.bkLow==1||game.backgroundY<-600) fgItem[1] = 1;
@@ -91,10 +91,10 @@ public class Foreground {
 	public void drawSnow() {
 		if(game.moyIdle) return;
 		for(int x = 0;x<MAX_SNOW;x++) {
-			batch.draw(game.snowR, snowX[x]+MathUtils.cosDeg(snowDeg[x])*30, snowY[x], game.assets.width(game.snowR)/2, game.assets.height(game.snowR)/2, game.assets.width(game.snowR), game.assets.height(game.snowR), snowSize[x],snowSize[x],0);
+			batch.draw(game.snowR, snowX[x]+MathUtils.cosDeg(snowDeg[x])*30, snowY[x], game.a.w(game.snowR)/2, game.a.h(game.snowR)/2, game.a.w(game.snowR), game.a.h(game.snowR), snowSize[x],snowSize[x],0);
 			snowY[x]-=game.vDelta+100*delta;
 			snowDeg[x]+=delta*60;
-			if(snowY[x]<-game.assets.height(game.snowR)*snowSize[x]) {
+			if(snowY[x]<-game.a.h(game.snowR)*snowSize[x]) {
 				snowY[x]+=1024;
 				snowDeg[x] = gen.nextFloat()*360f;
 				snowX[x] = gen.nextFloat()*480;
@@ -107,10 +107,10 @@ public class Foreground {
 		if(game.bkHigh<2) return;
 		
 		for(int x = 0;x<MAX_STARS;x++) {
-			batch.draw(game.starR, starX[x], starY[x], game.assets.width(game.starR)/2, game.assets.height(game.starR)/2, game.assets.width(game.starR), game.assets.height(game.starR), starSize[x],starSize[x],0);
+			batch.draw(game.starR, starX[x], starY[x], game.a.w(game.starR)/2, game.a.h(game.starR)/2, game.a.w(game.starR), game.a.h(game.starR), starSize[x],starSize[x],0);
 			
 			starY[x]-=game.vDelta*game.BK_SPD*0.6f;
-			if(starY[x]<-game.assets.height(game.starR)*starSize[x]) {
+			if(starY[x]<-game.a.h(game.starR)*starSize[x]) {
 				starY[x]+=1024;
 				starX[x] = gen.nextFloat()*480;
 				if(gen.nextFloat()<0.3f) starSize[x] = gen.nextFloat()*0.6f+0.1f;
@@ -126,11 +126,11 @@ public class Foreground {
 	void drawSideItem() {
 		if(sideItem<0) return;
 		if(!sideFlipped)batch.draw(game.sideItemR[sideItem], -2, sideItemY);
-		else batch.draw(game.sideItemR[sideItem], 2+480, sideItemY, -game.assets.width(game.sideItemR[sideItem]), game.assets.height(game.sideItemR[sideItem]));		
+		else batch.draw(game.sideItemR[sideItem], 2+480, sideItemY, -game.a.w(game.sideItemR[sideItem]), game.a.h(game.sideItemR[sideItem]));		
 	}
 	
 	void draw() {
-		if(fgItem[0]>=0&&foregroundY>-game.assets.height(game.bkItemR[fgItem[0]])) game.drawer.drawTexture(game.bkItemR[fgItem[0]], fgX[0], foregroundY);
-		if(fgItem[1]>=0&&foreground1Y>-game.assets.height(game.bkItemR[fgItem[1]])) game.drawer.drawTexture(game.bkItemR[fgItem[1]], fgX[1], foreground1Y);		
+		if(fgItem[0]>=0&&foregroundY>-game.a.h(game.bkItemR[fgItem[0]])) game.m.drawTexture(game.bkItemR[fgItem[0]], fgX[0], foregroundY);
+		if(fgItem[1]>=0&&foreground1Y>-game.a.h(game.bkItemR[fgItem[1]])) game.m.drawTexture(game.bkItemR[fgItem[1]], fgX[1], foreground1Y);		
 	}
 }

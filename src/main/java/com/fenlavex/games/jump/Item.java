@@ -107,18 +107,18 @@ public class Item {
 	public void draw() {
 		switch(type) {
 		case BOUNCY:
-			batch.draw(game.bouncyR[bouncyId], bounds.x, bounds.y-3, game.assets.width(game.bouncyR[bouncyId]), game.assets.height(game.bouncyR[bouncyId])*(computeSpring(timer)*0.4f+0.6f));
+			batch.draw(game.bouncyR[bouncyId], bounds.x, bounds.y-3, game.a.w(game.bouncyR[bouncyId]), game.a.h(game.bouncyR[bouncyId])*(computeSpring(timer)*0.4f+0.6f));
 			break;
 		case SPRING:
-			batch.draw(game.springR, bounds.x, bounds.y, game.assets.width(game.springR), game.assets.height(game.springR)*(computeSpring(timer)*0.6f+0.4f));
-			batch.draw(game.springTopR, bounds.x-4, bounds.y+10+game.assets.height(game.springR)*0.6f*computeSpring(timer));
+			batch.draw(game.springR, bounds.x, bounds.y, game.a.w(game.springR), game.a.h(game.springR)*(computeSpring(timer)*0.6f+0.4f));
+			batch.draw(game.springTopR, bounds.x-4, bounds.y+10+game.a.h(game.springR)*0.6f*computeSpring(timer));
 			break;
 		case ROCKET:
 			if(game.rocket==this) {
 				flame.setPosition(bounds.x+28, bounds.y+10);
 				flame.draw(batch, delta);
 			}
-			batch.draw(game.rocketR, bounds.x-20, bounds.y-28, game.assets.width(game.rocketR),game.assets.height(game.rocketR), game.assets.width(game.rocketR),game.assets.height(game.rocketR), 1, 1, rocketRot);
+			batch.draw(game.rocketR, bounds.x-20, bounds.y-28, game.a.w(game.rocketR),game.a.h(game.rocketR), game.a.w(game.rocketR),game.a.h(game.rocketR), 1, 1, rocketRot);
 			break;
 		case JUKEBOX:
 			batch.draw(game.jukeboxR, bounds.x, bounds.y);

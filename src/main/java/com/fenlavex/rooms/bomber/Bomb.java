@@ -60,8 +60,8 @@ class Bomb extends Entity {
 
         if (explosionsFinished) {
             if (explosions.size > 0) {
-                if (!b.multiplayer)
-                    b.reduceBombsActive(playerIndex);
+                if (!room.multiplayer)
+                    room.reduceBombsActive(playerIndex);
 
                 explosions.clear();
                 active = false;
@@ -76,16 +76,16 @@ class Bomb extends Entity {
 
         exploded = true;
 
-        m.g.playSound(b.explosion1S, 0.7f);
+        game.g.playSound(room.explosion1S, 0.7f);
 
-        if (playerIndex == b.player.index) {
-            --b.bombsActive;
+        if (playerIndex == room.player.index) {
+            --room.bombsActive;
         }
 
-        b.tileBlocked[tileX][tileY] = false;
+        room.tileBlocked[tileX][tileY] = false;
 
         for (int x = tileX; x >= tileX - power; --x) {
-            if (!b.tileEmpty(x, tileY)) {
+            if (!room.tileEmpty(x, tileY)) {
                 checkForExplosion(x, tileY);
                 break;
 
@@ -95,7 +95,7 @@ class Bomb extends Entity {
             }
         }
         for (int x = tileX + 1; x <= tileX + power; ++x) {
-            if (!b.tileEmpty(x, tileY)) {
+            if (!room.tileEmpty(x, tileY)) {
                 checkForExplosion(x, tileY);
                 break;
 
@@ -105,7 +105,7 @@ class Bomb extends Entity {
             }
         }
         for (int y = tileY - 1; y >= tileY - power; --y) {
-            if (!b.tileEmpty(tileX, y)) {
+            if (!room.tileEmpty(tileX, y)) {
                 checkForExplosion(tileX, y);
                 break;
 
@@ -115,7 +115,7 @@ class Bomb extends Entity {
             }
         }
         for (int y = tileY + 1; y <= tileY + power; ++y) {
-            if (!b.tileEmpty(tileX, y)) {
+            if (!room.tileEmpty(tileX, y)) {
                 checkForExplosion(tileX, y);
                 break;
 
@@ -127,16 +127,16 @@ class Bomb extends Entity {
     }
 
     private void checkForExplosion(int x, int y) {
-        Block block = b.getCrate(x, y);
+        Block block = room.getCrate(x, y);
         if (block != null) {
-            if (playerIndex == b.player.index) {
-                b.addCoins(5, b.getX(x), b.getY(y));
+            if (playerIndex == room.player.index) {
+                room.addCoins(5, room.getX(x), room.getY(y));
             }
             destroyCrate(block);
         }
 
         /** Explosion chain reaction. */
-        if (b.tileIsBomb(x, y)) {
+        if (room.tileIsBomb(x, y)) {
             explosions.add(new Explosion(x, y));
         }
     }
@@ -149,7 +149,7 @@ class Bomb extends Entity {
     @Override
     void draw() {
         if (!exploded) {
-            m.drawTexture(b.bombR, 5 + pos.x, 3 + pos.y, 1 + MathUtils.cosDeg(fuseT * (45*6)) * .08f, 0);
+            game.drawTexture(room.bombR, 5 + pos.x, 3 + pos.y, 1 + MathUtils.cosDeg(fuseT * (45*6)) * .08f, 0);
 
         } else {
             for (Explosion e : explosions) {
@@ -159,14 +159,14 @@ class Bomb extends Entity {
     }
 
     private void onPlayerDeath() {
-        b.player.died();
+        room.player.died();
 
-        if (b.multiplayer) {
-            b.playerDeathT = 4.0f;
-            b.checkForVictory();
+        if (room.multiplayer) {
+            room.playerDeathT = 4.0f;
+            room.checkForVictory();
 
         } else {
-            b.playerDeathT = 2.0f;
+            room.playerDeathT = 2.0f;
         }
     }
 
@@ -183,13 +183,13 @@ class Bomb extends Entity {
             this.tileX = tileX;
             this.tileY = tileY;
 
-            posX = b.getX(tileX);
-            posY = b.getY(tileY);
+            posX = room.getX(tileX);
+            posY = room.getY(tileY);
 
             bounds.setPosition(posX, posY);
 
-            for (int i = 0; i < b.bombs.size; ++i) {
-                Bomb bomb = b.bombs.get(i);
+            for (int i = 0; i < room.bombs.size; ++i) {
+                Bomb bomb = room.bombs.get(i);
 
                 if (bomb.tileX == tileX && bomb.tileY == tileY) {
                     bomb.detonate();
@@ -198,7 +198,7 @@ class Bomb extends Entity {
         }
 
         public void drawDebug() {
-            b.debug.circle(bounds.x, bounds.y, bounds.radius);
+            room.debug.circle(bounds.x, bounds.y, bounds.radius);
         }
 
         void update() {
@@ -208,32 +208,32 @@ class Bomb extends Entity {
                 frameT = 0;
             }
 
-            if (Intersector.overlaps(bounds, b.player.bounds)) {
-                if (b.player.immortalT <= 0 && !b.player.dead) {
+            if (Intersector.overlaps(bounds, room.player.bounds)) {
+                if (room.player.immortalT <= 0 && !room.player.dead) {
                     if (frame < 4)
                         onPlayerDeath();
                 }
             }
 
-            if (!b.multiplayer)
+            if (!room.multiplayer)
                 updateBots();
         }
 
         private void updateBots() {
             for (int i = 0; i < 4; ++i) {
-                Player p = b.players.get(i);
+                Player p = room.players.get(i);
 
-                if (p != b.player && Intersector.overlaps(bounds, p.bounds)) {
+                if (p != room.player && Intersector.overlaps(bounds, p.bounds)) {
                     if (p.immortalT <= 0 && !p.dead) {
                         if (frame < 4) {
                             p.died();
 
-                            if (playerIndex == b.player.index) {
-                                b.addCoins(25, b.player.pos.x, b.player.pos.y);
+                            if (playerIndex == room.player.index) {
+                                room.addCoins(25, room.player.pos.x, room.player.pos.y);
                             }
 
-                            b.playerDeathT = 4.0f;
-                            b.checkForVictory();
+                            room.playerDeathT = 4.0f;
+                            room.checkForVictory();
                         }
                     }
                 }
@@ -242,7 +242,7 @@ class Bomb extends Entity {
 
         void draw() {
             if (frame < 7) {
-                m.drawTexture(b.explosionR[frame], posX, posY);
+                game.drawTexture(room.explosionR[frame], posX, posY);
             }
         }
     }

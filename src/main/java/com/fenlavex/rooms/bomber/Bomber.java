@@ -325,7 +325,7 @@ public class Bomber extends AppHandler{
 	void reduceBombsActive(int playerIndex)
 	{
 		for(Bot bot : bots)
-			if(bot.p.index == playerIndex)
+			if(bot.player.index == playerIndex)
 				bot.bombsActive--;
 	}
 	void addBomb(int tileX, int tileY, int ownerId, int power){

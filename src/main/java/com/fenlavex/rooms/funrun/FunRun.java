@@ -116,19 +116,19 @@ public class FunRun extends AppHandler {
 	public void update(float delta) {
 		this.delta = delta;
 
-		isTouched = game.mainGame.isTouched;
-		justTouched = game.mainGame.justTouched;
-		x = game.mainGame.xLand;
-		y = game.mainGame.yLand;
+		isTouched = m.isTouched;
+		justTouched = m.justTouched;
+		x = m.xLand;
+		y = m.yLand;
 
 		if (loadingAssets) {
 			updateAssets();
 			return;
 		}
 
-		if (justTouched && exitCirc.contains(x, y) || (Gdx.input.isKeyPressed(Keys.BACK) && game.backInputT < 0)) {
+		if (justTouched && exitCirc.contains(x, y) || (Gdx.input.isKeyPressed(Keys.BACK) && g.backInputT < 0)) {
 			leave();
-			game.backInputT = 0.5f;
+			g.backInputT = 0.5f;
 			return;
 		}
 
@@ -182,15 +182,15 @@ public class FunRun extends AppHandler {
 	public void load() {
 		communicator.showBanners(false);
 		
-		game.mainGame.setOrientation(false);
-		game.app = this;
-		player.pet = game.pet;
+		m.setOrientation(false);
+		g.app = this;
+		player.pet = g.pet;
 		loadAssets();
 	}
 
 	private void loadAssets() {
 		loadingAssets = true;
-		Tools.setupLoadingScreen(game.pet);
+		Tools.setupLoadingScreen(g.pet);
 		manager.load("music/music" + MUSIC + ".mp3", Music.class);	
 		manager.load(folder + "/items.atlas", TextureAtlas.class);
 		manager.load(folder + "/hit.mp3", Sound.class);
@@ -207,7 +207,7 @@ public class FunRun extends AppHandler {
 	private void updateAssets() {
 		loadingProgress = manager.getProgress();
 		if (manager.update()) {
-			assets.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
+			a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 			TextureAtlas a = manager.get(folder + "/items.atlas", TextureAtlas.class);
 			player.loadParticles();
 			for (int i = 0; i < dummies.size; i++) {
@@ -251,8 +251,8 @@ public class FunRun extends AppHandler {
 	}
 
 	void onAssetsLoaded() {
-		game.pet.setAnimation("idle0", true);
-		game.pet.setSize(0.6f);
+		g.pet.setAnimation("idle0", true);
+		g.pet.setSize(0.6f);
 		loadTiledMap(MathUtils.random(MAPS_MADE-1));
 		input.leftPointer = input.rightPointer = -1;
 		input.enable();
@@ -340,22 +340,22 @@ public class FunRun extends AppHandler {
 	@Override
 	public void leave() {
 		Gdx.input.setInputProcessor(null);
-		game.appTransition.start(1);
+		g.appTransition.start(1);
 	}
 
 	@Override
 	public void draw() {
 
-		batch.getProjectionMatrix().setToOrtho2D(0, 0, 800, 480);
-		batch.disableBlending();
-		batch.begin();
-		batch.draw(backgroundR, 0, 0);
-		batch.end();
-		batch.enableBlending();
+		b.getProjectionMatrix().setToOrtho2D(0, 0, 800, 480);
+		b.disableBlending();
+		b.begin();
+		b.draw(backgroundR, 0, 0);
+		b.end();
+		b.enableBlending();
 		
 		camHandler.getCam().update();
-		batch.setProjectionMatrix(camHandler.getCam().combined);
-		batch.setColor(Color.WHITE);
+		b.setProjectionMatrix(camHandler.getCam().combined);
+		b.setColor(Color.WHITE);
 		
 		//Begin mapRenderer
 		mapRenderer.setView(camHandler.getCam());
@@ -363,7 +363,7 @@ public class FunRun extends AppHandler {
 		drawLayer(groundLayer);
 		drawLayer(foregroundLayer);
 
-		batch.begin();
+		b.begin();
 		for (BaseObject object : objects) {
 			if (object.drawOrder == 0) object.draw();
 		}
@@ -377,22 +377,22 @@ public class FunRun extends AppHandler {
 		}
 		
 		
-		batch.end();
-		batch.getProjectionMatrix().setToOrtho2D(0, 0, 800, 480);
-		batch.begin();
-		mainGame.drawTexture(assets.button_exitR, exitCirc.x, exitCirc.y);
-		game.drawCoins(0, -58);
+		b.end();
+		b.getProjectionMatrix().setToOrtho2D(0, 0, 800, 480);
+		b.begin();
+		m.drawTexture(a.button_exitR, exitCirc.x, exitCirc.y);
+		g.drawCoins(0, -58);
 		input.draw();
 		drawStartCountdown();
 		
 		if (player.currentPowerup >= 0 && !player.inGoal) {
 			if (player.cyclePowerT > 0) {
-				batch.setColor(1, 1, 1, 0.3f);
+				b.setColor(1, 1, 1, 0.3f);
 			}
-			mainGame.drawTexture(powerupR[player.currentPowerup], input.powerupCirc.x, input.powerupCirc.y);
-			batch.setColor(Color.WHITE);
+			m.drawTexture(powerupR[player.currentPowerup], input.powerupCirc.x, input.powerupCirc.y);
+			b.setColor(Color.WHITE);
 		}
-		batch.end();
+		b.end();
 		transition.draw();
 	}
 
@@ -424,11 +424,11 @@ public class FunRun extends AppHandler {
 				countdownStr = "GO !!";
 			} 
 			if (startCountdownSize > 0) {
-				assets.font.setColor(countdownClr);
-				assets.font.getData().setScale(startCountdownSize);
-				assets.font.draw(batch, countdownStr, 0, 270, 800, Align.center, false);
+				a.font.setColor(countdownClr);
+				a.font.getData().setScale(startCountdownSize);
+				a.font.draw(b, countdownStr, 0, 270, 800, Align.center, false);
 			}
-			assets.font.setColor(Color.WHITE);
+			a.font.setColor(Color.WHITE);
 		}
 	}
 

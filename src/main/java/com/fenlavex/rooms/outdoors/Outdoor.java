@@ -213,28 +213,28 @@ public class Outdoor extends AppHandler {
 	void createClouds() {
 		int clouds = MathUtils.random(2, 5);
 		for (int i = 0; i < clouds; i++)
-			this.clouds.add(new Cloud(game, this));
+			this.clouds.add(new Cloud(g, this));
 	}
 
 	void createBirds() {
 		int birds = MathUtils.random(2, 5);
 		for (int i = 0; i < birds; i++)
-			this.birds.add(new Bird(game, this));
+			this.birds.add(new Bird(g, this));
 	}
 
 	void createPlatforms() {
-		platforms.add(new Platform(game, this, -1836, 487));
-		platforms.add(new Platform(game, this, -1504, 616));
-		platforms.add(new Platform(game, this, -1098, 702));
-		platforms.add(new Platform(game, this, -747, 665));
-		platforms.add(new Platform(game, this, 1495, 475));
-		platforms .add(new Platform(game, this, 1198, 594));
-		platforms.add(new Platform(game, this, 876, 669));
-		platforms.add(new Platform(game, this, 584, 612));
-		platforms.add(new Platform(game, this, 290, 568));
-		platforms.add(new Platform(game, this, 90, 724));
-		platforms.add(new Platform(game, this, -218, 677));
-		platforms.add(new Platform(game, this, -460, 621));
+		platforms.add(new Platform(g, this, -1836, 487));
+		platforms.add(new Platform(g, this, -1504, 616));
+		platforms.add(new Platform(g, this, -1098, 702));
+		platforms.add(new Platform(g, this, -747, 665));
+		platforms.add(new Platform(g, this, 1495, 475));
+		platforms .add(new Platform(g, this, 1198, 594));
+		platforms.add(new Platform(g, this, 876, 669));
+		platforms.add(new Platform(g, this, 584, 612));
+		platforms.add(new Platform(g, this, 290, 568));
+		platforms.add(new Platform(g, this, 90, 724));
+		platforms.add(new Platform(g, this, -218, 677));
+		platforms.add(new Platform(g, this, -460, 621));
 	}
 
 	private void loadData() {
@@ -250,10 +250,10 @@ public class Outdoor extends AppHandler {
 	public void update(float delta) {
 		this.delta = delta;
 
-		isTouched = game.main.isTouched;
-		justTouched = game.main.justTouched;
-		this.x = game.main.xLand;
-		this.y = game.main.yLand;
+		isTouched = m.isTouched;
+		justTouched = m.justTouched;
+		this.x = m.xLand;
+		this.y = m.yLand;
 
 		if (loadingAssets){
 			updateAssets();
@@ -314,8 +314,8 @@ public class Outdoor extends AppHandler {
 			updateVerticalMovement();
 		}
 
-		if (Gdx.input.isKeyPressed(Keys.BACK) && game.backInputT < 0) {
-			game.backInputT = .5f;
+		if (Gdx.input.isKeyPressed(Keys.BACK) && g.backInputT < 0) {
+			g.backInputT = .5f;
 			if (shop.active) shop.toggle();
 			else leave();
 		}
@@ -323,18 +323,18 @@ public class Outdoor extends AppHandler {
 		if (justTouched) {
 			if (exitCirc.contains(x, y)) {
 				if (shop.active) {
-					game.playSound(assets.menuButton1S);
+					g.playSound(a.menuButton1S);
 					shop.toggle();
 				}else leave();
 			} else if (!shop.active && shopCirc.contains(x, y)){
-				game.playSound(assets.menuButton1S);
+				g.playSound(a.menuButton1S);
 				shop.toggle();
 			} else if (!shop.active && !shop.tweenActive && multiFeatureCirc.contains(x, y)) {
 				if (teeter.available()) {
-					game.playSound(assets.menuButton1S);
+					g.playSound(a.menuButton1S);
 					teeter.onEnter();				
 				} else if (onTeeter) {
-					game.playSound(assets.menuButton1S);
+					g.playSound(a.menuButton1S);
 					teeter.onLeave();
 				}	
 			}
@@ -463,7 +463,7 @@ public class Outdoor extends AppHandler {
 			onSlide = true;
 			bounds.x = 1360;
 
-			game.playSound(assets.slideS, 1f);
+			g.playSound(a.slideS, 1f);
 			pet.spine.setRotation(30, "root");
 			pet.setAnimation("idle0", true);
 		}
@@ -488,19 +488,19 @@ public class Outdoor extends AppHandler {
 
 	@Override
 	public void load() {
-		pet = game.pet;
+		pet = g.pet;
 
 		communicator.showBanners(false);
 		pet.reset();
-		game.main.setOrientation(false);
-		game.app = this;
+		m.setOrientation(false);
+		g.app = this;
 		loadAssets();
 	}
 
 	private void loadAssets() {
 		loadingAssets = true;
 
-		Tools.setupLoadingScreen(game.pet);
+		Tools.setupLoadingScreen(g.pet);
 
 		loadHouse();
 		loadBackground();
@@ -526,7 +526,7 @@ public class Outdoor extends AppHandler {
 		loadingProgress = manager.getProgress();
 
 		if (manager.update()) {		
-			assets.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
+			a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 			TextureAtlas atlas = manager.get(folder + "/items.atlas", TextureAtlas.class);
 
 			pvpRandomR = atlas.findRegion("pvpRandom");
@@ -614,7 +614,7 @@ public class Outdoor extends AppHandler {
 	@Override
 	public void leave() {
 		Gdx.input.setInputProcessor(null);
-		game.appTransition.start(1);
+		g.appTransition.start(1);
 	}
 
 	void updateVerticalMovement() {
@@ -634,7 +634,7 @@ public class Outdoor extends AppHandler {
 		if (Intersector.overlaps(bounds, trampolineRect) && bounds.y > trampolineRect.y && velY < 0) {
 			velY = MathUtils.random(450, 800);
 			pet.setAnimation("jump", 4, false);
-			game.playSound(assets.boingS[MathUtils.random(0, 3)], .3f);
+			g.playSound(a.boingS[MathUtils.random(0, 3)], .3f);
 			timesJumped = 2;
 		}
 	}
@@ -646,7 +646,7 @@ public class Outdoor extends AppHandler {
 		input.onPressedButton(3);
 
 		if (MathUtils.randomBoolean(.25f)) {
-			game.playSound(assets.jumpS[MathUtils.random(assets.jumpS.length - 1)], .5f);
+			g.playSound(a.jumpS[MathUtils.random(a.jumpS.length - 1)], .5f);
 			pet.setAnimation("jump_mouth", 4, false);
 		} else
 			pet.setAnimation("jump", 4, false);
@@ -663,26 +663,26 @@ public class Outdoor extends AppHandler {
 
 	@Override
 	public void draw() {
-		batch.setProjectionMatrix(camHandler.getCam().combined);
-		batch.begin();
+		b.setProjectionMatrix(camHandler.getCam().combined);
+		b.begin();
 
-		batch.disableBlending();
+		b.disableBlending();
 		for (int i = 0; i < 8; i++)
-			main.drawTexture(backgroundR, i * 512 - 2048, 512);
-		batch.enableBlending();
+			m.drawTexture(backgroundR, i * 512 - 2048, 512);
+		b.enableBlending();
 
 		for (Cloud cloud : clouds) cloud.draw();
 
-		batch.draw(houseR, -200, 230);
+		b.draw(houseR, -200, 230);
 
-		batch.draw(ladderR[theme], LADDER_LEFT - assets.w(ladderR[theme]) / 2, GROUND);
-		batch.draw(ladderR[theme], LADDER_RIGHT - assets.w(ladderR[theme]) / 2, GROUND);
+		b.draw(ladderR[theme], LADDER_LEFT - a.w(ladderR[theme]) / 2, GROUND);
+		b.draw(ladderR[theme], LADDER_RIGHT - a.w(ladderR[theme]) / 2, GROUND);
 
 		for (Platform platform : platforms) platform.draw();
 
-		batch.draw(trampolineR[theme], trampolineRect.x - 12, trampolineRect.y - 64);
+		b.draw(trampolineR[theme], trampolineRect.x - 12, trampolineRect.y - 64);
 
-		main.drawTexture(basketR[theme], basketGoalX + 35, basketGoalY - 55, 0.8f, 0);
+		m.drawTexture(basketR[theme], basketGoalX + 35, basketGoalY - 55, 0.8f, 0);
 
 		teeter.draw();
 		for (Friend friend : friends) if (friend.active) friend.drawSkateboard();
@@ -701,7 +701,7 @@ public class Outdoor extends AppHandler {
 		drawFriends(2);
 		if (onSlide) drawMoy();
 
-		batch.draw(slideR[theme], 980, SLIDE_TOP - 216);
+		b.draw(slideR[theme], 980, SLIDE_TOP - 216);
 		drawFriends(3);
 		if (!onSlide && !onTeeter && !onSkateboard) drawMoy();
 
@@ -709,44 +709,44 @@ public class Outdoor extends AppHandler {
 		for (Friend friend : friends) if (friend.active) friend.drawBalls();
 
 		if (jumpingRope.deg < 180) jumpingRope.drawRope();
-		game.renderFlyingCoins();
+		g.renderFlyingCoins();
 
-		main.drawTexture(hoopR[theme], basketGoalX + 35 + hoopShaker.x, basketGoalY - 18 + hoopShaker.y, 0.8f, 0);
+		m.drawTexture(hoopR[theme], basketGoalX + 35 + hoopShaker.x, basketGoalY - 18 + hoopShaker.y, 0.8f, 0);
 
 		float petCenter = bounds.x + bounds.width / 2;
 
 		if (chatBubbleT > 0) {
-			batch.setColor(1, 1, 1, MathUtils.clamp(chatBubbleT, 0, 1));
-			main.drawTexture(chatBubbleR, petCenter + 60, bounds.y + 90);
-			main.drawTexture(chatR[chatDisplayCategory][chatSubject], petCenter + 60, bounds.y + 98);
-			batch.setColor(Color.WHITE);
+			b.setColor(1, 1, 1, MathUtils.clamp(chatBubbleT, 0, 1));
+			m.drawTexture(chatBubbleR, petCenter + 60, bounds.y + 90);
+			m.drawTexture(chatR[chatDisplayCategory][chatSubject], petCenter + 60, bounds.y + 98);
+			b.setColor(Color.WHITE);
 		}
 
 		for (Bird bird : birds) bird.draw();
 
-		batch.end();
+		b.end();
 
-		batch.getProjectionMatrix().setToOrtho2D(0, 0, 800, 480);
-		batch.begin();
+		b.getProjectionMatrix().setToOrtho2D(0, 0, 800, 480);
+		b.begin();
 		drawButtons();
-		game.drawCoins(0, -58);
+		g.drawCoins(0, -58);
 
 		input.draw();
 
 		shop.draw();
 
-		batch.end();	
+		b.end();	
 	}
 
 	private void drawButtons() {
 		float tweenValue = shop.tween.getValue(), x = moveTween.getValue() / TWEEN_DST;
 
-		main.drawTexture(assets.button_exitR, exitCirc.x, exitCirc.y, x, -360 * x);
-		main.drawTexture(assets.button_shopR, shopCirc.x, shopCirc.y, x, -360 * x);
-		main.drawTexture(assets.button_returnR, exitCirc.x, exitCirc.y, tweenValue, 360 * tweenValue);
+		m.drawTexture(a.button_exitR, exitCirc.x, exitCirc.y, x, -360 * x);
+		m.drawTexture(a.button_shopR, shopCirc.x, shopCirc.y, x, -360 * x);
+		m.drawTexture(a.button_returnR, exitCirc.x, exitCirc.y, tweenValue, 360 * tweenValue);
 
 		x = x < 1 ? Math.max(0, teeter.buttonScale - (1 - x)) : teeter.buttonScale;
-		main.drawTexture(onTeeter ? teeterExitR : teeterEnterR, multiFeatureCirc.x, multiFeatureCirc.y, x, -360 * x);
+		m.drawTexture(onTeeter ? teeterExitR : teeterEnterR, multiFeatureCirc.x, multiFeatureCirc.y, x, -360 * x);
 	}
 
 	private void drawMoy() {

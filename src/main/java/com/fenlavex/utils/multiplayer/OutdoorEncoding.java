@@ -130,7 +130,7 @@ public class OutdoorEncoding {
                 shorts[index] = Tools.bytesToShort(new byte[] {buf[3 + i], buf[3 + i + 1]});
                 index++;
             }
-            decoded = new int[] {code, from, buf[1], shorts[0], shorts[1], shorts[2], shorts[3], shorts[4], shorts[5]};
+            decoded = new int[] {code, from, buf[2], shorts[0], shorts[1], shorts[2], shorts[3], shorts[4], shorts[5]};
         }
         else if (code == Multi.BALL_INITIAL) {
             buf = padded(buf, 11);
@@ -140,7 +140,7 @@ public class OutdoorEncoding {
                 shorts[index] = Tools.bytesToShort(new byte[] {buf[3 + i], buf[3 + i + 1]});
                 index++;
             }
-            decoded = new int[] {code, from, buf[1], shorts[0], shorts[1], shorts[2], shorts[3]};
+            decoded = new int[] {code, from, buf[2], shorts[0], shorts[1], shorts[2], shorts[3]};
         }
         else {
             decoded = new int[buf.length];

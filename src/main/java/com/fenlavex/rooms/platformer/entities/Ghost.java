@@ -33,8 +33,8 @@ public class Ghost extends DynamicObject {
 		Rectangle rec = ((RectangleMapObject) o).getRectangle();
 		
 		boolean startSide = Boolean.parseBoolean(o.getProperties().get("startLeftSide", String.class));
-		skel = new Skeleton(assets.ghostData);
-		AnimationStateData stateD = new AnimationStateData(assets.ghostData);
+		skel = new Skeleton(a.ghostData);
+		AnimationStateData stateD = new AnimationStateData(a.ghostData);
 		state = new AnimationState(stateD);
 		state.setAnimation(0, "1", true);
 		skel.setX(boundingBox.x + boundingBox.width/2);
@@ -66,8 +66,8 @@ public class Ghost extends DynamicObject {
 
 	void move () {
 		
-		float targetX = platformer.player.skel.getX();
-		float targetY = platformer.player.skel.getY();
+		float targetX = g.player.skel.getX();
+		float targetY = g.player.skel.getY();
 		
 		float bCenterX = boundingBox.x + boundingBox.width/2;
 		float bCenterY = boundingBox.y + boundingBox.height/2;
@@ -133,8 +133,8 @@ public class Ghost extends DynamicObject {
 		
 		float leeway = 200;
 		
-		if (boundingBox.x < platformer.camHandler.getCam().position.x - platformer.camHandler.getCam().viewportWidth/2 - leeway || boundingBox.x > platformer.camHandler.getCam().position.x + platformer.camHandler.getCam().viewportWidth/2 + leeway 
-				|| boundingBox.y > platformer.camHandler.getCam().position.y + platformer.camHandler.getCam().viewportHeight/2 + leeway || boundingBox.y < platformer.camHandler.getCam().position.y - platformer.camHandler.getCam().viewportHeight/2 - leeway) {
+		if (boundingBox.x < g.camHandler.getCam().position.x - g.camHandler.getCam().viewportWidth/2 - leeway || boundingBox.x > g.camHandler.getCam().position.x + g.camHandler.getCam().viewportWidth/2 + leeway 
+				|| boundingBox.y > g.camHandler.getCam().position.y + g.camHandler.getCam().viewportHeight/2 + leeway || boundingBox.y < g.camHandler.getCam().position.y - g.camHandler.getCam().viewportHeight/2 - leeway) {
 
 			active = false;
 		}
@@ -176,11 +176,11 @@ public class Ghost extends DynamicObject {
 	
 	void checkPlayerCollision() {
 		
-		if (Intersector.overlaps(boundingBox, platformer.player.boundingBox)) {
-			if (platformer.player.powerUpInvinsibleT > 0) {
-				destroyed(1, platformer.player.skel.getX());
+		if (Intersector.overlaps(boundingBox, g.player.boundingBox)) {
+			if (g.player.powerUpInvinsibleT > 0) {
+				destroyed(1, g.player.skel.getX());
 			} else {
-				platformer.player.died(false);
+				g.player.died(false);
 			}
 		}
 	}
@@ -195,8 +195,8 @@ public class Ghost extends DynamicObject {
 		rotationSpd = (MathUtils.random(-100, 100) + 600) * power;
 		flying = true;
 		
-		platformer.addScore(boundingBox.x + boundingBox.width/2, boundingBox.y + boundingBox.height/2, 50);
-		platformer.playSound(assets.ghost_deathS, 1);
+		g.addScore(boundingBox.x + boundingBox.width/2, boundingBox.y + boundingBox.height/2, 50);
+		g.playSound(a.ghost_deathS, 1);
 	}
 	
 	@Override
@@ -213,7 +213,7 @@ public class Ghost extends DynamicObject {
 		state.apply(skel);
 		skel.updateWorldTransform();
 		
-		platformer.renderer.draw(batch, skel);
+		g.renderer.draw(b, skel);
 	}
 
 	@Override

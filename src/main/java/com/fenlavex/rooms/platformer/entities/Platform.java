@@ -63,9 +63,9 @@ public class Platform extends DynamicObject {
 		
 		if (movePlayer) {
 			
-			platformer.player.boundingBox.x += actualSpeed;
-			if (actualSpeed > 0) platformer.player.checkRightSideCollision();
-			else platformer.player.checkLeftSideCollision();
+			g.player.boundingBox.x += actualSpeed;
+			if (actualSpeed > 0) g.player.checkRightSideCollision();
+			else g.player.checkLeftSideCollision();
 			
 			movePlayer = false;
 		}
@@ -111,28 +111,28 @@ public class Platform extends DynamicObject {
 	
 	void checkPlayerVerticalCollision () {
 		
-		if (Intersector.overlaps(boundingBox, platformer.player.boundingBox)) {
+		if (Intersector.overlaps(boundingBox, g.player.boundingBox)) {
 			
-			float playerCenter = platformer.player.boundingBox.y + platformer.player.boundingBox.height / 2;
+			float playerCenter = g.player.boundingBox.y + g.player.boundingBox.height / 2;
 			float objectCenter = boundingBox.y + boundingBox.height / 2;
 			
 			if (playerCenter > objectCenter) {
 				
 				// Collision with player bottom sides
 				
-				platformer.player.boundingBox.y = boundingBox.y + boundingBox.height;
-				if (moveUp) platformer.player.velocityY = 0;
-				platformer.player.playerOnGround();
+				g.player.boundingBox.y = boundingBox.y + boundingBox.height;
+				if (moveUp) g.player.velocityY = 0;
+				g.player.playerOnGround();
 			} else {
 				
 				// Collision with player top sides
 				
-				platformer.player.boundingBox.y = boundingBox.y - platformer.player.boundingBox.getHeight() - 1;
-				if (platformer.player.velocityY > 0) {
-					platformer.player.velocityY = 0;
-					platformer.player.jumping = false;
-					platformer.player.highJump = false;
-					platformer.player.highJumpFrame = 0;
+				g.player.boundingBox.y = boundingBox.y - g.player.boundingBox.getHeight() - 1;
+				if (g.player.velocityY > 0) {
+					g.player.velocityY = 0;
+					g.player.jumping = false;
+					g.player.highJump = false;
+					g.player.highJumpFrame = 0;
 				}
 			}
 			
@@ -141,21 +141,21 @@ public class Platform extends DynamicObject {
 	
 	void checkPlayerHorizontalCollision() {
 	
-		if (Intersector.overlaps(boundingBox, platformer.player.boundingBox)) {
+		if (Intersector.overlaps(boundingBox, g.player.boundingBox)) {
 								
-			float playerCenter = platformer.player.boundingBox.x + platformer.player.boundingBox.width / 2;
+			float playerCenter = g.player.boundingBox.x + g.player.boundingBox.width / 2;
 			float objectCenter = boundingBox.x + boundingBox.width / 2;
 
 			if (playerCenter > objectCenter) {
 			
 				// Collision with player right sides
 			
-				platformer.player.boundingBox.x = boundingBox.x + boundingBox.width;
+				g.player.boundingBox.x = boundingBox.x + boundingBox.width;
 			} else {
 
 				// Collision with player left sides
 
-				platformer.player.boundingBox.x = boundingBox.x - platformer.player.boundingBox.width;
+				g.player.boundingBox.x = boundingBox.x - g.player.boundingBox.width;
 			}
 		}
 	}
@@ -172,15 +172,15 @@ public class Platform extends DynamicObject {
 		if (tile_width > 1) {
 			for (int i=0; i<tile_width; i++) {
 				if (i==0) {
-					batch.draw(texture[1], boundingBox.x, boundingBox.y - 35, assets.w(texture[1]), assets.h(texture[1]));
+					b.draw(texture[1], boundingBox.x, boundingBox.y - 35, a.w(texture[1]), a.h(texture[1]));
 				} else if (i < tile_width-1){
-					batch.draw(texture[2], boundingBox.x + i * platformer.mapLayer.getTileWidth(), boundingBox.y - 35, assets.w(texture[2]), assets.h(texture[2]));
+					b.draw(texture[2], boundingBox.x + i * g.mapLayer.getTileWidth(), boundingBox.y - 35, a.w(texture[2]), a.h(texture[2]));
 				} else {
-					batch.draw(texture[3], boundingBox.x + i * platformer.mapLayer.getTileWidth(), boundingBox.y - 35, assets.w(texture[3]), assets.h(texture[3]));
+					b.draw(texture[3], boundingBox.x + i * g.mapLayer.getTileWidth(), boundingBox.y - 35, a.w(texture[3]), a.h(texture[3]));
 				}
 			}
 		} else {
-			batch.draw(texture[0], boundingBox.x, boundingBox.y - 35, assets.w(texture[0]), assets.h(texture[0]));
+			b.draw(texture[0], boundingBox.x, boundingBox.y - 35, a.w(texture[0]), a.h(texture[0]));
 		}
 	}
 

@@ -36,7 +36,7 @@ public class PlayerProjectile extends DynamicObject {
 		speed = 600;
 		origX = x;
 		origY = y;
-		bounds.set(x, y, assets.w(assets.ballR)/2);
+		bounds.set(x, y, a.w(a.ballR)/2);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class PlayerProjectile extends DynamicObject {
 	
 	void checkCollision () {
 		
-		Iterator iterator = platformer.objects.iterator();
+		Iterator iterator = g.objects.iterator();
 		while (iterator.hasNext()) {
 			
 			DynamicObject t = (DynamicObject) iterator.next();
@@ -103,13 +103,13 @@ public class PlayerProjectile extends DynamicObject {
 		}
 		
 		// Check if hit a destructible block
-		int x = platformer.th.getTileX(bounds.x);
-		int y = platformer.th.getTileY(bounds.y);
+		int x = g.th.getTileX(bounds.x);
+		int y = g.th.getTileY(bounds.y);
 		
-		if (platformer.th.tileContainsProperty(x, y, "destructible")) {
-			platformer.playSound(assets.blockS, 1);
-			platformer.destroyBlock(x, y, platformer.boxScatterR, 0.8f);
-			platformer.addScore((x + 0.5f) * platformer.mapLayer.getTileWidth(), (y + 0.5f) * platformer.mapLayer.getTileHeight(), 50);
+		if (g.th.tileContainsProperty(x, y, "destructible")) {
+			g.playSound(a.blockS, 1);
+			g.destroyBlock(x, y, g.boxScatterR, 0.8f);
+			g.addScore((x + 0.5f) * g.mapLayer.getTileWidth(), (y + 0.5f) * g.mapLayer.getTileHeight(), 50);
 		}	
 	}
 	
@@ -145,8 +145,8 @@ public class PlayerProjectile extends DynamicObject {
 	
 	private void checkOutOfBounds () {
 		
-		if (bounds.x < platformer.camHandler.getCam().position.x - platformer.camHandler.getCam().viewportWidth/2 - assets.w(assets.ballR) || bounds.x > platformer.camHandler.getCam().position.x + platformer.camHandler.getCam().viewportWidth/2 + assets.w(assets.ballR) 
-				|| bounds.y > platformer.camHandler.getCam().position.y + platformer.camHandler.getCam().viewportHeight/2 + assets.h(assets.ballR) || bounds.y < platformer.camHandler.getCam().position.y - platformer.camHandler.getCam().viewportHeight/2 - assets.h(assets.ballR)) {
+		if (bounds.x < g.camHandler.getCam().position.x - g.camHandler.getCam().viewportWidth/2 - a.w(a.ballR) || bounds.x > g.camHandler.getCam().position.x + g.camHandler.getCam().viewportWidth/2 + a.w(a.ballR) 
+				|| bounds.y > g.camHandler.getCam().position.y + g.camHandler.getCam().viewportHeight/2 + a.h(a.ballR) || bounds.y < g.camHandler.getCam().position.y - g.camHandler.getCam().viewportHeight/2 - a.h(a.ballR)) {
 
 			active = false;
 		}
@@ -170,9 +170,9 @@ public class PlayerProjectile extends DynamicObject {
 	@Override
 	public void draw() {
 		
-		batch.setColor(1, 1, 1, alpha);
-		batch.draw(assets.ballR, bounds.x - assets.w(assets.ballR)/2, bounds.y - assets.h(assets.ballR)/2, assets.w(assets.ballR)/2, assets.h(assets.ballR)/2, assets.w(assets.ballR), assets.h(assets.ballR), 1, 1, rotation);
-		batch.setColor(1, 1, 1, 1);
+		b.setColor(1, 1, 1, alpha);
+		b.draw(a.ballR, bounds.x - a.w(a.ballR)/2, bounds.y - a.h(a.ballR)/2, a.w(a.ballR)/2, a.h(a.ballR)/2, a.w(a.ballR), a.h(a.ballR), 1, 1, rotation);
+		b.setColor(1, 1, 1, 1);
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class RandomBox extends DynamicObject {
 			
 			// Spawn item
 			float midPoint = boundingBox.x + boundingBox.width/2;
-			platformer.objects.add(new RandomItem(platformer, midPoint, boundingBox.y + boundingBox.height - assets.h(assets.powerCannonR)/2));
+			g.objects.add(new RandomItem(g, midPoint, boundingBox.y + boundingBox.height - a.h(a.powerCannonR)/2));
 		}
 	}
 	
@@ -76,7 +76,7 @@ public class RandomBox extends DynamicObject {
 		
 		value--;
 		if (value <= 0) depleted = true;
-		platformer.playSound(assets.power_hitS, 0.8f);
+		g.playSound(a.power_hitS, 0.8f);
 		velocity = 200;
 		boxJumping = true;
 	}
@@ -85,9 +85,9 @@ public class RandomBox extends DynamicObject {
 	public void draw() {
 		
 		if (depleted) {
-			batch.draw(assets.randomBoxDepletedR, boundingBox.x, boundingBox.y + offsetY);
+			b.draw(a.randomBoxDepletedR, boundingBox.x, boundingBox.y + offsetY);
 		} else {
-			batch.draw(assets.randomBoxR[frame], boundingBox.x, boundingBox.y + offsetY);
+			b.draw(a.randomBoxR[frame], boundingBox.x, boundingBox.y + offsetY);
 		}
 	}
 

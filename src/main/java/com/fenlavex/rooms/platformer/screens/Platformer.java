@@ -706,7 +706,7 @@ public class Platformer extends AppHandler implements TransitionListener {
 
 	@Override
 	public void load() {
-		adHandler.showBanners(false);
+		communicator.showBanners(false);
 		g.m.setOrientation(false);
 		g.app = this;
 		loadingAssets = true;

@@ -84,7 +84,7 @@ public class TerrariaAssets {
 		} catch (OutOfMemoryError e) {
 			game.prefs.putBoolean("terrariaShouldLoadTinyMap", true);
 			game.prefs.flush();
-			game.com.showToast("Please restart the app!", true);
+			game.communicator.showToast("Please restart the app!", true);
 			Gdx.app.exit();
 		}
 	}

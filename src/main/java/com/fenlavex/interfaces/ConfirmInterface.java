@@ -1,0 +1,6 @@
+package com.fenlavex.interfaces;
+
+public interface ConfirmInterface {
+	void yes();
+	void no();
+}

@@ -1,0 +1,5 @@
+package com.fenlavex.interfaces;
+
+public interface DragableListener {
+	void releasedObject(float x, float y);
+}

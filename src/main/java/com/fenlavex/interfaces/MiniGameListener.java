@@ -1,0 +1,6 @@
+package com.fenlavex.interfaces;
+
+public interface MiniGameListener {
+	void onPlay();
+	void onLeave();
+}

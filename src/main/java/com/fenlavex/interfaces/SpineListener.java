@@ -1,0 +1,5 @@
+package com.fenlavex.interfaces;
+
+public interface SpineListener {
+	void onEvent(String event);
+}

@@ -1,0 +1,5 @@
+package com.fenlavex.interfaces;
+
+public interface TransitionListener {
+	void transitionDone(int transitionId);
+}
