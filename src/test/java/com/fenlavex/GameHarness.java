@@ -183,11 +183,21 @@ public class GameHarness {
 
 	/** Starts the program with the saved data of {@code save} (a new name for a first start). */
 	public GameHarness(String save) {
+		this(save, false);
+	}
+
+	/** Starts the game in the house: the save has been through the introduction, as after a first start. */
+	public static GameHarness house(String save) {
+		return new GameHarness(save, true).started();
+	}
+
+	GameHarness(String save, boolean introductionDone) {
 		main = new Main(communicator);
 		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
 		config.updatesPerSecond = -1;
 		config.preferencesDirectory = save;
 		app = new App(config);
+		if (introductionDone) app.getPreferences("cat").putBoolean("introductionCompleted", true).flush();
 		GL20 gl = mock(GL20.class);
 		when(gl.glCreateShader(anyInt())).thenReturn(1);
 		when(gl.glCreateProgram()).thenReturn(1);
