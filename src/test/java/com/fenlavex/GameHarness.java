@@ -47,9 +47,11 @@ public class GameHarness {
 	/** The desktop communicator, answering its yes/no dialogs as the test says. */
 	public static class Communicator extends DesktopCommunicator {
 		public boolean answerYes = true;
+		public volatile int answers;
 
 		@Override
 		protected boolean answer(String message, String title) {
+			answers++;
 			return answerYes;
 		}
 	}

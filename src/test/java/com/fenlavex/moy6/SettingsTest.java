@@ -16,12 +16,11 @@ public class SettingsTest {
 		h.stepUntil(() -> h.g().settingsTween.getValue() == 1, 100);
 	}
 
-	/** Gives the confirm dialog, which answers on its own thread, time to hand back its answer. */
-	static void awaitAnswer(GameHarness h) throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(5);
-			h.step();
-		}
+	/** Waits for the confirm dialog, which answers on its own thread, to hand back its answer. */
+	static void awaitAnswer(GameHarness h, int answers) throws InterruptedException {
+		for (int i = 0; i < 5000 && h.communicator.answers < answers; i++) Thread.sleep(1);
+		Thread.sleep(20);
+		h.step();
 	}
 
 	@Test
@@ -38,11 +37,11 @@ public class SettingsTest {
 		openSettings(h);
 		h.communicator.answerYes = false;
 		h.tap(372, 540);
-		awaitAnswer(h);
+		awaitAnswer(h, 1);
 		verify(h.net, never()).openURI(anyString());
 		h.communicator.answerYes = true;
 		h.tap(372, 540);
-		awaitAnswer(h);
+		awaitAnswer(h, 2);
 		verify(h.net).openURI("http://www.petgameapps.example/privacy-policy");
 	}
 
