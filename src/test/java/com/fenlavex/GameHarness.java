@@ -70,6 +70,11 @@ public class GameHarness {
 		}
 
 		@Override
+		public GL20 getGL20() {
+			return Gdx.gl20;
+		}
+
+		@Override
 		public float getDeltaTime() {
 			return FRAME;
 		}

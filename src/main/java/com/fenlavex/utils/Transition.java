@@ -45,11 +45,12 @@ public class Transition {
         start(0);
     }
 
-    // fades to black, tells the listener the id once the screen is black, then fades back in
+    // fades to black, tells the listener the id once the screen is black, then fades back in;
+    // a start while fading back in turns back to black from where it is
     public void start(int id) {
-        if (state != IDLE) return;
+        if (state == FADE_OUT || state == BLACKOUT) return;
         this.id = id;
-        alpha = 0;
+        if (state == IDLE) alpha = 0;
         state = FADE_OUT;
     }
 

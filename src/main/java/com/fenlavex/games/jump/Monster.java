@@ -123,8 +123,8 @@ public class Monster {
 		}
 		else if(type == SNOWMAN) skel.setY(bounds.y-19);
 		else if(type == BALL) {
-			bounds.x = skel.getX()+skel.findBone("Eyes").getWorldX();
-			bounds.y = skel.getY()+skel.findBone("Eyes").getWorldY();
+			bounds.x = skel.findBone("Eyes").getWorldX();
+			bounds.y = skel.findBone("Eyes").getWorldY();
 		}
 		
 		if(type==CANNON) anim.update(delta*2);
