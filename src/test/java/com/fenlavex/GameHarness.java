@@ -90,8 +90,11 @@ public class GameHarness {
 	/** Touches and keys as the player gives them; the text dialog answers with {@link #text}. */
 	public class Input extends MockInput {
 		InputProcessor processor;
-		int x, y, key = -1;
+		int x, y;
 		boolean touched, justTouched;
+		/** The key held down (-1: none) and the tilt of the device. */
+		public int key = -1;
+		public float accelerometerX;
 		public String text;
 
 		@Override
@@ -142,6 +145,11 @@ public class GameHarness {
 		@Override
 		public boolean isKeyPressed(int key) {
 			return this.key == key;
+		}
+
+		@Override
+		public float getAccelerometerX() {
+			return accelerometerX;
 		}
 
 		@Override
