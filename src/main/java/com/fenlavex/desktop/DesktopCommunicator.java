@@ -48,7 +48,12 @@ public class DesktopCommunicator implements Communicator {
 
 	@Override
 	public void showRewardedVideo(final int type) {
-		Gdx.app.postRunnable(() -> ((Main) Gdx.app.getApplicationListener()).g.onCompletedVideoAd(type));
+		Gdx.app.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				((Main) Gdx.app.getApplicationListener()).g.onCompletedVideoAd(type);
+			}
+		});
 	}
 
 	@Override
@@ -58,11 +63,17 @@ public class DesktopCommunicator implements Communicator {
 
 	@Override
 	public void confirm(final ConfirmInterface listener, final String message, final String title) {
-		new Thread(() -> {
-			final boolean yes = answer(message, title);
-			Gdx.app.postRunnable(() -> {
-				if (yes) listener.yes(); else listener.no();
-			});
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final boolean yes = answer(message, title);
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						if (yes) listener.yes(); else listener.no();
+					}
+				});
+			}
 		}).start();
 	}
 

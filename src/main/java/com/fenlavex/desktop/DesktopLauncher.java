@@ -24,11 +24,17 @@ public class DesktopLauncher {
 					// LWJGL3 has no text input of its own: ask with a dialog and answer on the render thread
 					@Override
 					public void getTextInput(final Input.TextInputListener listener, final String title, final String text, String hint) {
-						new Thread(() -> {
-							final String answer = JOptionPane.showInputDialog(null, title, text);
-							Gdx.app.postRunnable(() -> {
-								if (answer == null) listener.canceled(); else listener.input(answer);
-							});
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								final String answer = JOptionPane.showInputDialog(null, title, text);
+								Gdx.app.postRunnable(new Runnable() {
+									@Override
+									public void run() {
+										if (answer == null) listener.canceled(); else listener.input(answer);
+									}
+								});
+							}
 						}).start();
 					}
 				};

@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.Rectangle;
 import java.util.Random;
 
 public class Platform {
-	protected final static int EXTRA = -1, MAIN = 0, ITEM = 1, ROCKET = 2, STATIC = 3;
+	protected final static int EXTRA = -1, MAIN = 0, ITEM = 1, ROCKET = 2;
 	protected final static float WIDTH = 90, HEIGHT = 21;
 	Jump game;
 	SpriteBatch batch;

@@ -3,7 +3,7 @@ package com.fenlavex.rooms.bomber;
 import com.badlogic.gdx.math.MathUtils;
 
 class Block extends Entity {
-	final static int SOLID = 0, CRATE = 1;
+	final static int CRATE = 1;
 	int type, tileX, tileY, variant, powerupToDrop;
 	boolean destroyed;
 
