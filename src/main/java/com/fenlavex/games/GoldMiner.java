@@ -105,6 +105,7 @@ public class GoldMiner extends AppHandler {
 		extendingRope = false;
 		
 		// Create the stones
+		stones.clear();
 		createStones();
 		hookedStone = null;
 		

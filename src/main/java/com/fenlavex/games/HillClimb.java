@@ -402,7 +402,10 @@ public class HillClimb extends AppHandler implements ContactListener {
 
     @Override
     public void leave() {
-        g.appTransition.start(1);
+        if (garageExit) {
+            g.appTransition.start(2);
+            g.appToLoad = g.garage;
+        } else g.appTransition.start(1);
         stopEngineSound();
         garageExit = false;
     }

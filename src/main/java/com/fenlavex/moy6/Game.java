@@ -146,7 +146,8 @@ public class Game implements TransitionListener{
     
     public int coins;
     int coinsEarned;
-    float visualCoins, lastCoinXOffset, lastCoinYOffset, coinT;
+    float visualCoins, coinT;
+    public float lastCoinXOffset, lastCoinYOffset;
     int coinF;
     public Transition appTransition;
     public AppLoader appLoader;

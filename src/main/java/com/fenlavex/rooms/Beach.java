@@ -37,7 +37,7 @@ public class Beach extends AppHandler {
 	protected final static String folder = "rooms/beach";
 	
 	float x, y, delta;
-	boolean isTouched, justTouched;
+	boolean isTouched, justTouched, appLoaded;
 
 	final static int SEA = 0, PALM_TREE2 = 1, CLOUD0 = 2, SAND_CASTLE = 3, HOUSE = 4, PALM_TREE1 = 5, BALL = 6,
 			CLOUD1 = 7, BUCKET = 8, DUCK = 9, MATTRESS = 10, PALM_TREE0 = 11, CLOUD2 = 12,
@@ -105,6 +105,8 @@ public class Beach extends AppHandler {
 	}
 	
 	public void saveData() {
+		if (!appLoaded)
+			return;
 		prefs.putInteger(savePrep + "upgradeLevel", upgradeLevel);
 		prefs.flush();
 	}
@@ -236,6 +238,7 @@ public class Beach extends AppHandler {
 		sortDrawOrder();
 		
 		loadData();
+		appLoaded = true;
 	}
 
 	// Decorations with a higher ground position are drawn first

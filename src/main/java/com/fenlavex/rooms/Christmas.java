@@ -80,7 +80,7 @@ public class Christmas extends AppHandler {
 	Piece pieceFalling;
 
 	//Animation
-	boolean tweenActive;
+	boolean tweenActive, appLoaded;
 	Tweenable coinTween = new Tweenable();
 
 	Sort sorter = new Sort();
@@ -135,6 +135,8 @@ public class Christmas extends AppHandler {
 	}
 
 	public void saveData() {
+		if (!appLoaded)
+			return;
 		prefs.putInteger(savePrep + "upgradeLevel", upgradeLevel);
 		prefs.putInteger(savePrep + "nextDecorationToUpgrade", nextDecorationToUpgrade);
 
@@ -248,6 +250,7 @@ public class Christmas extends AppHandler {
 		sortDrawOrder();
 
 		loadData();
+		appLoaded = true;
 	}
 
 	private void sortDrawOrder() {

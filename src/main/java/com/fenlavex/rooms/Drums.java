@@ -162,6 +162,7 @@ public class Drums extends AppHandler {
 
 	@Override
 	public void draw() {
+		b.getProjectionMatrix().setToOrtho2D(0, 0, 800, 480);
 		b.begin();
 		b.disableBlending();
 		b.draw(backgroundR, 0, 0, 800, 480);

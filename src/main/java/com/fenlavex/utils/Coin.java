@@ -71,7 +71,7 @@ public class Coin extends BaseClass {
     //Finds where the coin counter is drawn (screen coordinates) in the coordinates of the current batch projection
     void updateTarget(float xOffset, float yOffset) {
         float width = m.portrait ? 480 : 800, height = m.portrait ? 800 : 480;
-        float counterX = 72, counterY = m.portrait ? 667 : 378;
+        float counterX = 74 + g.lastCoinXOffset, counterY = 502 + g.lastCoinYOffset;
 
         invProjection.set(b.getProjectionMatrix()).inv();
         tmp.set(counterX / width * 2 - 1, counterY / height * 2 - 1, 0).prj(invProjection);

@@ -7,6 +7,7 @@ import org.junit.Test;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.fenlavex.GameHarness;
+import com.fenlavex.utils.Coin;
 
 public class BathroomTest {
 	/** Starts in the house and taps the bathroom's button (its stat circle) until the pet is there. */
@@ -90,7 +91,10 @@ public class BathroomTest {
 		int coins = h.g().coins;
 		int i = b.poop.get(0).index;
 		h.tap(new float[]{57, 172, 421}[i], new float[]{305, 156, 250}[i]);
-		h.step(20);
+		Coin coin = h.g().coinArray.peek();
+		h.stepUntil(() -> !coin.active, 100); // it flies to the counter where the house draws it
+		assertEquals(74 + h.g().lastCoinXOffset, coin.pos.x, 1);
+		assertEquals(502 + h.g().lastCoinYOffset, coin.pos.y, 1);
 		assertEquals(0, b.poop.size);
 		assertEquals(coins + 1, h.g().coins);
 	}
