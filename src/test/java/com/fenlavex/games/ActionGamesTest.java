@@ -1,0 +1,68 @@
+package com.fenlavex.games;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import com.fenlavex.GameHarness;
+import com.fenlavex.handlers.AppHandler;
+import com.fenlavex.moy6.Game;
+
+/** The action games as the menu orders them: each opens, plays, pays into the reward bar, restarts and goes back. */
+public class ActionGamesTest {
+	GameHarness h;
+	Game g;
+
+	/** Opens game {@code i} from the house as the menu does and starts it by its play button. */
+	AppHandler open(int i) {
+		h = GameHarness.house("ActionGamesTest_game" + i);
+		g = h.g();
+		g.appLoader.loadGame(i);
+		h.stepUntil(() -> g.app != null && !g.app.loadingAssets && !g.appTransition.active(), 2000);
+		if (g.app.landscape) h.tap(478, 65); else h.tap(312, 245);
+		h.step(15);
+		return g.app;
+	}
+
+	/** The reward bar's fill, which Game.addCoins raises while a game is open. */
+	float progress() {
+		try {
+			java.lang.reflect.Field f = Game.class.getDeclaredField("miniGameProgress");
+			f.setAccessible(true);
+			return f.getFloat(g);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Leaves by the game's exit button and comes back to the house. */
+	void leave(float x, float y) {
+		h.tap(x, y);
+		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 500);
+	}
+
+	@Test
+	public void boxes() {
+		Boxes game = (Boxes) open(3);
+		game.gen.setSeed(3);
+		h.stepUntil(() -> game.started, 200);
+		// walk to a coin that has landed, climbing the crates on the way, and out from under falling ones
+		for (int i = 0; i < 1500 && progress() == 0 && !game.gameOver; i++) {
+			float pet = game.groundBound.x + game.groundBound.width / 2, to = pet;
+			for (Boxes.BoxCoin c : game.coins) if (c.collided) to = c.tileX * 80 + 50;
+			boolean[] falling = new boolean[6];
+			for (Boxes.Box b : game.boxes) if (!b.collided) falling[b.tileX] = true;
+			if (falling[(int) (pet - 25) / 80] || falling[(int) (pet + 25) / 80] || falling[(int) to / 80]) {
+				to = 1000;
+				for (int c = 0; c < 6; c++) if (!falling[c] && Math.abs(c * 80 + 40 - pet) < Math.abs(to - pet)) to = c * 80 + 40;
+			}
+			if (Math.abs(to - pet) < 10) h.release();
+			else h.press(to > pet ? 400 : 80, 400);
+		}
+		assertTrue(progress() > 0);
+		h.release();
+		h.stepUntil(() -> game.gameOver, 3000); // a crate falls on the pet standing still
+		h.stepUntil(() -> !game.gameOver && game.started && game.crates == 0, 300);
+		leave(443, 640);
+	}
+}
