@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import com.badlogic.gdx.math.MathUtils;
+
 import com.fenlavex.GameHarness;
 import com.fenlavex.handlers.AppHandler;
 import com.fenlavex.moy6.Game;
@@ -26,10 +28,15 @@ public class ActionGamesTest {
 
 	/** The reward bar's fill, which Game.addCoins raises while a game is open. */
 	float progress() {
+		return get(g, "miniGameProgress");
+	}
+
+	/** A number field of an object that the game keeps to itself. */
+	static float get(Object o, String name) {
 		try {
-			java.lang.reflect.Field f = Game.class.getDeclaredField("miniGameProgress");
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 			f.setAccessible(true);
-			return f.getFloat(g);
+			return f.getFloat(o);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
@@ -64,5 +71,23 @@ public class ActionGamesTest {
 		h.stepUntil(() -> game.gameOver, 3000); // a crate falls on the pet standing still
 		h.stepUntil(() -> !game.gameOver && game.started && game.crates == 0, 300);
 		leave(443, 640);
+	}
+
+	@Test
+	public void umbrella() {
+		Umbrella game = (Umbrella) open(40);
+		// close the umbrella to drop through each pair of pipes while it opens wide
+		for (int i = 0; i < 2000 && progress() == 0 && !game.gameOver; i++) {
+			Object pipe = null;
+			for (Object p : game.pipes) if (pipe == null && get(p, "posY") < 740) pipe = p;
+			float deg = get(pipe, "pipeDeg");
+			if (get(pipe, "posY") > 520 || MathUtils.sinDeg(deg) > 0 && MathUtils.cosDeg(deg) < 0.3f) h.press(240, 400);
+			else h.release();
+		}
+		assertTrue(progress() > 0);
+		h.release();
+		h.stepUntil(() -> game.gameOver, 1000); // floating slowly, a pair of pipes closes on it
+		h.stepUntil(() -> !game.gameOver && game.pipes.size == 2, 300);
+		leave(443, 765);
 	}
 }
