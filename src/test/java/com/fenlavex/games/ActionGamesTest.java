@@ -90,4 +90,19 @@ public class ActionGamesTest {
 		h.stepUntil(() -> !game.gameOver && game.pipes.size == 2, 300);
 		leave(443, 765);
 	}
+
+	@Test
+	public void flappy() {
+		Flappy game = (Flappy) open(28);
+		// flap to keep through the gap of the next pair of pipes
+		for (int i = 0; i < 1000 && progress() == 0 && !game.crashed; i++) {
+			float gap = (game.pipe.x + 78 > 30 && game.pipe.x < game.pipe1.x || game.pipe1.x + 78 < 30 ? game.pipe.y : game.pipe1.y) + 547;
+			if (game.birdY < gap - 20 && game.birdAcc <= 0) h.tap(240, 400);
+			else h.step();
+		}
+		assertTrue(progress() > 0);
+		h.stepUntil(() -> game.crashed, 300); // falls to the ground
+		h.stepUntil(() -> !game.crashed && game.waitingToStart, 300);
+		leave(443, 640);
+	}
 }
