@@ -1,0 +1,108 @@
+package com.fenlavex.games;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import com.badlogic.gdx.math.MathUtils;
+
+import com.fenlavex.GameHarness;
+import com.fenlavex.handlers.AppHandler;
+import com.fenlavex.moy6.Game;
+
+/** The action games as the menu orders them: each opens, plays, pays into the reward bar, restarts and goes back. */
+public class ActionGamesTest {
+	GameHarness h;
+	Game g;
+
+	/** Opens game {@code i} from the house as the menu does and starts it by its play button. */
+	AppHandler open(int i) {
+		h = GameHarness.house("ActionGamesTest_game" + i);
+		g = h.g();
+		g.appLoader.loadGame(i);
+		h.stepUntil(() -> g.app != null && !g.app.loadingAssets && !g.appTransition.active(), 2000);
+		if (g.app.landscape) h.tap(478, 65); else h.tap(312, 245);
+		h.step(15);
+		return g.app;
+	}
+
+	/** The reward bar's fill, which Game.addCoins raises while a game is open. */
+	float progress() {
+		return get(g, "miniGameProgress");
+	}
+
+	/** A number field of an object that the game keeps to itself. */
+	static float get(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.getFloat(o);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Leaves by the game's exit button and comes back to the house. */
+	void leave(float x, float y) {
+		h.tap(x, y);
+		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 500);
+	}
+
+	@Test
+	public void boxes() {
+		Boxes game = (Boxes) open(3);
+		game.gen.setSeed(3);
+		h.stepUntil(() -> game.started, 200);
+		// walk to a coin that has landed, climbing the crates on the way, and out from under falling ones
+		for (int i = 0; i < 1500 && progress() == 0 && !game.gameOver; i++) {
+			float pet = game.groundBound.x + game.groundBound.width / 2, to = pet;
+			for (Boxes.BoxCoin c : game.coins) if (c.collided) to = c.tileX * 80 + 50;
+			boolean[] falling = new boolean[6];
+			for (Boxes.Box b : game.boxes) if (!b.collided) falling[b.tileX] = true;
+			if (falling[(int) (pet - 25) / 80] || falling[(int) (pet + 25) / 80] || falling[(int) to / 80]) {
+				to = 1000;
+				for (int c = 0; c < 6; c++) if (!falling[c] && Math.abs(c * 80 + 40 - pet) < Math.abs(to - pet)) to = c * 80 + 40;
+			}
+			if (Math.abs(to - pet) < 10) h.release();
+			else h.press(to > pet ? 400 : 80, 400);
+		}
+		assertTrue(progress() > 0);
+		h.release();
+		h.stepUntil(() -> game.gameOver, 3000); // a crate falls on the pet standing still
+		h.stepUntil(() -> !game.gameOver && game.started && game.crates == 0, 300);
+		leave(443, 640);
+	}
+
+	@Test
+	public void umbrella() {
+		Umbrella game = (Umbrella) open(40);
+		// close the umbrella to drop through each pair of pipes while it opens wide
+		for (int i = 0; i < 2000 && progress() == 0 && !game.gameOver; i++) {
+			Object pipe = null;
+			for (Object p : game.pipes) if (pipe == null && get(p, "posY") < 740) pipe = p;
+			float deg = get(pipe, "pipeDeg");
+			if (get(pipe, "posY") > 520 || MathUtils.sinDeg(deg) > 0 && MathUtils.cosDeg(deg) < 0.3f) h.press(240, 400);
+			else h.release();
+		}
+		assertTrue(progress() > 0);
+		h.release();
+		h.stepUntil(() -> game.gameOver, 1000); // floating slowly, a pair of pipes closes on it
+		h.stepUntil(() -> !game.gameOver && game.pipes.size == 2, 300);
+		leave(443, 765);
+	}
+
+	@Test
+	public void flappy() {
+		Flappy game = (Flappy) open(28);
+		// flap to keep through the gap of the next pair of pipes
+		for (int i = 0; i < 1000 && progress() == 0 && !game.crashed; i++) {
+			float gap = (game.pipe.x + 78 > 30 && game.pipe.x < game.pipe1.x || game.pipe1.x + 78 < 30 ? game.pipe.y : game.pipe1.y) + 547;
+			if (game.birdY < gap - 20 && game.birdAcc <= 0) h.tap(240, 400);
+			else h.step();
+		}
+		assertTrue(progress() > 0);
+		h.stepUntil(() -> game.crashed, 300); // falls to the ground
+		h.stepUntil(() -> !game.crashed && game.waitingToStart, 300);
+		leave(443, 640);
+	}
+}
