@@ -1,0 +1,76 @@
+package com.fenlavex.games;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import com.fenlavex.GameHarness;
+import com.fenlavex.handlers.AppHandler;
+import com.fenlavex.moy6.Game;
+
+/** The arcade games in the menu's order: each opens, plays, pays into the reward bar, restarts its round and goes home. */
+public class ArcadeGamesTest {
+	GameHarness h;
+	Game g;
+
+	/** Opens game {@code i} from the house as the menu does and presses its play button. */
+	@SuppressWarnings("unchecked")
+	<T extends AppHandler> T play(String save, int i) {
+		h = GameHarness.house("ArcadeGamesTest_" + save);
+		g = h.g();
+		g.appLoader.loadGame(i);
+		h.stepUntil(() -> g.app != null && !g.app.loadingAssets && !g.appTransition.active(), 2000);
+		if (g.app.landscape) h.tap(478, 65); else h.tap(312, 245);
+		h.step(15);
+		return (T) g.app;
+	}
+
+	/** The coins have filled the reward bar; the exit button at (x, y) brings the pet back to the house. */
+	void leave(float x, float y) {
+		assertTrue((float) field(g, "miniGameProgress") > 0);
+		h.tap(x, y);
+		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 2000);
+	}
+
+	/** A field that the game keeps to itself. */
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A quick swipe from the middle of the screen by (dx, dy). */
+	void swipe(float dx, float dy) {
+		h.press(240, 400);
+		h.dragTo(240 + dx, 400 + dy, 2);
+		h.release();
+	}
+
+	@Test
+	public void snakeEatsFruitAndBitesItself() {
+		Snake s = play("snake", 37);
+		Object head = s.parts.get(0);
+		for (int k = 0; k < 2; k++) { // up the column of a fruit until it is eaten
+			Snake.Fruit f = s.fruit.get(s.fruit.size - 1); // the newest, not eaten yet
+			h.stepUntil(() -> (int) field(head, "tileX") == f.tileX, 300);
+			swipe(0, 150);
+			h.stepUntil(() -> f.eaten, 300);
+			if (k == 0) swipe(150, 0);
+		}
+		assertTrue(s.parts.size >= 5);
+		h.stepUntil(() -> (int) field(head, "tileY") == 12, 300);
+		swipe(150, 0); // a U-turn into its own body
+		int x = (int) field(head, "tileX"), y = (int) field(head, "tileY");
+		h.stepUntil(() -> (int) field(head, "tileX") == x + 1, 20);
+		swipe(0, -150);
+		h.stepUntil(() -> (int) field(head, "tileY") == y - 1, 20);
+		swipe(-150, 0);
+		h.stepUntil(() -> s.parts.size == 3, 200); // the next round starts short
+		leave(443, 640);
+	}
+}
