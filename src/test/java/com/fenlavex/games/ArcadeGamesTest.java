@@ -73,4 +73,17 @@ public class ArcadeGamesTest {
 		h.stepUntil(() -> s.parts.size == 3, 200); // the next round starts short
 		leave(443, 640);
 	}
+	@Test
+	public void stackCutsLayersAndDropsOneBesideTheCake() {
+		Stack s = play("stack", 4);
+		for (int k = 0; k < 2; k++) { // each layer laid at the left edge loses what overhangs
+			h.stepUntil(() -> s.currentBlock != null && s.currentBlock.posX == 0, 200);
+			h.tap(240, 400);
+		}
+		assertEquals(120, s.blockWidth);
+		h.stepUntil(() -> s.currentBlock != null && s.currentBlock.posX >= 300, 200);
+		h.tap(240, 400); // beside the cake: the round ends
+		h.stepUntil(() -> s.blocks.size == 1 && s.blockWidth == 300, 100);
+		leave(443, 640);
+	}
 }
