@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.fenlavex.GameHarness;
 import com.fenlavex.handlers.AppHandler;
 import com.fenlavex.moy6.Game;
@@ -84,6 +85,24 @@ public class ArcadeGamesTest {
 		h.stepUntil(() -> s.currentBlock != null && s.currentBlock.posX >= 300, 200);
 		h.tap(240, 400); // beside the cake: the round ends
 		h.stepUntil(() -> s.blocks.size == 1 && s.blockWidth == 300, 100);
+		leave(443, 640);
+	}
+
+	@Test
+	public void candyDropsIntoTheBagOrPastItEndingTheRound() {
+		MathUtils.random.setSeed(3); // the same bags each run
+		CandyDrop c = play("candyDrop", 38);
+		boolean missed = false, scored = false;
+		for (int k = 0; k < 12 && !(missed && scored); k++) { // dropped at the end of its swing on the bag's side
+			h.stepUntil(() -> !c.falling && !c.gameOver && c.candyAlpha >= 1 && c.bagOffset == 0, 300);
+			float side = c.bagPos.x >= 240 ? 1 : -1;
+			h.stepUntil(() -> c.ropeAngle * side > 24, 300);
+			h.tap(240, 400);
+			h.stepUntil(() -> c.scored || c.gameOver, 200);
+			if (c.scored) scored = true; else missed = true;
+		}
+		assertTrue(scored && missed);
+		h.stepUntil(() -> !c.gameOver && c.bagOffset == 0, 300); // a new bag after a miss
 		leave(443, 640);
 	}
 }
