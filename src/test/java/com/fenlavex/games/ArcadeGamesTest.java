@@ -105,4 +105,27 @@ public class ArcadeGamesTest {
 		h.stepUntil(() -> !c.gameOver && c.bagOffset == 0, 300); // a new bag after a miss
 		leave(443, 640);
 	}
+
+	/** A bee in reach, calm or radioactive as asked, or null. */
+	static Bees.Bee bee(Bees b, boolean radioActive) {
+		for (Bees.Bee bee : b.bees)
+			if (bee.radioActive == radioActive && !bee.smacked && bee.bounds.x > 40 && bee.bounds.x < 400 && bee.bounds.y < 560) return bee;
+		return null;
+	}
+
+	@Test
+	public void beesSmackedForCoinsUntilARadioactiveOne() {
+		MathUtils.random.setSeed(1); // the same bees each run
+		Bees b = play("bees", 1);
+		h.stepUntil(() -> bee(b, false) != null, 1000);
+		Bees.Bee calm = bee(b, false);
+		h.tap(calm.bounds.x, calm.bounds.y);
+		assertTrue(calm.smacked);
+		h.stepUntil(() -> bee(b, true) != null, 3000);
+		Bees.Bee radio = bee(b, true);
+		h.tap(radio.bounds.x, radio.bounds.y); // the round ends
+		assertTrue(b.gameOver);
+		h.stepUntil(() -> !b.gameOver && b.bees.size == 0 && b.leavesConsumed == 0, 200); // a new flower grows
+		leave(443, 632);
+	}
 }
