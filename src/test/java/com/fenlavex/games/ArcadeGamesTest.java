@@ -128,4 +128,21 @@ public class ArcadeGamesTest {
 		h.stepUntil(() -> !b.gameOver && b.bees.size == 0 && b.leavesConsumed == 0, 200); // a new flower grows
 		leave(443, 632);
 	}
+
+	@Test
+	public void goldMinerHooksEveryStoneAndGetsNewOnes() {
+		MathUtils.random.setSeed(1); // the same stones each run
+		GoldMiner m = play("goldMiner", 21);
+		int left = m.stones.size;
+		for (int k = 0; k < 40 && m.stones.size <= left; k++) { // the hook shot at a stone until none is left
+			left = m.stones.size;
+			GoldMiner.Stone s = m.stones.get(0);
+			float aim = MathUtils.atan2(s.bound.y - 615, s.bound.x - 240) * MathUtils.radDeg + 360;
+			h.stepUntil(() -> Math.abs(m.angle + (m.ropeRight ? 2.4f : -2.4f) - aim) < 1.3f, 200);
+			h.tap(240, 400);
+			h.stepUntil(() -> m.readyToExtend, 500);
+		}
+		assertTrue(m.stones.size > left); // a new field of stones
+		leave(443, 640);
+	}
 }
