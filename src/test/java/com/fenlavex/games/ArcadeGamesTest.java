@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import com.badlogic.gdx.math.Circle;
+import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Rectangle;
 import com.fenlavex.GameHarness;
 import com.fenlavex.handlers.AppHandler;
 import com.fenlavex.moy6.Game;
@@ -143,6 +146,39 @@ public class ArcadeGamesTest {
 			h.stepUntil(() -> m.readyToExtend, 500);
 		}
 		assertTrue(m.stones.size > left); // a new field of stones
+		leave(443, 640);
+	}
+
+	/** Nothing runs the frog over at (x, y) on land for the next 0.6 s. */
+	static boolean safe(Frogger f, float x, float y) {
+		if (f.inWater(y)) return false;
+		for (Frogger.Object o : f.objects)
+			for (float t = 0; t < 0.6f; t += 0.04f)
+				if (o.type != Frogger.WATER && Intersector.overlaps(new Circle(x, y, 20),
+						new Rectangle(o.bounds).setX(o.bounds.x + t * o.speed * (o.moveRight ? 1 : -1)))) return false;
+		return true;
+	}
+
+	@Test
+	public void froggerHopsToACoinAndTheRoundEndsWhenItIsHit() {
+		MathUtils.random.setSeed(2); // the same lanes each run
+		Frogger f = play("frogger", 18);
+		for (int k = 0; k < 300 && f.score == 0; k++) { // across the lanes to the nearest coin ahead
+			h.stepUntil(() -> !f.moving, 50);
+			float fx = f.frogBounds.x, fy = f.frogBounds.y, dx = 0, cy = 9999;
+			for (Frogger.FroggerCoin c : f.coins)
+				if (c.bounds.y > fy - 30 && c.bounds.y < cy) { cy = c.bounds.y; dx = c.bounds.x - fx; }
+			if (Math.abs(dx) > 30 && safe(f, fx + Math.signum(dx) * 60, fy)) {
+				h.press(240, 400);
+				h.dragTo(240 + Math.signum(dx) * 60, 400, 2);
+				h.release();
+			} else if (Math.abs(dx) <= 30 && safe(f, fx, fy + 60)) h.tap(240, 400);
+			else h.step();
+		}
+		assertEquals(1, f.score);
+		for (int k = 0; k < 100 && !f.gameOver; k++) h.tap(240, 400); // on without looking
+		assertTrue(f.gameOver);
+		h.stepUntil(() -> !f.gameOver && f.score == 0, 200); // the frog back at the start
 		leave(443, 640);
 	}
 }
