@@ -1,0 +1,184 @@
+package com.fenlavex.games;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import com.badlogic.gdx.math.Circle;
+import com.badlogic.gdx.math.Intersector;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Rectangle;
+import com.fenlavex.GameHarness;
+import com.fenlavex.handlers.AppHandler;
+import com.fenlavex.moy6.Game;
+
+/** The arcade games in the menu's order: each opens, plays, pays into the reward bar, restarts its round and goes home. */
+public class ArcadeGamesTest {
+	GameHarness h;
+	Game g;
+
+	/** Opens game {@code i} from the house as the menu does and presses its play button. */
+	@SuppressWarnings("unchecked")
+	<T extends AppHandler> T play(String save, int i) {
+		h = GameHarness.house("ArcadeGamesTest_" + save);
+		g = h.g();
+		g.appLoader.loadGame(i);
+		h.stepUntil(() -> g.app != null && !g.app.loadingAssets && !g.appTransition.active(), 2000);
+		if (g.app.landscape) h.tap(478, 65); else h.tap(312, 245);
+		h.step(15);
+		return (T) g.app;
+	}
+
+	/** The coins have filled the reward bar; the exit button at (x, y) brings the pet back to the house. */
+	void leave(float x, float y) {
+		assertTrue((float) field(g, "miniGameProgress") > 0);
+		h.tap(x, y);
+		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 2000);
+	}
+
+	/** A field that the game keeps to itself. */
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A quick swipe from the middle of the screen by (dx, dy). */
+	void swipe(float dx, float dy) {
+		h.press(240, 400);
+		h.dragTo(240 + dx, 400 + dy, 2);
+		h.release();
+	}
+
+	@Test
+	public void snakeEatsFruitAndBitesItself() {
+		Snake s = play("snake", 37);
+		Object head = s.parts.get(0);
+		for (int k = 0; k < 2; k++) { // up the column of a fruit until it is eaten
+			Snake.Fruit f = s.fruit.get(s.fruit.size - 1); // the newest, not eaten yet
+			h.stepUntil(() -> (int) field(head, "tileX") == f.tileX, 300);
+			swipe(0, 150);
+			h.stepUntil(() -> f.eaten, 300);
+			if (k == 0) swipe(150, 0);
+		}
+		assertTrue(s.parts.size >= 5);
+		h.stepUntil(() -> (int) field(head, "tileY") == 12, 300);
+		swipe(150, 0); // a U-turn into its own body
+		int x = (int) field(head, "tileX"), y = (int) field(head, "tileY");
+		h.stepUntil(() -> (int) field(head, "tileX") == x + 1, 20);
+		swipe(0, -150);
+		h.stepUntil(() -> (int) field(head, "tileY") == y - 1, 20);
+		swipe(-150, 0);
+		h.stepUntil(() -> s.parts.size == 3, 200); // the next round starts short
+		leave(443, 640);
+	}
+	@Test
+	public void stackCutsLayersAndDropsOneBesideTheCake() {
+		Stack s = play("stack", 4);
+		for (int k = 0; k < 2; k++) { // each layer laid at the left edge loses what overhangs
+			h.stepUntil(() -> s.currentBlock != null && s.currentBlock.posX == 0, 200);
+			h.tap(240, 400);
+		}
+		assertEquals(120, s.blockWidth);
+		h.stepUntil(() -> s.currentBlock != null && s.currentBlock.posX >= 300, 200);
+		h.tap(240, 400); // beside the cake: the round ends
+		h.stepUntil(() -> s.blocks.size == 1 && s.blockWidth == 300, 100);
+		leave(443, 640);
+	}
+
+	@Test
+	public void candyDropsIntoTheBagOrPastItEndingTheRound() {
+		MathUtils.random.setSeed(3); // the same bags each run
+		CandyDrop c = play("candyDrop", 38);
+		boolean missed = false, scored = false;
+		for (int k = 0; k < 12 && !(missed && scored); k++) { // dropped at the end of its swing on the bag's side
+			h.stepUntil(() -> !c.falling && !c.gameOver && c.candyAlpha >= 1 && c.bagOffset == 0, 300);
+			float side = c.bagPos.x >= 240 ? 1 : -1;
+			h.stepUntil(() -> c.ropeAngle * side > 24, 300);
+			h.tap(240, 400);
+			h.stepUntil(() -> c.scored || c.gameOver, 200);
+			if (c.scored) scored = true; else missed = true;
+		}
+		assertTrue(scored && missed);
+		h.stepUntil(() -> !c.gameOver && c.bagOffset == 0, 300); // a new bag after a miss
+		leave(443, 640);
+	}
+
+	/** A bee in reach, calm or radioactive as asked, or null. */
+	static Bees.Bee bee(Bees b, boolean radioActive) {
+		for (Bees.Bee bee : b.bees)
+			if (bee.radioActive == radioActive && !bee.smacked && bee.bounds.x > 40 && bee.bounds.x < 400 && bee.bounds.y < 560) return bee;
+		return null;
+	}
+
+	@Test
+	public void beesSmackedForCoinsUntilARadioactiveOne() {
+		MathUtils.random.setSeed(1); // the same bees each run
+		Bees b = play("bees", 1);
+		h.stepUntil(() -> bee(b, false) != null, 1000);
+		Bees.Bee calm = bee(b, false);
+		h.tap(calm.bounds.x, calm.bounds.y);
+		assertTrue(calm.smacked);
+		h.stepUntil(() -> bee(b, true) != null, 3000);
+		Bees.Bee radio = bee(b, true);
+		h.tap(radio.bounds.x, radio.bounds.y); // the round ends
+		assertTrue(b.gameOver);
+		h.stepUntil(() -> !b.gameOver && b.bees.size == 0 && b.leavesConsumed == 0, 200); // a new flower grows
+		leave(443, 632);
+	}
+
+	@Test
+	public void goldMinerHooksEveryStoneAndGetsNewOnes() {
+		MathUtils.random.setSeed(1); // the same stones each run
+		GoldMiner m = play("goldMiner", 21);
+		int left = m.stones.size;
+		for (int k = 0; k < 40 && m.stones.size <= left; k++) { // the hook shot at a stone until none is left
+			left = m.stones.size;
+			GoldMiner.Stone s = m.stones.get(0);
+			float aim = MathUtils.atan2(s.bound.y - 615, s.bound.x - 240) * MathUtils.radDeg + 360;
+			h.stepUntil(() -> Math.abs(m.angle + (m.ropeRight ? 2.4f : -2.4f) - aim) < 1.3f, 200);
+			h.tap(240, 400);
+			h.stepUntil(() -> m.readyToExtend, 500);
+		}
+		assertTrue(m.stones.size > left); // a new field of stones
+		leave(443, 640);
+	}
+
+	/** Nothing runs the frog over at (x, y) on land for the next 0.6 s. */
+	static boolean safe(Frogger f, float x, float y) {
+		if (f.inWater(y)) return false;
+		for (Frogger.Object o : f.objects)
+			for (float t = 0; t < 0.6f; t += 0.04f)
+				if (o.type != Frogger.WATER && Intersector.overlaps(new Circle(x, y, 20),
+						new Rectangle(o.bounds).setX(o.bounds.x + t * o.speed * (o.moveRight ? 1 : -1)))) return false;
+		return true;
+	}
+
+	@Test
+	public void froggerHopsToACoinAndTheRoundEndsWhenItIsHit() {
+		MathUtils.random.setSeed(2); // the same lanes each run
+		Frogger f = play("frogger", 18);
+		for (int k = 0; k < 300 && f.score == 0; k++) { // across the lanes to the nearest coin ahead
+			h.stepUntil(() -> !f.moving, 50);
+			float fx = f.frogBounds.x, fy = f.frogBounds.y, dx = 0, cy = 9999;
+			for (Frogger.FroggerCoin c : f.coins)
+				if (c.bounds.y > fy - 30 && c.bounds.y < cy) { cy = c.bounds.y; dx = c.bounds.x - fx; }
+			if (Math.abs(dx) > 30 && safe(f, fx + Math.signum(dx) * 60, fy)) {
+				h.press(240, 400);
+				h.dragTo(240 + Math.signum(dx) * 60, 400, 2);
+				h.release();
+			} else if (Math.abs(dx) <= 30 && safe(f, fx, fy + 60)) h.tap(240, 400);
+			else h.step();
+		}
+		assertEquals(1, f.score);
+		for (int k = 0; k < 100 && !f.gameOver; k++) h.tap(240, 400); // on without looking
+		assertTrue(f.gameOver);
+		h.stepUntil(() -> !f.gameOver && f.score == 0, 200); // the frog back at the start
+		leave(443, 640);
+	}
+}
