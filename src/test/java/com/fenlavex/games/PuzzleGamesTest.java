@@ -55,4 +55,24 @@ public class PuzzleGamesTest {
 		h.stepUntil(() -> !s.gameOver && s.sheepStep == 1, 200);
 		home(443, 640);
 	}
+
+	@Test
+	public void match3() throws Exception {
+		open("Match3_test", 5);
+		Match3 m = (Match3) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		h.stepUntil(() -> m.showingHint, 300); // the hint shows two candies that swap into a row
+		float[] from = null, to = null;
+		for (int x = 0; x < Match3.GRID_WIDTH; x++)
+			for (int y = 0; y < Match3.GRID_HEIGHT; y++) {
+				float[] centre = {Match3.X_OFFSET + (x + 0.5f) * Match3.TILE_W, Match3.Y_OFFSET + (y + 0.5f) * Match3.TILE_H};
+				if (m.grid[x][y] == m.hintCandy1) from = centre;
+				if (m.grid[x][y] == m.hintCandy2) to = centre;
+			}
+		h.drag(from[0], from[1], to[0], to[1]);
+		h.step(50);
+		paid(coins);
+		home(443, 640);
+	}
 }
