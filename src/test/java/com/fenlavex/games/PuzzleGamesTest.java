@@ -75,4 +75,20 @@ public class PuzzleGamesTest {
 		paid(coins);
 		home(443, 640);
 	}
+
+	@Test
+	public void pipes() throws Exception {
+		open("Pipes_test", 34);
+		Pipes p = (Pipes) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		int[] goal = p.mapRotation[p.currentMap];
+		for (int i = 1; i < 23; i++) // turn each pipe until the water runs through
+			while (goal[i] > -1 && p.pipeRotation[i] != goal[i]) h.tap(i % 4 * 120 + 60, (5 - i / 4) * 120 + 60);
+		h.stepUntil(() -> p.gameOver, 200);
+		paid(coins);
+		h.stepUntil(() -> !p.gameOver, 200); // the next board
+		assertFalse(p.victorious());
+		home(440, 760);
+	}
 }
