@@ -91,4 +91,20 @@ public class PuzzleGamesTest {
 		assertFalse(p.victorious());
 		home(440, 760);
 	}
+
+	@Test
+	public void twistyWheel() throws Exception {
+		open("TwistyWheel_test", 39);
+		TwistyWheel t = (TwistyWheel) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		h.stepUntil(() -> t.shouldStop, 500); // the stopper's colour is under it
+		h.tap(240, 300);
+		paid(coins);
+		h.stepUntil(() -> t.wheelSpinning, 50);
+		h.tap(240, 300); // still on the old colour
+		assertTrue(t.gameOver);
+		h.stepUntil(() -> !t.gameOver && t.timesStopped == 0, 200);
+		home(443, 640);
+	}
 }
