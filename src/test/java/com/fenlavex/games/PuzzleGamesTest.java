@@ -107,4 +107,22 @@ public class PuzzleGamesTest {
 		h.stepUntil(() -> !t.gameOver && t.timesStopped == 0, 200);
 		home(443, 640);
 	}
+
+	@Test
+	public void burgers() throws Exception {
+		open("Burgers_test", 49);
+		Burgers b = (Burgers) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		int[] button = {0, 2, 5, 1, 4, 3, 0}; // each ingredient's button: bread, meat, cheese, salad, tomato, onion, bread
+		for (int i = 0; i < b.order.size; i++) {
+			int k = button[b.order.get(i)];
+			h.tap(80 + k % 3 * 160, 150 - k / 3 * 90);
+		}
+		h.stepUntil(() -> b.removingBurger, 100);
+		paid(coins);
+		h.stepUntil(() -> b.gameOver, 200); // no order taken in time
+		h.stepUntil(() -> !b.gameOver && b.gameT == Burgers.GAME_T_START, 200);
+		home(443, 640);
+	}
 }
