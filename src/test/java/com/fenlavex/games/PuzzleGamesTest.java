@@ -6,6 +6,9 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
+import com.badlogic.gdx.utils.Array;
 import com.fenlavex.GameHarness;
 import com.fenlavex.moy6.Game;
 
@@ -123,6 +126,44 @@ public class PuzzleGamesTest {
 		paid(coins);
 		h.stepUntil(() -> b.gameOver, 200); // no order taken in time
 		h.stepUntil(() -> !b.gameOver && b.gameT == Burgers.GAME_T_START, 200);
+		home(443, 640);
+	}
+
+	/** FallDown's ball: the world's dynamic body of radius 30 px. */
+	static Body ball(FallDown f) {
+		Array<Body> bodies = new Array<>();
+		f.world.getBodies(bodies);
+		for (Body b : bodies)
+			if (b.getType() == BodyType.DynamicBody && b.getFixtureList().first().getShape().getRadius() == 30 / FallDown.worldScl) return b;
+		return null;
+	}
+
+	/** Tilts the device to roll FallDown's ball towards the gap under it, or onto the platform under it, for a frame. */
+	void roll(FallDown f, boolean toGap) {
+		Body ball = ball(f);
+		FallDown.Platform next = null;
+		for (FallDown.Platform p : f.platforms)
+			if (p.leftPlatform.getPosition().y < ball.getPosition().y - 1 && (next == null || p.leftPlatform.getPosition().y > next.leftPlatform.getPosition().y)) next = p;
+		float left = next.leftPlatform.getPosition().x + 6, right = next.rightPlatform.getPosition().x - 6, target;
+		if (toGap) target = (left + right) / 2;
+		else target = left > 16 - right ? left / 2 : (right + 16) / 2;
+		h.input.accelerometerX = -((target - ball.getPosition().x) * 1.5f - ball.getLinearVelocity().x * 0.6f);
+		h.step();
+	}
+
+	@Test
+	public void fallDown() throws Exception {
+		open("FallDown_test", 41);
+		FallDown f = (FallDown) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		for (int i = 0; i < 300 && g.coins < coins + 6; i++) roll(f, true);
+		paid(coins);
+		for (int i = 0; i < 1000 && !f.gameOver; i++) roll(f, false); // stays on a platform: the top overtakes it
+		assertTrue(f.gameOver);
+		h.input.accelerometerX = 0;
+		h.stepUntil(() -> !f.gameOver, 200);
+		assertEquals(400 / FallDown.worldScl, ball(f).getPosition().y, 1); // back at the top
 		home(443, 640);
 	}
 }
