@@ -28,9 +28,18 @@ public class PuzzleGamesTest {
 	/** The game paid coins, and they went into the reward bar (Game.miniGameProgress, the bar's fill). */
 	void paid(int coins) throws Exception {
 		assertTrue("coins " + g.coins + " from " + coins, g.coins > coins);
-		Field progress = Game.class.getDeclaredField("miniGameProgress");
-		progress.setAccessible(true);
-		assertEquals((g.coins - coins) / 300f, progress.getFloat(g), 1e-4f);
+		assertEquals((g.coins - coins) / 300f, (float) field(g, Game.class, "miniGameProgress"), 1e-4f);
+	}
+
+	/** A private field that shows what the player sees (the loaded colour, the game over...). */
+	static Object field(Object o, Class<?> c, String name) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Taps the game's exit and waits for the house. */
@@ -165,5 +174,38 @@ public class PuzzleGamesTest {
 		h.stepUntil(() -> !f.gameOver, 200);
 		assertEquals(400 / FallDown.worldScl, ball(f).getPosition().y, 1); // back at the top
 		home(443, 640);
+	}
+
+	/** Shoots BubbleShooter's loaded ball at (x, y) and waits until it has landed. */
+	void shoot(BubbleShooter s, float x, float y) {
+		h.tap(x, y);
+		h.stepUntil(() -> !(boolean) field(s, BubbleShooter.class, "ballActive"), 100);
+	}
+
+	@Test
+	public void bubbleShooter() throws Exception {
+		open("BubbleShooter_test", 47);
+		BubbleShooter s = (BubbleShooter) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		for (int shot = 0; shot < 30 && g.coins == coins; shot++) { // at the lowest ball of the loaded colour, nearest the middle
+			BubbleShooter.Ball target = null;
+			for (int k = 0; k < 2 && target == null; k++) {
+				int colour = (int) field(s, BubbleShooter.class, "first_color");
+				for (BubbleShooter.Ball b : s.balls) {
+					boolean lowest = true;
+					for (BubbleShooter.Ball o : s.balls) if (o.x == b.x && o.y < b.y) lowest = false;
+					if (lowest && b.color == colour && (target == null || Math.abs(b.x - 240) < Math.abs(target.x - 240))) target = b;
+				}
+				if (target == null) h.tap(160, 35); // swap for the other ball
+			}
+			if (target == null) shoot(s, 240, 600);
+			else shoot(s, target.x, target.y);
+		}
+		paid(coins);
+		for (int shot = 0; shot < 60 && !(boolean) field(s, BubbleShooter.class, "gameOver"); shot++) shoot(s, 240, 600); // a column down to the line
+		h.stepUntil(() -> (boolean) field(s, BubbleShooter.class, "gameOver"), 100);
+		h.stepUntil(() -> !(boolean) field(s, BubbleShooter.class, "gameOver") && s.balls.size() == 48, 200);
+		home(443, 738);
 	}
 }
