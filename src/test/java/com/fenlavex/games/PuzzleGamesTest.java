@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
 import com.badlogic.gdx.utils.Array;
@@ -207,5 +208,33 @@ public class PuzzleGamesTest {
 		h.stepUntil(() -> (boolean) field(s, BubbleShooter.class, "gameOver"), 100);
 		h.stepUntil(() -> !(boolean) field(s, BubbleShooter.class, "gameOver") && s.balls.size() == 48, 200);
 		home(443, 738);
+	}
+
+	@Test
+	public void garbage() throws Exception {
+		open("Garbage_test", 14);
+		Garbage gb = (Garbage) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		for (int i = 0; i < 1000 && g.coins == coins; i++) { // drags each piece onto its own colour's column
+			Garbage.Trash wrong = null;
+			for (Garbage.Trash t : gb.trash)
+				if (!t.falling && t.type != t.slot.column && t.slot.bounds.y > 150 && t.slot.bounds.y < 600) wrong = t;
+			if (wrong == null) {
+				h.step();
+				continue;
+			}
+			Garbage.Slot to = null;
+			for (Garbage.Slot sl : gb.slots)
+				if (sl.column == wrong.type && (to == null || Math.abs(sl.bounds.y - wrong.slot.bounds.y) < Math.abs(to.bounds.y - wrong.slot.bounds.y))) to = sl;
+			Rectangle from = wrong.slot.bounds;
+			h.press(from.x + 42, from.y + 42);
+			h.dragTo(to.bounds.x + 42, to.bounds.y + 42, 5);
+			h.release();
+		}
+		paid(coins);
+		h.stepUntil(() -> gb.gameOver, 3000);
+		h.stepUntil(() -> !gb.gameOver && gb.timePlayed == 0, 200);
+		home(450, 30);
 	}
 }
