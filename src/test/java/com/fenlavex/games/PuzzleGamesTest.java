@@ -237,4 +237,22 @@ public class PuzzleGamesTest {
 		h.stepUntil(() -> !gb.gameOver && gb.timePlayed == 0, 200);
 		home(450, 30);
 	}
+
+	@Test
+	public void dance() throws Exception {
+		open("Dance_test", 44);
+		Dance d = (Dance) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		Dance.Symbol[] next = new Dance.Symbol[1];
+		h.stepUntil(() -> {
+			for (Dance.Symbol s : d.symbols) if (!s.matched && s.posX > 210 && s.posX < 270) next[0] = s;
+			return next[0] != null;
+		}, 500);
+		h.tap(next[0].type * 120 + 60, 66); // its arrow's button
+		paid(coins);
+		h.stepUntil(() -> d.gameOver, 1000); // three arrows let through
+		h.stepUntil(() -> !d.gameOver && d.lives == 3, 200);
+		home(443, 640);
+	}
 }
