@@ -1,0 +1,258 @@
+package com.fenlavex.games;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
+import com.badlogic.gdx.utils.Array;
+import com.fenlavex.GameHarness;
+import com.fenlavex.moy6.Game;
+
+/** The puzzle games, in the menu's order: each opens, starts by its play button, pays, ends and restarts, and goes home. */
+public class PuzzleGamesTest {
+	GameHarness h;
+	Game g;
+
+	/** Opens game {@code i} from the house as the menu does and waits until it shows. */
+	void open(String save, int i) {
+		h = GameHarness.house(save);
+		g = h.g();
+		g.appLoader.loadGame(i);
+		h.stepUntil(() -> g.app != null && !g.app.loadingAssets && !g.appTransition.active(), 2000);
+	}
+
+	/** The game paid coins, and they went into the reward bar (Game.miniGameProgress, the bar's fill). */
+	void paid(int coins) throws Exception {
+		assertTrue("coins " + g.coins + " from " + coins, g.coins > coins);
+		assertEquals((g.coins - coins) / 300f, (float) field(g, Game.class, "miniGameProgress"), 1e-4f);
+	}
+
+	/** A private field that shows what the player sees (the loaded colour, the game over...). */
+	static Object field(Object o, Class<?> c, String name) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Taps the game's exit and waits for the house. */
+	void home(float x, float y) {
+		h.tap(x, y);
+		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 2000);
+	}
+
+	@Test
+	public void stairs() throws Exception {
+		open("Stairs_test", 26);
+		Stairs s = (Stairs) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		for (int i = 0; i < 8; i++) {
+			Stairs.Step next = null;
+			for (Stairs.Step st : s.steps) if (st.index == s.sheepStep) next = st;
+			if (next.right == !s.sheepFlip) h.tap(120, 60); else h.tap(360, 60);
+		}
+		paid(coins);
+		Stairs.Step next = null;
+		for (Stairs.Step st : s.steps) if (st.index == s.sheepStep) next = st;
+		if (next.right == !s.sheepFlip) h.tap(360, 60); else h.tap(120, 60); // the wrong way: it falls
+		h.stepUntil(() -> s.gameOver, 200);
+		h.stepUntil(() -> !s.gameOver && s.sheepStep == 1, 200);
+		home(443, 640);
+	}
+
+	@Test
+	public void match3() throws Exception {
+		open("Match3_test", 5);
+		Match3 m = (Match3) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		h.stepUntil(() -> m.showingHint, 300); // the hint shows two candies that swap into a row
+		float[] from = null, to = null;
+		for (int x = 0; x < Match3.GRID_WIDTH; x++)
+			for (int y = 0; y < Match3.GRID_HEIGHT; y++) {
+				float[] centre = {Match3.X_OFFSET + (x + 0.5f) * Match3.TILE_W, Match3.Y_OFFSET + (y + 0.5f) * Match3.TILE_H};
+				if (m.grid[x][y] == m.hintCandy1) from = centre;
+				if (m.grid[x][y] == m.hintCandy2) to = centre;
+			}
+		h.drag(from[0], from[1], to[0], to[1]);
+		h.step(50);
+		paid(coins);
+		home(443, 640);
+	}
+
+	@Test
+	public void pipes() throws Exception {
+		open("Pipes_test", 34);
+		Pipes p = (Pipes) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		int[] goal = p.mapRotation[p.currentMap];
+		for (int i = 1; i < 23; i++) // turn each pipe until the water runs through
+			while (goal[i] > -1 && p.pipeRotation[i] != goal[i]) h.tap(i % 4 * 120 + 60, (5 - i / 4) * 120 + 60);
+		h.stepUntil(() -> p.gameOver, 200);
+		paid(coins);
+		h.stepUntil(() -> !p.gameOver, 200); // the next board
+		assertFalse(p.victorious());
+		home(440, 760);
+	}
+
+	@Test
+	public void twistyWheel() throws Exception {
+		open("TwistyWheel_test", 39);
+		TwistyWheel t = (TwistyWheel) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		h.stepUntil(() -> t.shouldStop, 500); // the stopper's colour is under it
+		h.tap(240, 300);
+		paid(coins);
+		h.stepUntil(() -> t.wheelSpinning, 50);
+		h.tap(240, 300); // still on the old colour
+		assertTrue(t.gameOver);
+		h.stepUntil(() -> !t.gameOver && t.timesStopped == 0, 200);
+		home(443, 640);
+	}
+
+	@Test
+	public void burgers() throws Exception {
+		open("Burgers_test", 49);
+		Burgers b = (Burgers) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		int[] button = {0, 2, 5, 1, 4, 3, 0}; // each ingredient's button: bread, meat, cheese, salad, tomato, onion, bread
+		for (int i = 0; i < b.order.size; i++) {
+			int k = button[b.order.get(i)];
+			h.tap(80 + k % 3 * 160, 150 - k / 3 * 90);
+		}
+		h.stepUntil(() -> b.removingBurger, 100);
+		paid(coins);
+		h.stepUntil(() -> b.gameOver, 200); // no order taken in time
+		h.stepUntil(() -> !b.gameOver && b.gameT == Burgers.GAME_T_START, 200);
+		home(443, 640);
+	}
+
+	/** FallDown's ball: the world's dynamic body of radius 30 px. */
+	static Body ball(FallDown f) {
+		Array<Body> bodies = new Array<>();
+		f.world.getBodies(bodies);
+		for (Body b : bodies)
+			if (b.getType() == BodyType.DynamicBody && b.getFixtureList().first().getShape().getRadius() == 30 / FallDown.worldScl) return b;
+		return null;
+	}
+
+	/** Tilts the device to roll FallDown's ball towards the gap under it, or onto the platform under it, for a frame. */
+	void roll(FallDown f, boolean toGap) {
+		Body ball = ball(f);
+		FallDown.Platform next = null;
+		for (FallDown.Platform p : f.platforms)
+			if (p.leftPlatform.getPosition().y < ball.getPosition().y - 1 && (next == null || p.leftPlatform.getPosition().y > next.leftPlatform.getPosition().y)) next = p;
+		float left = next.leftPlatform.getPosition().x + 6, right = next.rightPlatform.getPosition().x - 6, target;
+		if (toGap) target = (left + right) / 2;
+		else target = left > 16 - right ? left / 2 : (right + 16) / 2;
+		h.input.accelerometerX = -((target - ball.getPosition().x) * 1.5f - ball.getLinearVelocity().x * 0.6f);
+		h.step();
+	}
+
+	@Test
+	public void fallDown() throws Exception {
+		open("FallDown_test", 41);
+		FallDown f = (FallDown) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		for (int i = 0; i < 300 && g.coins < coins + 6; i++) roll(f, true);
+		paid(coins);
+		for (int i = 0; i < 1000 && !f.gameOver; i++) roll(f, false); // stays on a platform: the top overtakes it
+		assertTrue(f.gameOver);
+		h.input.accelerometerX = 0;
+		h.stepUntil(() -> !f.gameOver, 200);
+		assertEquals(400 / FallDown.worldScl, ball(f).getPosition().y, 1); // back at the top
+		home(443, 640);
+	}
+
+	/** Shoots BubbleShooter's loaded ball at (x, y) and waits until it has landed. */
+	void shoot(BubbleShooter s, float x, float y) {
+		h.tap(x, y);
+		h.stepUntil(() -> !(boolean) field(s, BubbleShooter.class, "ballActive"), 100);
+	}
+
+	@Test
+	public void bubbleShooter() throws Exception {
+		open("BubbleShooter_test", 47);
+		BubbleShooter s = (BubbleShooter) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		for (int shot = 0; shot < 30 && g.coins == coins; shot++) { // at the lowest ball of the loaded colour, nearest the middle
+			BubbleShooter.Ball target = null;
+			for (int k = 0; k < 2 && target == null; k++) {
+				int colour = (int) field(s, BubbleShooter.class, "first_color");
+				for (BubbleShooter.Ball b : s.balls) {
+					boolean lowest = true;
+					for (BubbleShooter.Ball o : s.balls) if (o.x == b.x && o.y < b.y) lowest = false;
+					if (lowest && b.color == colour && (target == null || Math.abs(b.x - 240) < Math.abs(target.x - 240))) target = b;
+				}
+				if (target == null) h.tap(160, 35); // swap for the other ball
+			}
+			if (target == null) shoot(s, 240, 600);
+			else shoot(s, target.x, target.y);
+		}
+		paid(coins);
+		for (int shot = 0; shot < 60 && !(boolean) field(s, BubbleShooter.class, "gameOver"); shot++) shoot(s, 240, 600); // a column down to the line
+		h.stepUntil(() -> (boolean) field(s, BubbleShooter.class, "gameOver"), 100);
+		h.stepUntil(() -> !(boolean) field(s, BubbleShooter.class, "gameOver") && s.balls.size() == 48, 200);
+		home(443, 738);
+	}
+
+	@Test
+	public void garbage() throws Exception {
+		open("Garbage_test", 14);
+		Garbage gb = (Garbage) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		for (int i = 0; i < 1000 && g.coins == coins; i++) { // drags each piece onto its own colour's column
+			Garbage.Trash wrong = null;
+			for (Garbage.Trash t : gb.trash)
+				if (!t.falling && t.type != t.slot.column && t.slot.bounds.y > 150 && t.slot.bounds.y < 600) wrong = t;
+			if (wrong == null) {
+				h.step();
+				continue;
+			}
+			Garbage.Slot to = null;
+			for (Garbage.Slot sl : gb.slots)
+				if (sl.column == wrong.type && (to == null || Math.abs(sl.bounds.y - wrong.slot.bounds.y) < Math.abs(to.bounds.y - wrong.slot.bounds.y))) to = sl;
+			Rectangle from = wrong.slot.bounds;
+			h.press(from.x + 42, from.y + 42);
+			h.dragTo(to.bounds.x + 42, to.bounds.y + 42, 5);
+			h.release();
+		}
+		paid(coins);
+		h.stepUntil(() -> gb.gameOver, 3000);
+		h.stepUntil(() -> !gb.gameOver && gb.timePlayed == 0, 200);
+		home(450, 30);
+	}
+
+	@Test
+	public void dance() throws Exception {
+		open("Dance_test", 44);
+		Dance d = (Dance) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		Dance.Symbol[] next = new Dance.Symbol[1];
+		h.stepUntil(() -> {
+			for (Dance.Symbol s : d.symbols) if (!s.matched && s.posX > 210 && s.posX < 270) next[0] = s;
+			return next[0] != null;
+		}, 500);
+		h.tap(next[0].type * 120 + 60, 66); // its arrow's button
+		paid(coins);
+		h.stepUntil(() -> d.gameOver, 1000); // three arrows let through
+		h.stepUntil(() -> !d.gameOver && d.lives == 3, 200);
+		home(443, 640);
+	}
+}
