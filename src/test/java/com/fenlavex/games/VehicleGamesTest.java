@@ -1,0 +1,60 @@
+package com.fenlavex.games;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import com.fenlavex.GameHarness;
+import com.fenlavex.moy6.Game;
+
+/** The vehicle games of the menu, each opened as the menu does, played, and left for the house. */
+public class VehicleGamesTest {
+	GameHarness h;
+	Game g;
+
+	/** Opens game {@code i} from the house as the menu does and waits until it shows. */
+	void open(String save, int i) {
+		h = GameHarness.house(save);
+		g = h.g();
+		g.appLoader.loadGame(i);
+		h.stepUntil(() -> g.app != null && !g.app.loadingAssets && !g.appTransition.active(), 2000);
+	}
+
+	/** The reward bar's fill, which Game.addCoins raises in a game. */
+	float progress() {
+		try {
+			java.lang.reflect.Field f = Game.class.getDeclaredField("miniGameProgress");
+			f.setAccessible(true);
+			return f.getFloat(g);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Waits for coins paid by the game into the reward bar. */
+	void earn(int frames) {
+		float before = progress();
+		h.stepUntil(() -> progress() > before, frames);
+	}
+
+	/** Taps the exit button and waits for the house. */
+	void leave(float x, float y) {
+		h.tap(x, y);
+		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 2000);
+	}
+
+	@Test
+	public void cars() {
+		open("VehicleGamesTest_cars", 6);
+		Cars c = g.appLoader.cars;
+		c.gen.setSeed(3);
+		h.tap(312, 245); // play
+		h.press(400, 300); // steer into the right lane
+		earn(2000); // cars overtaken
+		h.stepUntil(() -> c.crashT > 0, 3000); // one from behind hits
+		h.release();
+		h.stepUntil(() -> c.crashT <= 0, 100);
+		assertTrue(c.cars.size == 0 && c.carY > 480); // the next round drives in
+		leave(443, 632);
+	}
+}
