@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import com.badlogic.gdx.math.MathUtils;
+
 import com.fenlavex.GameHarness;
 import com.fenlavex.moy6.Game;
 
@@ -56,5 +58,20 @@ public class VehicleGamesTest {
 		h.stepUntil(() -> c.crashT <= 0, 100);
 		assertTrue(c.cars.size == 0 && c.carY > 480); // the next round drives in
 		leave(443, 632);
+	}
+
+	@Test
+	public void hillClimb() {
+		MathUtils.random.setSeed(1); // the same hills each run
+		open("VehicleGamesTest_hillClimb", 19);
+		HillClimb c = g.appLoader.hillClimb;
+		h.tap(478, 65); // play
+		h.press(600, 240); // the gas pedal: the right half of the screen
+		earn(3000); // coins along the hills
+		h.stepUntil(() -> c.gameOver, 3000); // out of fuel, or upside down
+		h.release();
+		h.stepUntil(() -> !c.gameOver, 200);
+		assertEquals(1, c.fuel, 0); // the next round starts with a full tank
+		leave(760, 355);
 	}
 }
