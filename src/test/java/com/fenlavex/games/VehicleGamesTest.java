@@ -39,6 +39,16 @@ public class VehicleGamesTest {
 		h.stepUntil(() -> progress() > before, frames);
 	}
 
+	boolean down;
+
+	/** One frame with the finger held at (x, y) or lifted. */
+	void touch(boolean hold, float x, float y) {
+		if (hold && !down) h.press(x, y);
+		else if (!hold && down) h.release();
+		else h.step();
+		down = hold;
+	}
+
 	/** Taps the exit button and waits for the house. */
 	void leave(float x, float y) {
 		h.tap(x, y);
@@ -72,6 +82,28 @@ public class VehicleGamesTest {
 		h.release();
 		h.stepUntil(() -> !c.gameOver, 200);
 		assertEquals(1, c.fuel, 0); // the next round starts with a full tank
+		leave(760, 355);
+	}
+
+	@Test
+	public void retry() {
+		MathUtils.random.setSeed(1);
+		open("VehicleGamesTest_retry", 13);
+		Retry r = g.appLoader.retry;
+		h.tap(478, 65); // play
+		h.tap(400, 240); // the propeller starts
+		float before = progress();
+		for (int i = 0; i < 3000 && progress() <= before; i++) { // hold to climb towards the next coin, lift to sink
+			float target = 240;
+			for (Retry.RetryCoin c : r.coins) if (c.bounds.x > r.planeBounds.x - 20) { target = c.bounds.y; break; }
+			touch(r.planeBounds.y < target && r.velY < 2, 400, 240);
+		}
+		assertTrue(progress() > before);
+		touch(false, 0, 0);
+		h.stepUntil(() -> r.gameOver, 500); // the plane falls on the ground
+		h.stepUntil(() -> !r.gameOver && r.waitingToStart, 200);
+		h.tap(400, 240); // the next flight
+		assertFalse(r.waitingToStart);
 		leave(760, 355);
 	}
 }
