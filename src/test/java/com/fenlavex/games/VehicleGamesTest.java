@@ -106,4 +106,21 @@ public class VehicleGamesTest {
 		assertFalse(r.waitingToStart);
 		leave(760, 355);
 	}
+
+	@Test
+	public void train() {
+		MathUtils.random.setSeed(1);
+		open("VehicleGamesTest_train", 16);
+		TrainCircles t = g.appLoader.train;
+		h.tap(478, 65); // play
+		h.press(700, 240); // full steam: the right side
+		earn(500); // coins along the loop
+		h.stepUntil(() -> t.gameOver, 5000); // a train from the other loop hits
+		h.release();
+		h.stepUntil(() -> !t.gameOver && t.instructions, 200); // the next round asks to play again
+		assertTrue(t.laps == 0 && t.trains.size == 0);
+		h.tap(478, 65);
+		assertFalse(t.instructions);
+		leave(760, 355);
+	}
 }
