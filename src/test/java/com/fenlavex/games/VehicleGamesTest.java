@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 
 import com.fenlavex.GameHarness;
 import com.fenlavex.moy6.Game;
@@ -47,6 +48,13 @@ public class VehicleGamesTest {
 		else if (!hold && down) h.release();
 		else h.step();
 		down = hold;
+	}
+
+	/** One frame with the finger held at (x, y), moved there if already down. */
+	void hold(float x, float y) {
+		if (down) h.dragTo(x, y, 1);
+		else h.press(x, y);
+		down = true;
 	}
 
 	/** Taps the exit button and waits for the house. */
@@ -122,5 +130,42 @@ public class VehicleGamesTest {
 		h.tap(478, 65);
 		assertFalse(t.instructions);
 		leave(760, 355);
+	}
+
+	/** Where the nearest pirate ship (or floating debris too) is, from the player's ship. */
+	Vector2 nearest(Pirates p, boolean debris) {
+		Vector2 best = null;
+		for (Pirates.Pirate s : p.pirates) if (!s.sinking && (best == null || s.pos.dst(p.playerPos) < best.dst(p.playerPos))) best = s.pos;
+		if (debris) for (Pirates.Debris d : p.debris) {
+			Vector2 pos = new Vector2(d.bounds.x, d.bounds.y);
+			if (best == null || pos.dst(p.playerPos) < best.dst(p.playerPos)) best = pos;
+		}
+		return best.cpy().sub(p.playerPos);
+	}
+
+	@Test
+	public void pirates() {
+		MathUtils.random.setSeed(1);
+		open("VehicleGamesTest_pirates", 23);
+		Pirates p = g.appLoader.pirates;
+		h.tap(478, 65); // play
+		h.step(20);
+		float before = progress();
+		for (int i = 0; i < 3000 && progress() <= before; i++) { // sail to the nearest target, shoot it when near
+			Vector2 to = nearest(p, true);
+			float stickX = to.len() > 300 ? 100 : 700; // the left stick sails, the right one fires
+			to.nor();
+			hold(stickX + to.x * 50, 90 + to.y * 50);
+		}
+		assertTrue(progress() > before);
+		for (int i = 0; i < 3000 && !p.gameOver; i++) { // ram a pirate ship: the round is lost
+			Vector2 to = nearest(p, false).nor();
+			hold(100 + to.x * 50, 90 + to.y * 50);
+		}
+		touch(false, 0, 0);
+		assertTrue(p.gameOver);
+		h.stepUntil(() -> !p.gameOver, 200);
+		assertTrue(p.playerHp == 100 && p.playerPos.x == 1024 && p.pirates.size > 0); // a new sea
+		leave(760, 440);
 	}
 }
