@@ -1,0 +1,171 @@
+package com.fenlavex.games;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+
+import com.fenlavex.GameHarness;
+import com.fenlavex.moy6.Game;
+
+/** The vehicle games of the menu, each opened as the menu does, played, and left for the house. */
+public class VehicleGamesTest {
+	GameHarness h;
+	Game g;
+
+	/** Opens game {@code i} from the house as the menu does and waits until it shows. */
+	void open(String save, int i) {
+		h = GameHarness.house(save);
+		g = h.g();
+		g.appLoader.loadGame(i);
+		h.stepUntil(() -> g.app != null && !g.app.loadingAssets && !g.appTransition.active(), 2000);
+	}
+
+	/** The reward bar's fill, which Game.addCoins raises in a game. */
+	float progress() {
+		try {
+			java.lang.reflect.Field f = Game.class.getDeclaredField("miniGameProgress");
+			f.setAccessible(true);
+			return f.getFloat(g);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Waits for coins paid by the game into the reward bar. */
+	void earn(int frames) {
+		float before = progress();
+		h.stepUntil(() -> progress() > before, frames);
+	}
+
+	boolean down;
+
+	/** One frame with the finger held at (x, y) or lifted. */
+	void touch(boolean hold, float x, float y) {
+		if (hold && !down) h.press(x, y);
+		else if (!hold && down) h.release();
+		else h.step();
+		down = hold;
+	}
+
+	/** One frame with the finger held at (x, y), moved there if already down. */
+	void hold(float x, float y) {
+		if (down) h.dragTo(x, y, 1);
+		else h.press(x, y);
+		down = true;
+	}
+
+	/** Taps the exit button and waits for the house. */
+	void leave(float x, float y) {
+		h.tap(x, y);
+		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 2000);
+	}
+
+	@Test
+	public void cars() {
+		open("VehicleGamesTest_cars", 6);
+		Cars c = g.appLoader.cars;
+		c.gen.setSeed(3);
+		h.tap(312, 245); // play
+		h.press(400, 300); // steer into the right lane
+		earn(2000); // cars overtaken
+		h.stepUntil(() -> c.crashT > 0, 3000); // one from behind hits
+		h.release();
+		h.stepUntil(() -> c.crashT <= 0, 100);
+		assertTrue(c.cars.size == 0 && c.carY > 480); // the next round drives in
+		leave(443, 632);
+	}
+
+	@Test
+	public void hillClimb() {
+		MathUtils.random.setSeed(1); // the same hills each run
+		open("VehicleGamesTest_hillClimb", 19);
+		HillClimb c = g.appLoader.hillClimb;
+		h.tap(478, 65); // play
+		h.press(600, 240); // the gas pedal: the right half of the screen
+		earn(3000); // coins along the hills
+		h.stepUntil(() -> c.gameOver, 3000); // out of fuel, or upside down
+		h.release();
+		h.stepUntil(() -> !c.gameOver, 200);
+		assertEquals(1, c.fuel, 0); // the next round starts with a full tank
+		leave(760, 355);
+	}
+
+	@Test
+	public void retry() {
+		MathUtils.random.setSeed(1);
+		open("VehicleGamesTest_retry", 13);
+		Retry r = g.appLoader.retry;
+		h.tap(478, 65); // play
+		h.tap(400, 240); // the propeller starts
+		float before = progress();
+		for (int i = 0; i < 3000 && progress() <= before; i++) { // hold to climb towards the next coin, lift to sink
+			float target = 240;
+			for (Retry.RetryCoin c : r.coins) if (c.bounds.x > r.planeBounds.x - 20) { target = c.bounds.y; break; }
+			touch(r.planeBounds.y < target && r.velY < 2, 400, 240);
+		}
+		assertTrue(progress() > before);
+		touch(false, 0, 0);
+		h.stepUntil(() -> r.gameOver, 500); // the plane falls on the ground
+		h.stepUntil(() -> !r.gameOver && r.waitingToStart, 200);
+		h.tap(400, 240); // the next flight
+		assertFalse(r.waitingToStart);
+		leave(760, 355);
+	}
+
+	@Test
+	public void train() {
+		MathUtils.random.setSeed(1);
+		open("VehicleGamesTest_train", 16);
+		TrainCircles t = g.appLoader.train;
+		h.tap(478, 65); // play
+		h.press(700, 240); // full steam: the right side
+		earn(500); // coins along the loop
+		h.stepUntil(() -> t.gameOver, 5000); // a train from the other loop hits
+		h.release();
+		h.stepUntil(() -> !t.gameOver && t.instructions, 200); // the next round asks to play again
+		assertTrue(t.laps == 0 && t.trains.size == 0);
+		h.tap(478, 65);
+		assertFalse(t.instructions);
+		leave(760, 355);
+	}
+
+	/** Where the nearest pirate ship (or floating debris too) is, from the player's ship. */
+	Vector2 nearest(Pirates p, boolean debris) {
+		Vector2 best = null;
+		for (Pirates.Pirate s : p.pirates) if (!s.sinking && (best == null || s.pos.dst(p.playerPos) < best.dst(p.playerPos))) best = s.pos;
+		if (debris) for (Pirates.Debris d : p.debris) {
+			Vector2 pos = new Vector2(d.bounds.x, d.bounds.y);
+			if (best == null || pos.dst(p.playerPos) < best.dst(p.playerPos)) best = pos;
+		}
+		return best.cpy().sub(p.playerPos);
+	}
+
+	@Test
+	public void pirates() {
+		MathUtils.random.setSeed(1);
+		open("VehicleGamesTest_pirates", 23);
+		Pirates p = g.appLoader.pirates;
+		h.tap(478, 65); // play
+		h.step(20);
+		float before = progress();
+		for (int i = 0; i < 3000 && progress() <= before; i++) { // sail to the nearest target, shoot it when near
+			Vector2 to = nearest(p, true);
+			float stickX = to.len() > 300 ? 100 : 700; // the left stick sails, the right one fires
+			to.nor();
+			hold(stickX + to.x * 50, 90 + to.y * 50);
+		}
+		assertTrue(progress() > before);
+		for (int i = 0; i < 3000 && !p.gameOver; i++) { // ram a pirate ship: the round is lost
+			Vector2 to = nearest(p, false).nor();
+			hold(100 + to.x * 50, 90 + to.y * 50);
+		}
+		touch(false, 0, 0);
+		assertTrue(p.gameOver);
+		h.stepUntil(() -> !p.gameOver, 200);
+		assertTrue(p.playerHp == 100 && p.playerPos.x == 1024 && p.pirates.size > 0); // a new sea
+		leave(760, 440);
+	}
+}
