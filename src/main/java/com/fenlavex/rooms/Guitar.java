@@ -69,7 +69,7 @@ public class Guitar extends AppHandler{
 				for (int i = 0; i < stringRect.length; i++) {
 					if (stringRect[i].contains(x, y)) {
 						if (!stringPlayed[i]) {
-							playSound(i);
+							playSound(i, x);
 						}
 					}
 				}
@@ -85,7 +85,7 @@ public class Guitar extends AppHandler{
 				for (int i = 0; i < stringRect.length; i++) {
 					if (stringRect[i].contains(x, y)) {
 						if (!stringPlayed[i]) {
-							playSound(i);
+							playSound(i, x);
 						}
 					}
 				}
@@ -291,7 +291,7 @@ public class Guitar extends AppHandler{
 		Gdx.gl.glDisable(GL20.GL_BLEND);
 	}
 
-	private void playSound(int index) {
+	private void playSound(int index, float x) {
 		// The chord column under the touch decides which strings use the chord sounds
 		int floor = MathUtils.floor(x/143f);
 		stringPlayed[index] = true;
