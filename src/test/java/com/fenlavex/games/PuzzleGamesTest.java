@@ -255,4 +255,24 @@ public class PuzzleGamesTest {
 		h.stepUntil(() -> !d.gameOver && d.lives == 3, 200);
 		home(443, 640);
 	}
+
+	@Test
+	public void brickBreaker() throws Exception {
+		open("BrickBreaker_test", 20);
+		BrickBreaker bb = (BrickBreaker) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		h.press(240, 100);
+		for (int i = 0; i < 2000 && g.coins == coins; i++) { // the paddle under a falling ball, else under the lowest coin
+			float target = 240, low = 800;
+			for (BrickBreaker.Item it : bb.items) if (it.active && it.bounds.y > 70 && it.bounds.y < low) { low = it.bounds.y; target = it.bounds.x; }
+			for (BrickBreaker.Ball b : bb.ballArray) if (b.velY < 0 && b.bounds.y < 400) target = b.bounds.x;
+			h.dragTo(target, 100, 1);
+		}
+		h.release();
+		paid(coins);
+		h.stepUntil(() -> bb.gameOver, 300); // the ball falls past the paddle
+		h.stepUntil(() -> !bb.gameOver && !bb.gameStarted, 200);
+		home(450, 640);
+	}
 }
