@@ -275,4 +275,33 @@ public class PuzzleGamesTest {
 		h.stepUntil(() -> !bb.gameOver && !bb.gameStarted, 200);
 		home(450, 640);
 	}
+
+	/** No planet in orbit comes near the launch point at the bottom of the orbit in the next half second. */
+	static boolean clear(Planets p) {
+		for (Planets.Planet pl : p.planets)
+			if (pl.inOrbit || pl.launched)
+				for (float t = 0; t <= 0.5f; t += 0.05f) {
+					float d = ((pl.deg + p.orbitSpd * t + 90) % 360 + 540) % 360 - 180;
+					if (Math.abs(d) < 15 || pl.launched && !pl.inOrbit) return false;
+				}
+		return true;
+	}
+
+	@Test
+	public void planets() throws Exception {
+		open("Planets_test", 7);
+		Planets p = (Planets) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		for (int i = 0; i < 1000 && p.level == 0; i++) { // each planet launched into a gap of the orbit
+			boolean ready = false;
+			for (Planets.Planet pl : p.planets) if (!pl.inOrbit && !pl.launched && pl.index == 0 && pl.pos.y > 100) ready = true;
+			if (ready && clear(p)) h.tap(240, 400); else h.step();
+			assertFalse(p.gameOver);
+		}
+		paid(coins);
+		assertEquals(1, p.level); // the orbit full: the next level begins
+		h.stepUntil(() -> p.planets.size == 10 && p.planets.get(0).scale == 1, 100);
+		home(443, 632);
+	}
 }
