@@ -304,4 +304,27 @@ public class PuzzleGamesTest {
 		h.stepUntil(() -> p.planets.size == 10 && p.planets.get(0).scale == 1, 100);
 		home(443, 632);
 	}
+
+	/** Waits until the pet stands still on a log, then jumps one log or two. */
+	void hop(Timber t, boolean two) {
+		h.stepUntil(() -> t.timberToMove <= 0 && !t.falling && t.timberOffset == 0 && !t.jumping, 200);
+		h.tap(two ? 360 : 120, 81);
+	}
+
+	@Test
+	public void timber() throws Exception {
+		open("Timber_test", 9);
+		Timber t = (Timber) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		for (int i = 0; i < 60 && g.coins == coins; i++) hop(t, t.timberHole[(t.timberUnderMoy + 1) % 7]); // over the holes
+		paid(coins);
+		for (int i = 0; i < 60 && !t.falling; i++) { // into the next hole within reach
+			hop(t, !t.timberHole[(t.timberUnderMoy + 1) % 7] && t.timberHole[(t.timberUnderMoy + 2) % 7]);
+			h.stepUntil(() -> !t.jumping, 100);
+		}
+		assertTrue(t.falling);
+		h.stepUntil(() -> !t.falling && t.timberUnderMoy == 1 && t.timberOffset == 0, 300);
+		home(443, 640);
+	}
 }
