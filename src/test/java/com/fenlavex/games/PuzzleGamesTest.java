@@ -327,4 +327,28 @@ public class PuzzleGamesTest {
 		h.stepUntil(() -> !t.falling && t.timberUnderMoy == 1 && t.timberOffset == 0, 300);
 		home(443, 640);
 	}
+
+	@Test
+	public void angryBirds() throws Exception {
+		open("AngryBirds_test", 22);
+		AngryBirds ab = (AngryBirds) g.app;
+		h.tap(478, 65);
+		int coins = g.coins;
+		float[][] pulls = {{60, 50}, {50, 70}, {40, 40}, {70, 30}, {30, 60}, {55, 60}};
+		for (int shot = 0; g.coins == coins && shot < 30; shot++) { // pulls the pet back from its ball area and lets go at the forts
+			if (shot > 0) {
+				h.stepUntil(() -> ab.restartA > 0.7f, 200);
+				h.tap(150, 100); // the restart button: new forts
+			}
+			h.press(150, 100);
+			h.dragTo(pulls[shot % pulls.length][0], pulls[shot % pulls.length][1], 5);
+			h.release();
+			for (int i = 0; i < 100 && g.coins == coins; i++) h.step();
+		}
+		paid(coins);
+		h.stepUntil(() -> ab.restartA > 0.7f, 200);
+		h.tap(150, 100);
+		assertFalse(ab.petLaunched);
+		home(760, 355);
+	}
 }
