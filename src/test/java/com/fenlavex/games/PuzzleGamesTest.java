@@ -255,4 +255,100 @@ public class PuzzleGamesTest {
 		h.stepUntil(() -> !d.gameOver && d.lives == 3, 200);
 		home(443, 640);
 	}
+
+	@Test
+	public void brickBreaker() throws Exception {
+		open("BrickBreaker_test", 20);
+		BrickBreaker bb = (BrickBreaker) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		h.press(240, 100);
+		for (int i = 0; i < 2000 && g.coins == coins; i++) { // the paddle under a falling ball, else under the lowest coin
+			float target = 240, low = 800;
+			for (BrickBreaker.Item it : bb.items) if (it.active && it.bounds.y > 70 && it.bounds.y < low) { low = it.bounds.y; target = it.bounds.x; }
+			for (BrickBreaker.Ball b : bb.ballArray) if (b.velY < 0 && b.bounds.y < 400) target = b.bounds.x;
+			h.dragTo(target, 100, 1);
+		}
+		h.release();
+		paid(coins);
+		h.stepUntil(() -> bb.gameOver, 300); // the ball falls past the paddle
+		h.stepUntil(() -> !bb.gameOver && !bb.gameStarted, 200);
+		home(450, 640);
+	}
+
+	/** No planet in orbit comes near the launch point at the bottom of the orbit in the next half second. */
+	static boolean clear(Planets p) {
+		for (Planets.Planet pl : p.planets)
+			if (pl.inOrbit || pl.launched)
+				for (float t = 0; t <= 0.5f; t += 0.05f) {
+					float d = ((pl.deg + p.orbitSpd * t + 90) % 360 + 540) % 360 - 180;
+					if (Math.abs(d) < 15 || pl.launched && !pl.inOrbit) return false;
+				}
+		return true;
+	}
+
+	@Test
+	public void planets() throws Exception {
+		open("Planets_test", 7);
+		Planets p = (Planets) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		for (int i = 0; i < 1000 && p.level == 0; i++) { // each planet launched into a gap of the orbit
+			boolean ready = false;
+			for (Planets.Planet pl : p.planets) if (!pl.inOrbit && !pl.launched && pl.index == 0 && pl.pos.y > 100) ready = true;
+			if (ready && clear(p)) h.tap(240, 400); else h.step();
+			assertFalse(p.gameOver);
+		}
+		paid(coins);
+		assertEquals(1, p.level); // the orbit full: the next level begins
+		h.stepUntil(() -> p.planets.size == 10 && p.planets.get(0).scale == 1, 100);
+		home(443, 632);
+	}
+
+	/** Waits until the pet stands still on a log, then jumps one log or two. */
+	void hop(Timber t, boolean two) {
+		h.stepUntil(() -> t.timberToMove <= 0 && !t.falling && t.timberOffset == 0 && !t.jumping, 200);
+		h.tap(two ? 360 : 120, 81);
+	}
+
+	@Test
+	public void timber() throws Exception {
+		open("Timber_test", 9);
+		Timber t = (Timber) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		for (int i = 0; i < 60 && g.coins == coins; i++) hop(t, t.timberHole[(t.timberUnderMoy + 1) % 7]); // over the holes
+		paid(coins);
+		for (int i = 0; i < 60 && !t.falling; i++) { // into the next hole within reach
+			hop(t, !t.timberHole[(t.timberUnderMoy + 1) % 7] && t.timberHole[(t.timberUnderMoy + 2) % 7]);
+			h.stepUntil(() -> !t.jumping, 100);
+		}
+		assertTrue(t.falling);
+		h.stepUntil(() -> !t.falling && t.timberUnderMoy == 1 && t.timberOffset == 0, 300);
+		home(443, 640);
+	}
+
+	@Test
+	public void angryBirds() throws Exception {
+		open("AngryBirds_test", 22);
+		AngryBirds ab = (AngryBirds) g.app;
+		h.tap(478, 65);
+		int coins = g.coins;
+		float[][] pulls = {{60, 50}, {50, 70}, {40, 40}, {70, 30}, {30, 60}, {55, 60}};
+		for (int shot = 0; g.coins == coins && shot < 30; shot++) { // pulls the pet back from its ball area and lets go at the forts
+			if (shot > 0) {
+				h.stepUntil(() -> ab.restartA > 0.7f, 200);
+				h.tap(150, 100); // the restart button: new forts
+			}
+			h.press(150, 100);
+			h.dragTo(pulls[shot % pulls.length][0], pulls[shot % pulls.length][1], 5);
+			h.release();
+			for (int i = 0; i < 100 && g.coins == coins; i++) h.step();
+		}
+		paid(coins);
+		h.stepUntil(() -> ab.restartA > 0.7f, 200);
+		h.tap(150, 100);
+		assertFalse(ab.petLaunched);
+		home(760, 355);
+	}
 }
