@@ -1,0 +1,87 @@
+package com.fenlavex.games;
+
+import static org.junit.Assert.*;
+
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+
+import com.fenlavex.GameHarness;
+import com.fenlavex.moy6.Game;
+
+/** More vehicle games of the menu, each opened as the menu does, played, and left for the house. */
+public class VehicleGamesTest2 {
+	GameHarness h;
+	Game g;
+
+	/** Opens game {@code i} from the house as the menu does and waits until it shows. */
+	void open(String save, int i) {
+		h = GameHarness.house(save);
+		g = h.g();
+		g.appLoader.loadGame(i);
+		h.stepUntil(() -> g.app != null && !g.app.loadingAssets && !g.appTransition.active(), 2000);
+	}
+
+	/** A field of a game's class, which the games keep to their own package. */
+	@SuppressWarnings("unchecked")
+	static <T> T get(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(o);
+			} catch (NoSuchFieldException e) {
+				// in the superclass
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new RuntimeException("no field " + name);
+	}
+
+	/** The reward bar's fill, which Game.addCoins raises in a game. */
+	float progress() {
+		return get(g, "miniGameProgress");
+	}
+
+	boolean down;
+
+	/** One frame with the finger held at (x, y) or lifted. */
+	void touch(boolean hold, float x, float y) {
+		if (hold && !down) h.press(x, y);
+		else if (!hold && down) h.release();
+		else h.step();
+		down = hold;
+	}
+
+	/** Taps the exit button and waits for the house. */
+	void leave(float x, float y) {
+		h.tap(x, y);
+		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 2000);
+	}
+
+	/** Holds the propeller, which lifts the car, while it is below the coins' height, until the condition holds. */
+	void hover(Object cartoon, BooleanSupplier until, int frames) {
+		for (int i = 0; i < frames && !until.getAsBoolean(); i++) touch((float) get(cartoon, "carY") < 260, 400, 240);
+		assertTrue(until.getAsBoolean());
+	}
+
+	@Test
+	public void cartoon() {
+		open("VehicleGamesTest2_cartoon", 51);
+		Object c = g.appLoader.cartoon;
+		((Random) get(c, "gen")).setSeed(2);
+		h.tap(478, 65); // play
+		float before = progress();
+		hover(c, () -> progress() > before, 3000); // coins on the way
+		hover(c, () -> get(c, "crashed"), 5000); // something on the way hits
+		touch(false, 0, 0);
+		h.stepUntil(() -> !(boolean) get(c, "crashed"), 500); // the pet falls off, the screen goes dark and the next run starts
+		assertEquals(200, (float) get(c, "carY"), 5);
+		assertFalse(get(c, "gameOver"));
+		assertTrue(((List<?>) get(c, "objects")).stream().allMatch(o -> o.getClass().getSimpleName().equals("Coin")));
+		leave(760, 355);
+	}
+}
