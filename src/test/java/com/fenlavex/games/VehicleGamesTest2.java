@@ -8,6 +8,8 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
+import com.badlogic.gdx.math.MathUtils;
+
 import com.fenlavex.GameHarness;
 import com.fenlavex.moy6.Game;
 
@@ -83,5 +85,31 @@ public class VehicleGamesTest2 {
 		assertFalse(get(c, "gameOver"));
 		assertTrue(((List<?>) get(c, "objects")).stream().allMatch(o -> o.getClass().getSimpleName().equals("Coin")));
 		leave(760, 355);
+	}
+
+	/** Taps to swing the copter back when it would stop past the gap under the lowest pipe still to pass. */
+	void steer(SwingCopter s) {
+		float target = 240;
+		for (SwingCopter.Pipe p : s.pipes) if (!p.rightSide && p.valuable) { target = p.posX + 95; break; }
+		int direction = get(s, "direction");
+		float stop = s.posX + 0.7f * s.accX * Math.abs(0.7f * s.accX) / 0.48f;
+		if (direction > 0 ? stop > target : stop < target) h.tap(240, 600);
+		else h.step();
+	}
+
+	@Test
+	public void swingCopter() {
+		MathUtils.random.setSeed(1);
+		open("VehicleGamesTest2_swingCopter", 33);
+		SwingCopter s = g.appLoader.swingCopter;
+		h.tap(312, 245); // play
+		float before = progress();
+		for (int i = 0; i < 2000 && progress() <= before; i++) steer(s); // through the gaps between the pipes
+		assertTrue(progress() > before);
+		h.stepUntil(() -> s.gameOver, 2000); // left alone it swings into a pipe or a mace
+		h.stepUntil(() -> !s.gameOver, 200); // the next round starts
+		assertEquals(0, s.pipes.size);
+		assertEquals(240, s.posX, 1); // from the middle
+		leave(443, 640);
 	}
 }
