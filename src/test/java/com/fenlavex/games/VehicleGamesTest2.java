@@ -112,4 +112,32 @@ public class VehicleGamesTest2 {
 		assertEquals(240, s.posX, 1); // from the middle
 		leave(443, 640);
 	}
+
+	/** Holds the finger over the next falling blob, so the umbrella under it bounces it on. */
+	void catchBlobs(Bouncy b) {
+		Bouncy.Blob next = null;
+		for (Bouncy.Blob blob : b.blobs) if (blob.yVel < 0 && blob.pos.y > 218 && blob.pos.x > 60 && (next == null || blob.pos.y < next.pos.y)) next = blob;
+		if (next == null) h.step();
+		else if (down) h.dragTo(next.pos.x, 500, 1);
+		else touch(true, next.pos.x, 500);
+	}
+
+	@Test
+	public void bouncy() {
+		open("VehicleGamesTest2_bouncy", 2);
+		Bouncy b = g.appLoader.bouncy;
+		b.gen.setSeed(1);
+		h.tap(312, 245); // play
+		float before = progress();
+		for (int i = 0; i < 3000 && progress() <= before; i++) catchBlobs(b); // three bounces carry a blob to the right side
+		assertTrue(progress() > before);
+		assertEquals(1, b.score);
+		touch(false, 0, 0);
+		h.stepUntil(() -> b.gameOverT > 0, 1000); // a blob missed falls
+		assertEquals(b.score, b.record); // the best score is kept
+		h.stepUntil(() -> b.gameOverT == 0, 100); // the next round starts afresh
+		assertEquals(0, b.score);
+		assertEquals(0, b.blobs.size);
+		leave(443, 632);
+	}
 }
