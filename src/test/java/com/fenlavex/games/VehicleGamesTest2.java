@@ -140,4 +140,37 @@ public class VehicleGamesTest2 {
 		assertEquals(0, b.blobs.size);
 		leave(443, 632);
 	}
+
+	/** Holds the left or the right half of the screen, or lets go, to bring the balloon to x and stop there. */
+	void steer(Balloon b, float x) {
+		float stop = b.posX + b.speed * Math.abs(b.speed) / 700;
+		if (Math.abs(stop - x) < 5) touch(false, 0, 0);
+		else if (down) h.dragTo(stop < x ? 400 : 80, 300, 1);
+		else touch(true, stop < x ? 400 : 80, 300);
+	}
+
+	@Test
+	public void balloon() {
+		MathUtils.random.setSeed(1);
+		open("VehicleGamesTest2_balloon", 17);
+		Balloon b = g.appLoader.balloon;
+		h.tap(312, 245); // play
+		float before = progress();
+		for (int i = 0; i < 3000 && progress() <= before; i++) { // beside the next coin, clear of the walls
+			float x = 240;
+			for (Balloon.BalloonCoin c : b.coins) if (c.bounds.y > b.posY + 100) { x = c.bounds.x < 240 ? c.bounds.x + 45 : c.bounds.x - 45; break; }
+			steer(b, x);
+		}
+		assertTrue(progress() > before);
+		touch(true, 80, 300); // into the left wall
+		h.stepUntil(() -> b.gameOver, 500);
+		touch(false, 0, 0);
+		h.stepUntil(() -> !b.gameOver, 200); // the next round waits for play
+		assertTrue(b.instructions);
+		assertEquals(240, b.posX, 0);
+		assertEquals(0, b.coins.size);
+		h.tap(312, 245);
+		assertFalse(b.instructions);
+		leave(443, 640);
+	}
 }
