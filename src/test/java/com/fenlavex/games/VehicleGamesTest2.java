@@ -173,4 +173,32 @@ public class VehicleGamesTest2 {
 		assertFalse(b.instructions);
 		leave(443, 640);
 	}
+
+	/** Holds the side to turn to: away from a tree or rock just ahead, else towards the next coin down the slope. */
+	void ski(Skiis s) {
+		float px = s.playerBounds.x, py = s.playerBounds.y, target = px;
+		for (Skiis.SkiCoin c : s.coins) if (c.active && c.bounds.y < py && c.bounds.y > py - 300) { target = c.bounds.x; break; }
+		for (Skiis.Obstacle o : s.obstacles) if (o.type != Skiis.JUMP && o.bounds.y < py + 30 && o.bounds.y > py - 160
+				&& Math.abs(o.bounds.x - px) < o.bounds.radius + 45) target = px + Math.signum(px - o.bounds.x + 0.1f) * 200;
+		if (Math.abs(target - px) < 8) touch(false, 0, 0);
+		else if (down) h.dragTo(target > px ? 480 : 0, 300, 1);
+		else touch(true, target > px ? 480 : 0, 300);
+	}
+
+	@Test
+	public void skiis() {
+		MathUtils.random.setSeed(1);
+		open("VehicleGamesTest2_skiis", 45);
+		Skiis s = g.appLoader.skiis;
+		h.tap(312, 245); // play
+		float before = progress();
+		for (int i = 0; i < 3000 && progress() <= before; i++) ski(s); // down the slope through the coins
+		assertTrue(progress() > before);
+		touch(false, 0, 0);
+		h.stepUntil(() -> s.gameOver, 3000); // straight on into a tree or a rock
+		h.stepUntil(() -> !s.gameOver, 200); // the next run starts at the top
+		assertEquals(512, s.playerBounds.x, 0);
+		assertEquals(0, s.coins.size);
+		leave(443, 640);
+	}
 }
