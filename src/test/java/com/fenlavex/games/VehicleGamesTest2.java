@@ -198,7 +198,7 @@ public class VehicleGamesTest2 {
 		h.stepUntil(() -> s.gameOver, 3000); // straight on into a tree or a rock
 		h.stepUntil(() -> !s.gameOver, 200); // the next run starts at the top
 		assertEquals(512, s.playerBounds.x, 0);
-		assertEquals(0, s.coins.size);
+		for (Skiis.Obstacle o : s.obstacles) assertTrue(o.tileY < 0); // a new slope below the screen
 		leave(443, 640);
 	}
 }
