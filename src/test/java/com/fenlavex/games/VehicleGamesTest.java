@@ -168,4 +168,27 @@ public class VehicleGamesTest {
 		assertTrue(p.playerHp == 100 && p.playerPos.x == 1024 && p.pirates.size > 0); // a new sea
 		leave(760, 440);
 	}
+
+	@Test
+	public void doubleLanes() {
+		MathUtils.random.setSeed(1);
+		open("VehicleGamesTest_doubleLanes", 48);
+		DoubleLanes d = g.appLoader.doubleLanes;
+		h.tap(312, 245); // play
+		float before = progress();
+		for (int i = 0; i < 2000 && progress() <= before; i++) { // each car dodges the next block into its coin's lane
+			for (int side = 0; side < 2; side++) {
+				DoubleLanes.RoadObject next = null;
+				for (DoubleLanes.RoadObject o : d.roadObjects)
+					if (!o.isCoin && o.lane / 2 == side && o.bounds.y + o.bounds.height > d.carBounds[side].y && (next == null || o.bounds.y < next.bounds.y)) next = o;
+				if (next != null && next.lane == d.carLane[side]) h.tap(side == 0 ? 100 : 380, 400);
+			}
+			h.step();
+		}
+		assertTrue(progress() > before);
+		h.stepUntil(() -> d.gameOver, 1000); // left alone, a car hits a block
+		h.stepUntil(() -> !d.gameOver, 200);
+		assertTrue(d.roadObjects.size == 0 && d.roadSpeed < 1); // the next round starts from still
+		leave(443, 640);
+	}
 }
