@@ -191,4 +191,24 @@ public class VehicleGamesTest {
 		assertTrue(d.roadObjects.size == 0 && d.roadSpeed < 1); // the next round starts from still
 		leave(443, 640);
 	}
+
+	@Test
+	public void avoid() {
+		MathUtils.random.setSeed(1);
+		open("VehicleGamesTest_avoid", 24);
+		Avoid v = g.appLoader.avoid;
+		h.tap(312, 245); // play
+		float before = progress();
+		for (int i = 0; i < 300 && progress() <= before; i++) { // swipe one square towards the coin
+			float dx = v.coinBounds.x - v.pos.x, dy = v.coinBounds.y - v.pos.y;
+			if (!v.coinActive || v.tweening || Math.abs(dx) < 10 && Math.abs(dy) < 10) h.step();
+			else if (Math.abs(dx) >= 10) h.drag(240, 500, 240 + Math.signum(dx) * 100, 500);
+			else h.drag(240, 500, 240, 500 + Math.signum(dy) * 100);
+		}
+		assertTrue(progress() > before);
+		h.stepUntil(() -> v.gameOver, 1000); // standing still, a tractor runs over the pet
+		h.stepUntil(() -> !v.gameOver, 200);
+		assertTrue(v.pos.x == 240 && v.pos.y == 362 && v.tractors.size <= 1); // back in the middle of a new field
+		leave(443, 640);
+	}
 }
