@@ -211,4 +211,29 @@ public class VehicleGamesTest {
 		assertTrue(v.pos.x == 240 && v.pos.y == 362 && v.tractors.size <= 1); // back in the middle of a new field
 		leave(443, 640);
 	}
+
+	/** A quick swipe from (x, y) by (dx, dy). */
+	void swipe(float x, float y, float dx, float dy) {
+		h.press(x, y);
+		h.dragTo(x + dx, y + dy, 3);
+		h.release();
+	}
+
+	@Test
+	public void surfer() {
+		MathUtils.random.setSeed(1);
+		open("VehicleGamesTest_surfer", 27);
+		Surfer s = g.appLoader.surfer;
+		h.tap(478, 65); // play
+		float before = progress();
+		for (int i = 0; i < 2000 && progress() <= before; i++) { // swipe the wave up or down to the next one's height
+			if (s.currentWave.transition || s.currentWave.height == s.nextWave.height) h.step();
+			else swipe(400, 240, 0, s.currentWave.height < s.nextWave.height ? 150 : -150);
+		}
+		assertTrue(progress() > before);
+		h.stepUntil(() -> s.gameOver, 1000); // left alone, the board hits a wave of another height
+		h.stepUntil(() -> !s.gameOver, 200);
+		assertTrue(s.wavesRelocated == 8 && s.currentWave == s.waves.get(1)); // a new row of waves
+		leave(760, 355);
+	}
 }
