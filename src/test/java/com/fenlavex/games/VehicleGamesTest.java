@@ -236,4 +236,23 @@ public class VehicleGamesTest {
 		assertTrue(s.wavesRelocated == 8 && s.currentWave == s.waves.get(1)); // a new row of waves
 		leave(760, 355);
 	}
+
+	@Test
+	public void ropeJump() {
+		MathUtils.random.setSeed(1);
+		open("VehicleGamesTest_ropeJump", 46);
+		RopeJump r = g.appLoader.ropeJump;
+		h.tap(312, 245); // play
+		h.step(15);
+		h.tap(140, 65); // up to the next bridge, which has no car yet
+		earn(100); // landing from a climb pays
+		for (int i = 0; i < 1500 && !r.gameOver; i++) { // keep climbing until a car runs into the pet
+			if (r.onBridge) h.tap(140, 65);
+			else h.step();
+		}
+		assertTrue(r.gameOver);
+		h.stepUntil(() -> !r.gameOver, 200);
+		assertTrue(r.currentBridgeIndex == 0 && r.onBridge); // back on the lowest bridge
+		leave(443, 640);
+	}
 }
