@@ -255,4 +255,33 @@ public class VehicleGamesTest {
 		assertTrue(r.currentBridgeIndex == 0 && r.onBridge); // back on the lowest bridge
 		leave(443, 640);
 	}
+
+	/** Steers the skier towards the x of the nearest coin (or tree, rock...) coming up the slope. */
+	void steer(Skiis s, boolean coin) {
+		float tx = -1, ty = -1e9f;
+		if (coin) {
+			for (Skiis.SkiCoin c : s.coins) if (c.active && !c.shrinking && c.bounds.y < s.playerBounds.y && c.bounds.y > ty) { tx = c.bounds.x; ty = c.bounds.y; }
+		} else {
+			for (Skiis.Obstacle o : s.obstacles) if (o.type < Skiis.JUMP && o.bounds.y < s.playerBounds.y && o.bounds.y > ty) { tx = o.bounds.x; ty = o.bounds.y; }
+		}
+		if (tx < 0 || Math.abs(tx - s.playerBounds.x) < 8) touch(false, 0, 0);
+		else hold(tx > s.playerBounds.x ? 470 : 10, 300);
+	}
+
+	@Test
+	public void skiis() {
+		MathUtils.random.setSeed(1);
+		open("VehicleGamesTest_skiis", 45);
+		Skiis s = g.appLoader.skiis;
+		h.tap(312, 245); // play
+		float before = progress();
+		for (int i = 0; i < 3000 && progress() <= before; i++) steer(s, true);
+		assertTrue(progress() > before);
+		for (int i = 0; i < 3000 && !s.gameOver; i++) steer(s, false); // into a tree
+		touch(false, 0, 0);
+		assertTrue(s.gameOver);
+		h.stepUntil(() -> !s.gameOver, 200);
+		assertTrue(s.playerBounds.x == 512 && s.trail.size <= 1); // the next run starts at the top, no tracks yet
+		leave(443, 640);
+	}
 }
