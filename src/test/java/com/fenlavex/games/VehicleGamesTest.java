@@ -168,4 +168,120 @@ public class VehicleGamesTest {
 		assertTrue(p.playerHp == 100 && p.playerPos.x == 1024 && p.pirates.size > 0); // a new sea
 		leave(760, 440);
 	}
+
+	@Test
+	public void doubleLanes() {
+		MathUtils.random.setSeed(1);
+		open("VehicleGamesTest_doubleLanes", 48);
+		DoubleLanes d = g.appLoader.doubleLanes;
+		h.tap(312, 245); // play
+		float before = progress();
+		for (int i = 0; i < 2000 && progress() <= before; i++) { // each car dodges the next block into its coin's lane
+			for (int side = 0; side < 2; side++) {
+				DoubleLanes.RoadObject next = null;
+				for (DoubleLanes.RoadObject o : d.roadObjects)
+					if (!o.isCoin && o.lane / 2 == side && o.bounds.y + o.bounds.height > d.carBounds[side].y && (next == null || o.bounds.y < next.bounds.y)) next = o;
+				if (next != null && next.lane == d.carLane[side]) h.tap(side == 0 ? 100 : 380, 400);
+			}
+			h.step();
+		}
+		assertTrue(progress() > before);
+		h.stepUntil(() -> d.gameOver, 1000); // left alone, a car hits a block
+		h.stepUntil(() -> !d.gameOver, 200);
+		assertTrue(d.roadObjects.size == 0 && d.roadSpeed < 1); // the next round starts from still
+		leave(443, 640);
+	}
+
+	@Test
+	public void avoid() {
+		MathUtils.random.setSeed(1);
+		open("VehicleGamesTest_avoid", 24);
+		Avoid v = g.appLoader.avoid;
+		h.tap(312, 245); // play
+		float before = progress();
+		for (int i = 0; i < 300 && progress() <= before; i++) { // swipe one square towards the coin
+			float dx = v.coinBounds.x - v.pos.x, dy = v.coinBounds.y - v.pos.y;
+			if (!v.coinActive || v.tweening || Math.abs(dx) < 10 && Math.abs(dy) < 10) h.step();
+			else if (Math.abs(dx) >= 10) h.drag(240, 500, 240 + Math.signum(dx) * 100, 500);
+			else h.drag(240, 500, 240, 500 + Math.signum(dy) * 100);
+		}
+		assertTrue(progress() > before);
+		h.stepUntil(() -> v.gameOver, 1000); // standing still, a tractor runs over the pet
+		h.stepUntil(() -> !v.gameOver, 200);
+		assertTrue(v.pos.x == 240 && v.pos.y == 362 && v.tractors.size <= 1); // back in the middle of a new field
+		leave(443, 640);
+	}
+
+	/** A quick swipe from (x, y) by (dx, dy). */
+	void swipe(float x, float y, float dx, float dy) {
+		h.press(x, y);
+		h.dragTo(x + dx, y + dy, 3);
+		h.release();
+	}
+
+	@Test
+	public void surfer() {
+		MathUtils.random.setSeed(1);
+		open("VehicleGamesTest_surfer", 27);
+		Surfer s = g.appLoader.surfer;
+		h.tap(478, 65); // play
+		float before = progress();
+		for (int i = 0; i < 2000 && progress() <= before; i++) { // swipe the wave up or down to the next one's height
+			if (s.currentWave.transition || s.currentWave.height == s.nextWave.height) h.step();
+			else swipe(400, 240, 0, s.currentWave.height < s.nextWave.height ? 150 : -150);
+		}
+		assertTrue(progress() > before);
+		h.stepUntil(() -> s.gameOver, 1000); // left alone, the board hits a wave of another height
+		h.stepUntil(() -> !s.gameOver, 200);
+		assertTrue(s.wavesRelocated == 8 && s.currentWave == s.waves.get(1)); // a new row of waves
+		leave(760, 355);
+	}
+
+	@Test
+	public void ropeJump() {
+		MathUtils.random.setSeed(1);
+		open("VehicleGamesTest_ropeJump", 46);
+		RopeJump r = g.appLoader.ropeJump;
+		h.tap(312, 245); // play
+		h.step(15);
+		h.tap(140, 65); // up to the next bridge, which has no car yet
+		earn(100); // landing from a climb pays
+		for (int i = 0; i < 1500 && !r.gameOver; i++) { // keep climbing until a car runs into the pet
+			if (r.onBridge) h.tap(140, 65);
+			else h.step();
+		}
+		assertTrue(r.gameOver);
+		h.stepUntil(() -> !r.gameOver, 200);
+		assertTrue(r.currentBridgeIndex == 0 && r.onBridge); // back on the lowest bridge
+		leave(443, 640);
+	}
+
+	/** Steers the skier towards the x of the nearest coin (or tree, rock...) coming up the slope. */
+	void steer(Skiis s, boolean coin) {
+		float tx = -1, ty = -1e9f;
+		if (coin) {
+			for (Skiis.SkiCoin c : s.coins) if (c.active && !c.shrinking && c.bounds.y < s.playerBounds.y && c.bounds.y > ty) { tx = c.bounds.x; ty = c.bounds.y; }
+		} else {
+			for (Skiis.Obstacle o : s.obstacles) if (o.type < Skiis.JUMP && o.bounds.y < s.playerBounds.y && o.bounds.y > ty) { tx = o.bounds.x; ty = o.bounds.y; }
+		}
+		if (tx < 0 || Math.abs(tx - s.playerBounds.x) < 8) touch(false, 0, 0);
+		else hold(tx > s.playerBounds.x ? 470 : 10, 300);
+	}
+
+	@Test
+	public void skiis() {
+		MathUtils.random.setSeed(1);
+		open("VehicleGamesTest_skiis", 45);
+		Skiis s = g.appLoader.skiis;
+		h.tap(312, 245); // play
+		float before = progress();
+		for (int i = 0; i < 3000 && progress() <= before; i++) steer(s, true);
+		assertTrue(progress() > before);
+		for (int i = 0; i < 3000 && !s.gameOver; i++) steer(s, false); // into a tree
+		touch(false, 0, 0);
+		assertTrue(s.gameOver);
+		h.stepUntil(() -> !s.gameOver, 200);
+		assertTrue(s.playerBounds.x == 512 && s.trail.size <= 1); // the next run starts at the top, no tracks yet
+		leave(443, 640);
+	}
 }
