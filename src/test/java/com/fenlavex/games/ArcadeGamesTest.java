@@ -181,4 +181,24 @@ public class ArcadeGamesTest {
 		h.stepUntil(() -> !f.gameOver && f.score == 0, 200); // the frog back at the start
 		leave(443, 640);
 	}
+
+	/** Holds the screen for {@code frames} frames, growing the stick 15.2 a frame, and lets it fall. */
+	void growStick(Stick s, int frames) {
+		h.stepUntil(() -> !s.stickActive && !s.walking && !s.reposition && !s.gameOver, 300);
+		h.press(240, 400);
+		h.step(frames - 2);
+		h.release();
+	}
+
+	@Test
+	public void stickReachesTheNextPillarOrThePetFalls() {
+		Stick s = play("stick", 10);
+		growStick(s, Math.round(((s.secondPlatform.startX + s.secondPlatform.endX) / 2 - 105) / 15.2f));
+		h.stepUntil(() -> s.reposition, 300); // across to the next pillar
+		assertEquals(1, s.score);
+		growStick(s, 2); // too short
+		h.stepUntil(() -> s.gameOver, 300);
+		h.stepUntil(() -> !s.gameOver && s.score == 0 && s.moyY == 297, 200); // back on the first pillar
+		leave(443, 640);
+	}
 }
