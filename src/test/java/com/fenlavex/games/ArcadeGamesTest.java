@@ -201,4 +201,31 @@ public class ArcadeGamesTest {
 		h.stepUntil(() -> !s.gameOver && s.score == 0 && s.moyY == 297, 200); // back on the first pillar
 		leave(443, 640);
 	}
+
+	/** Waits for a fruit (or the stone) high in the air and swipes across it. */
+	SliceFruit.Fruit swipeThrough(SliceFruit s, boolean stone) {
+		SliceFruit.Fruit[] found = {null};
+		h.stepUntil(() -> {
+			for (SliceFruit.Fruit f : s.fruits)
+				if (f.active && (f.type == 4) == stone && f.pos.y > 250 && f.pos.y < 550 && f.pos.x > 80 && f.pos.x < 400) found[0] = f;
+			return found[0] != null;
+		}, 3000);
+		SliceFruit.Fruit f = found[0];
+		h.press(f.pos.x - 40, f.pos.y);
+		h.dragTo(f.pos.x + 40, f.pos.y, 2);
+		h.release();
+		return f;
+	}
+
+	@Test
+	public void slicedFruitPaysAndTheStoneStartsAgain() {
+		SliceFruit s = play("sliceFruit", 8);
+		assertFalse(swipeThrough(s, false).active);
+		assertTrue(s.score > 0);
+		swipeThrough(s, true); // the round ends
+		assertEquals(0, s.score);
+		assertTrue(s.displayCountDown);
+		h.stepUntil(() -> s.fruits.size > 0, 200); // the count down, and fruit again
+		leave(443, 632);
+	}
 }
