@@ -228,4 +228,23 @@ public class ArcadeGamesTest {
 		h.stepUntil(() -> s.fruits.size > 0, 200); // the count down, and fruit again
 		leave(443, 632);
 	}
+
+	/** Jumps off the ball when the pet faces {@code deg} (0: right, 90: up). */
+	void jumpAt(BeachJump j, float deg) {
+		h.stepUntil(() -> j.yToMoveDown <= 0 && Math.abs(((j.moyRotation + j.moyBall.actualRotationSpd + 90 - deg) % 360 + 540) % 360 - 180) < 5, 300);
+		h.tap(240, 400);
+	}
+
+	@Test
+	public void beachJumpFromBallToBallForCoinsAndOffTheScreen() {
+		BeachJump j = play("beachJump", 11);
+		BeachJump.Ball next = j.balls.get(1); // the one with coins around it
+		jumpAt(j, MathUtils.atan2(next.bounds.y - j.moyBall.bounds.y, next.bounds.x - j.moyBall.bounds.x) * MathUtils.radDeg);
+		h.stepUntil(() -> j.moyBall == next && !j.moyFlying, 100);
+		h.stepUntil(() -> next.coins.size < 7, 200); // round it to its coins
+		jumpAt(j, 0); // nothing to the side
+		h.stepUntil(() -> j.gameOver, 100);
+		h.stepUntil(() -> !j.gameOver && j.moyBall == j.balls.get(0), 200); // the first ball again
+		leave(443, 640);
+	}
 }
