@@ -247,4 +247,15 @@ public class ArcadeGamesTest {
 		h.stepUntil(() -> !j.gameOver && j.moyBall == j.balls.get(0), 200); // the first ball again
 		leave(443, 640);
 	}
+
+	@Test
+	public void tilesPlayTheSongUntilAWrongTile() {
+		Tiles t = play("tiles", 15);
+		for (int k = 0; k < 5; k++) h.tap(t.correctTile * 120 + 60, 300);
+		assertEquals(5, t.score);
+		h.tap((t.correctTile + 1) % 4 * 120 + 60, 300); // a wrong one ends the round
+		assertTrue(t.gameOver);
+		h.stepUntil(() -> !t.gameOver && t.score == 0 && !t.started, 200);
+		leave(443, 640);
+	}
 }
