@@ -258,4 +258,25 @@ public class ArcadeGamesTest {
 		h.stepUntil(() -> !t.gameOver && t.score == 0 && !t.started, 200);
 		leave(443, 640);
 	}
+
+	@Test
+	public void volleyBallOverTheNetForCoinsUntilItFallsOnThePetsSide() {
+		VolleyBall v = play("volleyBall", 32);
+		int coins = g.coins, held = 0; // the arrow held down: -1 left, 1 right
+		for (int k = 0; k < 3000 && g.coins == coins; k++) { // under the ball on the pet's side
+			float target = v.ballBounds.x <= 400 ? v.ballBounds.x : 200;
+			int want = v.heroBounds.x < target - 10 ? 1 : v.heroBounds.x > target + 10 ? -1 : 0;
+			if (want == held) h.step();
+			else {
+				if (held != 0) h.release();
+				if (want != 0) h.press(want < 0 ? v.leftCirc.x : v.rightCirc.x, v.leftCirc.y);
+				held = want;
+			}
+		}
+		if (held != 0) h.release();
+		assertTrue(g.coins > coins);
+		h.stepUntil(() -> v.gameOver, 3000); // the pet stands still until the ball falls on its side
+		h.stepUntil(() -> !v.gameOver && v.heroBounds.x == 200, 200);
+		leave(v.exitCirc.x, v.exitCirc.y);
+	}
 }
