@@ -279,4 +279,21 @@ public class ArcadeGamesTest {
 		h.stepUntil(() -> !v.gameOver && v.heroBounds.x == 200, 200);
 		leave(v.exitCirc.x, v.exitCirc.y);
 	}
+
+	@Test
+	public void basketThrowsThroughTheMovingHoop() {
+		Basket b = play("basket", 0);
+		for (int k = 0; k < 5 && !b.scored; k++) { // pulled back so that the ball falls through the hoop in 30 frames
+			h.stepUntil(() -> b.ballRdy, 300);
+			float hoopY = 80 * MathUtils.sinDeg(b.hoopDeg + 2.4f * 39), target = 332 + hoopY;
+			float vx = (408 - 177) / 1.2f, vy = (target - 131 + 980 * 0.04f * 0.04f * 435) / 1.2f;
+			h.press(240, 400);
+			h.dragTo(240 - vx / 4.5f, 500 - vy / 4.5f, 3);
+			h.release();
+			h.stepUntil(() -> b.scored || b.fadeOutTimer > 0, 200);
+		}
+		assertTrue(b.scored);
+		h.stepUntil(() -> b.ballRdy && !b.scored, 300); // a new ball to throw
+		leave(443, 640);
+	}
 }
