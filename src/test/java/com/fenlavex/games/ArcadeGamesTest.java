@@ -296,4 +296,33 @@ public class ArcadeGamesTest {
 		h.stepUntil(() -> b.ballRdy && !b.scored, 300); // a new ball to throw
 		leave(443, 640);
 	}
+
+	/** Holds the ball down for {@code frames} frames (6.4 of speed a frame) and lets it jump. */
+	void chargeBall(BallJump j, int frames) {
+		h.stepUntil(() -> j.preparedToFire && !j.lowerPlatforms, 200);
+		h.press(240, 400);
+		h.step(frames - 1);
+		h.release();
+	}
+
+	@Test
+	public void ballJumpsToTheNextPlatformAndBurstsOnTheSpikes() {
+		BallJump j = play("ballJump", 30);
+		h.stepUntil(() -> j.startT > 0.2f, 20);
+		float rise = 0;
+		int frames = 0;
+		while (rise < j.platform1Y + 40 - j.ballY) { // just enough speed to land on the next platform
+			frames++;
+			rise = 0;
+			for (float v = 6.4f * frames - 3.6f; v > 0; v -= 3.6f) rise += 0.8f * v;
+		}
+		int coins = g.coins;
+		chargeBall(j, frames);
+		h.stepUntil(() -> j.lowerPlatforms, 100);
+		assertTrue(g.coins > coins && !j.gameOver);
+		chargeBall(j, 1); // too weak: down onto the spikes
+		h.stepUntil(() -> j.gameOver, 200);
+		h.stepUntil(() -> !j.gameOver && j.platform1Y == 400 && j.preparedToFire, 200);
+		leave(443, 640);
+	}
 }
