@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
 import com.fenlavex.GameHarness;
 import com.fenlavex.handlers.AppHandler;
 import com.fenlavex.moy6.Game;
@@ -324,5 +325,30 @@ public class ArcadeGamesTest {
 		h.stepUntil(() -> j.gameOver, 200);
 		h.stepUntil(() -> !j.gameOver && j.platform1Y == 400 && j.preparedToFire, 200);
 		leave(443, 640);
+	}
+
+	/** The bait, cast now, meets a fish on its way. */
+	static boolean onCourse(Fisherman f) {
+		float a = f.angle + (f.ropeRight ? 2.4f : -2.4f);
+		for (int n = 1; n < 40; n++) {
+			float d = 33 + 9.6f * n, x = 450 + MathUtils.cosDeg(a) * d, y = 388 + MathUtils.sinDeg(a) * d;
+			for (Fisherman.Fish fish : f.fishes)
+				if (Vector2.dst(x, y, fish.bounds.x - fish.velocity * 0.04f * n, fish.bounds.y) < fish.bounds.radius + 10) return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void fishermanCatchesFishUntilTheTimeRunsOut() {
+		Fisherman f = play("fisherman", 52);
+		for (int k = 0; k < 5 && f.score == 0; k++) {
+			h.stepUntil(() -> f.readyToExtend && onCourse(f), 500);
+			h.tap(400, 240);
+			h.stepUntil(() -> f.readyToExtend, 200);
+		}
+		assertTrue(f.score > 0);
+		h.stepUntil(() -> f.gameOver, 300); // no more fish: the time runs out
+		h.stepUntil(() -> !f.gameOver && f.score == 0 && f.gameT > 9, 200);
+		leave(f.exitCirc.x, f.exitCirc.y);
 	}
 }
