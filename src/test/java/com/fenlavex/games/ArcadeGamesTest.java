@@ -19,8 +19,14 @@ public class ArcadeGamesTest {
 	Game g;
 
 	/** Opens game {@code i} from the house as the menu does and presses its play button. */
-	@SuppressWarnings("unchecked")
 	<T extends AppHandler> T play(String save, int i) {
+		return play(save, i, 1);
+	}
+
+	/** The same, with the chances of {@code seed}: the same game each run. */
+	@SuppressWarnings("unchecked")
+	<T extends AppHandler> T play(String save, int i, long seed) {
+		MathUtils.random.setSeed(seed);
 		h = GameHarness.house("ArcadeGamesTest_" + save);
 		g = h.g();
 		g.appLoader.loadGame(i);
@@ -69,12 +75,12 @@ public class ArcadeGamesTest {
 		}
 		assertTrue(s.parts.size >= 5);
 		h.stepUntil(() -> (int) field(head, "tileY") == 12, 300);
-		swipe(150, 0); // a U-turn into its own body
-		int x = (int) field(head, "tileX"), y = (int) field(head, "tileY");
-		h.stepUntil(() -> (int) field(head, "tileX") == x + 1, 20);
+		int x = (int) field(head, "tileX"), y = (int) field(head, "tileY"), side = x < 12 ? 1 : -1;
+		swipe(150 * side, 0); // a U-turn into its own body, away from the edge
+		h.stepUntil(() -> (int) field(head, "tileX") == x + side, 20);
 		swipe(0, -150);
 		h.stepUntil(() -> (int) field(head, "tileY") == y - 1, 20);
-		swipe(-150, 0);
+		swipe(-150 * side, 0);
 		h.stepUntil(() -> s.parts.size == 3, 200); // the next round starts short
 		leave(443, 640);
 	}
@@ -94,8 +100,7 @@ public class ArcadeGamesTest {
 
 	@Test
 	public void candyDropsIntoTheBagOrPastItEndingTheRound() {
-		MathUtils.random.setSeed(3); // the same bags each run
-		CandyDrop c = play("candyDrop", 38);
+		CandyDrop c = play("candyDrop", 38, 3);
 		boolean missed = false, scored = false;
 		for (int k = 0; k < 12 && !(missed && scored); k++) { // dropped at the end of its swing on the bag's side
 			h.stepUntil(() -> !c.falling && !c.gameOver && c.candyAlpha >= 1 && c.bagOffset == 0, 300);
@@ -119,7 +124,6 @@ public class ArcadeGamesTest {
 
 	@Test
 	public void beesSmackedForCoinsUntilARadioactiveOne() {
-		MathUtils.random.setSeed(1); // the same bees each run
 		Bees b = play("bees", 1);
 		h.stepUntil(() -> bee(b, false) != null, 1000);
 		Bees.Bee calm = bee(b, false);
@@ -135,7 +139,6 @@ public class ArcadeGamesTest {
 
 	@Test
 	public void goldMinerHooksEveryStoneAndGetsNewOnes() {
-		MathUtils.random.setSeed(1); // the same stones each run
 		GoldMiner m = play("goldMiner", 21);
 		int left = m.stones.size;
 		for (int k = 0; k < 40 && m.stones.size <= left; k++) { // the hook shot at a stone until none is left
@@ -162,8 +165,7 @@ public class ArcadeGamesTest {
 
 	@Test
 	public void froggerHopsToACoinAndTheRoundEndsWhenItIsHit() {
-		MathUtils.random.setSeed(2); // the same lanes each run
-		Frogger f = play("frogger", 18);
+		Frogger f = play("frogger", 18, 2);
 		for (int k = 0; k < 300 && f.score == 0; k++) { // across the lanes to the nearest coin ahead
 			h.stepUntil(() -> !f.moving, 50);
 			float fx = f.frogBounds.x, fy = f.frogBounds.y, dx = 0, cy = 9999;
@@ -209,6 +211,8 @@ public class ArcadeGamesTest {
 		h.stepUntil(() -> {
 			for (SliceFruit.Fruit f : s.fruits)
 				if (f.active && (f.type == 4) == stone && f.pos.y > 250 && f.pos.y < 550 && f.pos.x > 80 && f.pos.x < 400) found[0] = f;
+			for (SliceFruit.Fruit f : s.fruits) // nothing else on the way
+				if (found[0] != null && f != found[0] && f.pos.dst(found[0].pos) < 150) found[0] = null;
 			return found[0] != null;
 		}, 3000);
 		SliceFruit.Fruit f = found[0];
