@@ -1,0 +1,65 @@
+package com.fenlavex.games;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+import com.badlogic.gdx.math.MathUtils;
+import com.fenlavex.GameHarness;
+import com.fenlavex.handlers.AppsTest;
+import com.fenlavex.moy6.Game;
+
+public class ActionGamesTest2 {
+	/** From the house, opens game i as the menu does and starts it by the play button of its instructions. */
+	static GameHarness play(String save, int i, float playX, float playY) {
+		GameHarness h = GameHarness.house(save);
+		MathUtils.random.setSeed(1);
+		AppsTest.open(h, true, i);
+		h.tap(playX, playY);
+		return h;
+	}
+
+	/** The coins earned went to the player and into the reward bar (Game.addCoins: 300 fill it). */
+	static void assertPaid(Game g, int coinsBefore, int earned) {
+		assertEquals(coinsBefore + earned, g.coins);
+		try {
+			Field progress = Game.class.getDeclaredField("miniGameProgress");
+			progress.setAccessible(true);
+			assertEquals(earned / 300f, progress.getFloat(g), 1e-4f);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Leaves by the exit button and comes back to the house. */
+	static void exit(GameHarness h, float x, float y) {
+		h.tap(x, y);
+		h.stepUntil(() -> h.g().app == null && !h.g().appTransition.active(), 2000);
+	}
+
+	@Test
+	public void slugSlideJumpsThroughATreeForCoinsAndStartsAgainAfterACrash() {
+		GameHarness h = play("ActionGamesTest2_slugSlide", 57, 312, 245);
+		Game g = h.g();
+		SlugSlide slug = (SlugSlide) g.app;
+		assertFalse(slug.instructions);
+		int coins = g.coins;
+		// jump so that the slug rises through the gap between the trees as they reach it
+		float gap = slug.tree.y + (slug.tree.x - 69) * MathUtils.tan(30 * MathUtils.degRad) + 498 + 5 - 296;
+		float rise = (800 - (float) Math.sqrt(640000 - 1800 * gap)) / 900;
+		h.stepUntil(() -> slug.tree.x <= 69 + 16.6f + 415.7f * rise, 500);
+		h.tap(240, 400);
+		h.stepUntil(() -> slug.score == 1, 100);
+		h.step(10);
+		assertFalse(slug.gameOver);
+		assertPaid(g, coins, 5);
+
+		h.stepUntil(() -> slug.gameOver, 500); // the next tree hits the slug that stays on the ground
+		h.stepUntil(() -> !slug.gameOver, 500);
+		assertEquals(0, slug.score);
+		assertEquals(1, g.prefs.getInteger("slugRecord"));
+		exit(h, 443, 640);
+	}
+}
