@@ -62,4 +62,27 @@ public class ActionGamesTest2 {
 		assertEquals(1, g.prefs.getInteger("slugRecord"));
 		exit(h, 443, 640);
 	}
+	@Test
+	public void pineapplePenHitsTheFruitForCoinsAndStartsAgainAfterAMiss() {
+		GameHarness h = play("ActionGamesTest2_pineapplePen", 53, 312, 245);
+		Game g = h.g();
+		PineapplePen pen = (PineapplePen) g.app;
+		assertFalse(pen.instructions);
+		int coins = g.coins, earned = pen.wings || pen.helmet || pen.armor ? 8 : 5;
+		// fire when the fruit will be over the pen as the pen reaches it
+		h.stepUntil(() -> pen.fruitAlpha == 1 && Math.abs(MathUtils.sinDeg(pen.fruitDeg
+				+ (pen.fruitBounds.y - 100) / 1200 * pen.fruitSpeed * 190) * 185) < 25, 500);
+		h.tap(240, 400);
+		h.stepUntil(() -> pen.readyToFire, 50);
+		assertPaid(g, coins, earned);
+
+		// fire when the fruit is at its far side: the pen flies off the top
+		h.stepUntil(() -> pen.fruitAlpha == 1 && Math.abs(pen.fruitBounds.x - 240) > 150, 500);
+		h.tap(240, 400);
+		h.stepUntil(() -> pen.gameOver, 50);
+		h.stepUntil(() -> !pen.gameOver, 500);
+		assertTrue(pen.readyToFire);
+		assertEquals(0, pen.fruitAlpha, 0.1f);
+		exit(h, 443, 640);
+	}
 }
