@@ -85,4 +85,22 @@ public class ActionGamesTest2 {
 		assertEquals(0, pen.fruitAlpha, 0.1f);
 		exit(h, 443, 640);
 	}
+	@Test
+	public void tinyWingsRollsOverCoinsOnTheHillsAndStartsAgainWhenTheFuelRunsOut() {
+		GameHarness h = play("ActionGamesTest2_tinyWings", 50, 478, 65);
+		Game g = h.g();
+		TinyWings wings = (TinyWings) g.app;
+		assertFalse(wings.instructions);
+		int coins = g.coins;
+		h.stepUntil(() -> g.coins > coins, 3000); // rolling down the hills into the first row of coins
+		h.step();
+		assertPaid(g, coins, g.coins - coins);
+		assertEquals(0, (g.coins - coins) % 2);
+
+		h.stepUntil(() -> wings.gameOver, 5000);
+		assertEquals(0, wings.fuel, 0);
+		h.stepUntil(() -> !wings.gameOver, 500);
+		assertEquals(1, wings.fuel, 0.01f);
+		exit(h, 760, 355);
+	}
 }
