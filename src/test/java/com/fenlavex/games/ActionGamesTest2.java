@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Rectangle;
 import com.fenlavex.GameHarness;
 import com.fenlavex.handlers.AppsTest;
 import com.fenlavex.moy6.Game;
@@ -24,10 +25,15 @@ public class ActionGamesTest2 {
 	/** The coins earned went to the player and into the reward bar (Game.addCoins: 300 fill it). */
 	static void assertPaid(Game g, int coinsBefore, int earned) {
 		assertEquals(coinsBefore + earned, g.coins);
+		assertEquals(earned / 300f, (float) field(g, "miniGameProgress"), 1e-4f);
+	}
+
+	/** A field that the game keeps to itself. */
+	static Object field(Object o, String name) {
 		try {
-			Field progress = Game.class.getDeclaredField("miniGameProgress");
-			progress.setAccessible(true);
-			assertEquals(earned / 300f, progress.getFloat(g), 1e-4f);
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -102,5 +108,38 @@ public class ActionGamesTest2 {
 		h.stepUntil(() -> !wings.gameOver, 500);
 		assertEquals(1, wings.fuel, 0.01f);
 		exit(h, 760, 355);
+	}
+	/** The rack or crane that the pet meets next on its way up, or null. */
+	static Rectangle nextObstacle(Ninja ninja) {
+		Rectangle next = null;
+		for (Object o : ninja.obstacles) {
+			Rectangle r = (Rectangle) field(o, "bounds");
+			if (r.y + r.height > ninja.player.y - 32 && (next == null || r.y < next.y)) next = r;
+		}
+		return next;
+	}
+
+	@Test
+	public void ninjaJumpsToTheWallAwayFromTheRacksAndCranesForCoinsAndStartsAgainAfterAHit() {
+		GameHarness h = play("ActionGamesTest2_ninja", 42, 312, 245);
+		Game g = h.g();
+		Ninja ninja = (Ninja) g.app;
+		assertFalse(ninja.instructions);
+		int coins = g.coins;
+		for (int i = 0; i < 1500 && g.coins < coins + 15; i++) {
+			Rectangle next = nextObstacle(ninja);
+			boolean onLeft = next != null && next.x < 100; // racks and cranes on the left start at 50
+			if (next != null && !ninja.jumping && ninja.leftSide == onLeft && ninja.inputCD <= 0) h.tap(240, 400);
+			else h.step();
+			assertFalse(ninja.gameOver);
+		}
+		assertPaid(g, coins, g.coins - coins);
+		assertTrue(g.coins - coins >= 15);
+
+		h.stepUntil(() -> ninja.gameOver, 500); // staying on one wall, the pet runs into the next one
+		h.stepUntil(() -> !ninja.gameOver, 500);
+		assertEquals(0, ninja.obstacles.size);
+		assertEquals(Ninja.LEFT_WALL, ninja.player.x, 0);
+		exit(h, 443, 640);
 	}
 }
