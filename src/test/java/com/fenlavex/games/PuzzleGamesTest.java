@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
@@ -349,6 +350,50 @@ public class PuzzleGamesTest {
 		h.stepUntil(() -> ab.restartA > 0.7f, 200);
 		h.tap(150, 100);
 		assertFalse(ab.petLaunched);
+		home(760, 355);
+	}
+
+	/** Holds ColorMixing's left or right button until the pet stands between {@code from} and {@code to}. */
+	void walk(ColorMixing c, float from, float to) {
+		if (c.posX >= from && c.posX <= to) return;
+		h.press(c.posX < from ? 150 : 50, 50);
+		h.stepUntil(() -> c.posX >= from && c.posX <= to, 200);
+		h.release();
+	}
+
+	/** The colour is ColorMixing's target colour, as the game compares them. */
+	static boolean target(ColorMixing c, Color colour) {
+		return c.floatsEqual(colour.r, c.targetColor.r) && c.floatsEqual(colour.g, c.targetColor.g) && c.floatsEqual(colour.b, c.targetColor.b);
+	}
+
+	@Test
+	public void colorMixing() throws Exception {
+		open("ColorMixing_test", 54);
+		ColorMixing c = (ColorMixing) g.app;
+		h.tap(478, 65);
+		int coins = g.coins;
+		Array<ColorMixing.Bucket> bs = c.buckets;
+		ColorMixing.Bucket[] recipe = null; // two buckets, else a mix of two and a third, that paint the target colour
+		for (int i = 0; i < 5; i++)
+			for (int j = 0; j < 5; j++)
+				for (int k = 0; k < 5; k++) {
+					if (i == j || j == k || i == k) continue;
+					Color two = bs.get(i).bucketColor.color.cpy().lerp(bs.get(j).bucketColor.color, 0.5f);
+					if (target(c, two)) recipe = new ColorMixing.Bucket[] {bs.get(i), bs.get(j)};
+					else if (recipe == null && target(c, two.lerp(bs.get(k).bucketColor.color, 0.5f))) recipe = new ColorMixing.Bucket[] {bs.get(i), bs.get(j), bs.get(k)};
+				}
+		for (ColorMixing.Bucket b : recipe) { // carries each bucket to the easel and paints with it
+			walk(c, b.bounds.x + 14, b.bounds.x + 48);
+			h.tap(750, 50);
+			assertSame(b, c.playerBucket);
+			walk(c, 380, 460);
+			h.tap(750, 50);
+		}
+		assertTrue(c.restarting);
+		h.stepUntil(() -> g.coins == coins + 30, 300);
+		paid(coins);
+		h.stepUntil(() -> !c.restarting && c.paintedColor == null, 200); // a new picture and full buckets
+		for (ColorMixing.Bucket b : c.buckets) assertTrue(b.active);
 		home(760, 355);
 	}
 }
