@@ -3,6 +3,12 @@ package com.fenlavex.games;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -395,5 +401,65 @@ public class PuzzleGamesTest {
 		h.stepUntil(() -> !c.restarting && c.paintedColor == null, 200); // a new picture and full buckets
 		for (ColorMixing.Bucket b : c.buckets) assertTrue(b.active);
 		home(760, 355);
+	}
+
+	/** The fewest one-tile slides ({block, -1 or +1}) that clear the way right of Unblock's red block (the first, in row 3). */
+	static List<int[]> solve(Unblock u) {
+		int[] start = new int[u.blocks.size];
+		for (int i = 0; i < start.length; i++) {
+			Unblock.Block b = u.blocks.get(i);
+			start[i] = (int) (b.horizontal ? b.bounds.x : b.bounds.y - 100) / 80;
+		}
+		Map<String, List<int[]>> paths = new HashMap<>();
+		paths.put(Arrays.toString(start), new ArrayList<>());
+		ArrayDeque<int[]> queue = new ArrayDeque<>(List.of(start));
+		while (true) {
+			int[] s = queue.poll();
+			boolean[][] taken = new boolean[6][6];
+			for (int i = 0; i < s.length; i++) {
+				Unblock.Block b = u.blocks.get(i);
+				for (int k = 0; k < b.length; k++)
+					if (b.horizontal) taken[s[i] + k][(int) (b.bounds.y - 100) / 80] = true; else taken[(int) b.bounds.x / 80][s[i] + k] = true;
+			}
+			boolean clear = true;
+			for (int x = s[0] + 2; x < 6; x++) clear &= !taken[x][3];
+			if (clear) return paths.get(Arrays.toString(s));
+			for (int i = 0; i < s.length; i++)
+				for (int d = -1; d <= 1; d += 2) {
+					Unblock.Block b = u.blocks.get(i);
+					int cell = d < 0 ? s[i] - 1 : s[i] + b.length;
+					if (cell < 0 || cell > 5 || (b.horizontal ? taken[cell][(int) (b.bounds.y - 100) / 80] : taken[(int) b.bounds.x / 80][cell])) continue;
+					int[] next = s.clone();
+					next[i] += d;
+					List<int[]> path = new ArrayList<>(paths.get(Arrays.toString(s)));
+					path.add(new int[] {i, d});
+					if (paths.putIfAbsent(Arrays.toString(next), path) == null) queue.add(next);
+				}
+		}
+	}
+
+	/** Drags an Unblock block by one tile along its way. */
+	void slide(Unblock.Block b, int d) {
+		float x = b.bounds.x + b.bounds.width / 2, y = b.bounds.y + b.bounds.height / 2;
+		h.press(x, y);
+		h.dragTo(b.horizontal ? x + 80 * d : x, b.horizontal ? y : y + 80 * d, 4);
+		h.release();
+	}
+
+	@Test
+	public void unblock() throws Exception {
+		open("Unblock_test", 55);
+		Unblock u = (Unblock) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		for (int[] move : solve(u)) slide(u.blocks.get(move[0]), move[1]);
+		Unblock.Block red = u.blocks.first();
+		slide(red, 1); // out through the clear way
+		h.stepUntil(() -> u.victorious, 50);
+		paid(coins);
+		h.stepUntil(() -> u.gameOver, 300);
+		h.stepUntil(() -> !u.gameOver && !u.victorious, 200); // the next board
+		assertTrue(u.blocks.first().bounds.x <= 160);
+		home(443, 640);
 	}
 }
