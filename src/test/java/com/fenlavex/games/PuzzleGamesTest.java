@@ -462,4 +462,25 @@ public class PuzzleGamesTest {
 		assertTrue(u.blocks.first().bounds.x <= 160);
 		home(443, 640);
 	}
+
+	@Test
+	public void towerDefense() throws Exception {
+		open("TowerDefense_test", 56);
+		TowerDefense td = (TowerDefense) g.app;
+		h.tap(478, 65);
+		int coins = g.coins;
+		h.press(760, 270); // the arrow tower from the menu, onto the grass beside the way in
+		h.dragTo(60, 235, 5);
+		h.release();
+		assertEquals(1, td.towers.size);
+		assertEquals(2, td.scrap);
+		h.stepUntil(() -> g.coins > coins, 1000); // it shoots the balloons passing by
+		paid(coins);
+		h.tap(60, 300); // sells it
+		h.tap(30, 270);
+		assertEquals(0, td.towers.size);
+		h.stepUntil(() -> td.gameOver, 4000); // five balloons get through
+		h.stepUntil(() -> !td.gameOver && td.lives == 5 && td.wave == 0, 200);
+		home(760, 440);
+	}
 }
