@@ -3,9 +3,16 @@ package com.fenlavex.games;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
@@ -350,5 +357,130 @@ public class PuzzleGamesTest {
 		h.tap(150, 100);
 		assertFalse(ab.petLaunched);
 		home(760, 355);
+	}
+
+	/** Holds ColorMixing's left or right button until the pet stands between {@code from} and {@code to}. */
+	void walk(ColorMixing c, float from, float to) {
+		if (c.posX >= from && c.posX <= to) return;
+		h.press(c.posX < from ? 150 : 50, 50);
+		h.stepUntil(() -> c.posX >= from && c.posX <= to, 200);
+		h.release();
+	}
+
+	/** The colour is ColorMixing's target colour, as the game compares them. */
+	static boolean target(ColorMixing c, Color colour) {
+		return c.floatsEqual(colour.r, c.targetColor.r) && c.floatsEqual(colour.g, c.targetColor.g) && c.floatsEqual(colour.b, c.targetColor.b);
+	}
+
+	@Test
+	public void colorMixing() throws Exception {
+		open("ColorMixing_test", 54);
+		ColorMixing c = (ColorMixing) g.app;
+		h.tap(478, 65);
+		int coins = g.coins;
+		Array<ColorMixing.Bucket> bs = c.buckets;
+		ColorMixing.Bucket[] recipe = null; // two buckets, else a mix of two and a third, that paint the target colour
+		for (int i = 0; i < 5; i++)
+			for (int j = 0; j < 5; j++)
+				for (int k = 0; k < 5; k++) {
+					if (i == j || j == k || i == k) continue;
+					Color two = bs.get(i).bucketColor.color.cpy().lerp(bs.get(j).bucketColor.color, 0.5f);
+					if (target(c, two)) recipe = new ColorMixing.Bucket[] {bs.get(i), bs.get(j)};
+					else if (recipe == null && target(c, two.lerp(bs.get(k).bucketColor.color, 0.5f))) recipe = new ColorMixing.Bucket[] {bs.get(i), bs.get(j), bs.get(k)};
+				}
+		for (ColorMixing.Bucket b : recipe) { // carries each bucket to the easel and paints with it
+			walk(c, b.bounds.x + 14, b.bounds.x + 48);
+			h.tap(750, 50);
+			assertSame(b, c.playerBucket);
+			walk(c, 380, 460);
+			h.tap(750, 50);
+		}
+		assertTrue(c.restarting);
+		h.stepUntil(() -> g.coins == coins + 30, 300);
+		paid(coins);
+		h.stepUntil(() -> !c.restarting && c.paintedColor == null, 200); // a new picture and full buckets
+		for (ColorMixing.Bucket b : c.buckets) assertTrue(b.active);
+		home(760, 355);
+	}
+
+	/** The fewest one-tile slides ({block, -1 or +1}) that clear the way right of Unblock's red block (the first, in row 3). */
+	static List<int[]> solve(Unblock u) {
+		int[] start = new int[u.blocks.size];
+		for (int i = 0; i < start.length; i++) {
+			Unblock.Block b = u.blocks.get(i);
+			start[i] = (int) (b.horizontal ? b.bounds.x : b.bounds.y - 100) / 80;
+		}
+		Map<String, List<int[]>> paths = new HashMap<>();
+		paths.put(Arrays.toString(start), new ArrayList<>());
+		ArrayDeque<int[]> queue = new ArrayDeque<>(List.of(start));
+		while (true) {
+			int[] s = queue.poll();
+			boolean[][] taken = new boolean[6][6];
+			for (int i = 0; i < s.length; i++) {
+				Unblock.Block b = u.blocks.get(i);
+				for (int k = 0; k < b.length; k++)
+					if (b.horizontal) taken[s[i] + k][(int) (b.bounds.y - 100) / 80] = true; else taken[(int) b.bounds.x / 80][s[i] + k] = true;
+			}
+			boolean clear = true;
+			for (int x = s[0] + 2; x < 6; x++) clear &= !taken[x][3];
+			if (clear) return paths.get(Arrays.toString(s));
+			for (int i = 0; i < s.length; i++)
+				for (int d = -1; d <= 1; d += 2) {
+					Unblock.Block b = u.blocks.get(i);
+					int cell = d < 0 ? s[i] - 1 : s[i] + b.length;
+					if (cell < 0 || cell > 5 || (b.horizontal ? taken[cell][(int) (b.bounds.y - 100) / 80] : taken[(int) b.bounds.x / 80][cell])) continue;
+					int[] next = s.clone();
+					next[i] += d;
+					List<int[]> path = new ArrayList<>(paths.get(Arrays.toString(s)));
+					path.add(new int[] {i, d});
+					if (paths.putIfAbsent(Arrays.toString(next), path) == null) queue.add(next);
+				}
+		}
+	}
+
+	/** Drags an Unblock block by one tile along its way. */
+	void slide(Unblock.Block b, int d) {
+		float x = b.bounds.x + b.bounds.width / 2, y = b.bounds.y + b.bounds.height / 2;
+		h.press(x, y);
+		h.dragTo(b.horizontal ? x + 80 * d : x, b.horizontal ? y : y + 80 * d, 4);
+		h.release();
+	}
+
+	@Test
+	public void unblock() throws Exception {
+		open("Unblock_test", 55);
+		Unblock u = (Unblock) g.app;
+		h.tap(312, 245);
+		int coins = g.coins;
+		for (int[] move : solve(u)) slide(u.blocks.get(move[0]), move[1]);
+		Unblock.Block red = u.blocks.first();
+		slide(red, 1); // out through the clear way
+		h.stepUntil(() -> u.victorious, 50);
+		paid(coins);
+		h.stepUntil(() -> u.gameOver, 300);
+		h.stepUntil(() -> !u.gameOver && !u.victorious, 200); // the next board
+		assertTrue(u.blocks.first().bounds.x <= 160);
+		home(443, 640);
+	}
+
+	@Test
+	public void towerDefense() throws Exception {
+		open("TowerDefense_test", 56);
+		TowerDefense td = (TowerDefense) g.app;
+		h.tap(478, 65);
+		int coins = g.coins;
+		h.press(760, 270); // the arrow tower from the menu, onto the grass beside the way in
+		h.dragTo(60, 235, 5);
+		h.release();
+		assertEquals(1, td.towers.size);
+		assertEquals(2, td.scrap);
+		h.stepUntil(() -> g.coins > coins, 1000); // it shoots the balloons passing by
+		paid(coins);
+		h.tap(60, 300); // sells it
+		h.tap(30, 270);
+		assertEquals(0, td.towers.size);
+		h.stepUntil(() -> td.gameOver, 4000); // five balloons get through
+		h.stepUntil(() -> !td.gameOver && td.lives == 5 && td.wave == 0, 200);
+		home(760, 440);
 	}
 }
