@@ -13,6 +13,7 @@ import java.util.Map;
 import org.junit.Test;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
@@ -121,8 +122,10 @@ public class PuzzleGamesTest {
 		h.stepUntil(() -> t.shouldStop, 500); // the stopper's colour is under it
 		h.tap(240, 300);
 		paid(coins);
-		h.stepUntil(() -> t.wheelSpinning, 50);
-		h.tap(240, 300); // still on the old colour
+		for (int i = 0; i < 5 && !t.gameOver; i++) { // a stop on another colour (the wheel may turn onto the right one meanwhile)
+			h.stepUntil(() -> t.wheelSpinning && MathUtils.floor((360 + t.wheelRotation % 360) / 24) % 5 != t.currentColor, 100);
+			h.tap(240, 300);
+		}
 		assertTrue(t.gameOver);
 		h.stepUntil(() -> !t.gameOver && t.timesStopped == 0, 200);
 		home(443, 640);
