@@ -284,4 +284,30 @@ public class VehicleGamesTest {
 		assertTrue(s.playerBounds.x == 512 && s.trail.size <= 1); // the next run starts at the top, no tracks yet
 		leave(443, 640);
 	}
+
+	@Test
+	public void balloon() {
+		MathUtils.random.setSeed(1);
+		open("VehicleGamesTest_balloon", 17);
+		Balloon b = g.appLoader.balloon;
+		h.tap(312, 245); // play
+		float before = progress();
+		for (int i = 0; i < 3000 && progress() <= before; i++) { // hold a side to drift the balloon under the next coin
+			float target = 240, stop = b.posX + b.speed * Math.abs(b.speed) / 700;
+			Balloon.BalloonCoin next = null;
+			for (Balloon.BalloonCoin c : b.coins) if (c.bounds.y > b.balloonBounds.y - 20 && (next == null || c.bounds.y < next.bounds.y)) next = c;
+			if (next != null) target = next.bounds.x;
+			if (Math.abs(target - stop) < 10) touch(false, 0, 0);
+			else hold(target < stop ? 100 : 380, 300);
+		}
+		assertTrue(progress() > before);
+		for (int i = 0; i < 500 && !b.gameOver; i++) hold(100, 300); // into the left cliffs
+		touch(false, 0, 0);
+		assertTrue(b.gameOver);
+		h.stepUntil(() -> !b.gameOver, 200);
+		assertTrue(b.instructions && b.posX == 240); // the next flight starts from the middle, asking to play
+		h.tap(312, 245);
+		assertFalse(b.instructions);
+		leave(443, 640);
+	}
 }
