@@ -310,4 +310,25 @@ public class VehicleGamesTest {
 		assertFalse(b.instructions);
 		leave(443, 640);
 	}
+
+	@Test
+	public void bouncy() {
+		open("VehicleGamesTest_bouncy", 2);
+		Bouncy b = g.appLoader.bouncy;
+		b.gen.setSeed(1);
+		h.tap(312, 245); // play
+		float before = progress();
+		for (int i = 0; i < 3000 && progress() <= before; i++) { // hold the umbrella under the lowest blob still bouncing across
+			Bouncy.Blob low = null;
+			for (Bouncy.Blob o : b.blobs) if (o.pos.x > 60 && o.umbrellaJumps < 3 && (low == null || o.pos.y < low.pos.y)) low = o;
+			if (low == null) touch(false, 0, 0);
+			else hold(low.pos.x, 300);
+		}
+		assertTrue(progress() > before);
+		touch(false, 0, 0);
+		h.stepUntil(() -> b.gameOverT > 0, 2000); // a blob falls past the umbrella
+		h.stepUntil(() -> b.gameOverT == 0, 100);
+		assertTrue(b.blobs.size == 0 && b.score == 0); // the next round starts empty
+		leave(443, 632);
+	}
 }
