@@ -331,4 +331,30 @@ public class VehicleGamesTest {
 		assertTrue(b.blobs.size == 0 && b.score == 0); // the next round starts empty
 		leave(443, 632);
 	}
+
+	@Test
+	public void swingCopter() {
+		MathUtils.random.setSeed(1);
+		open("VehicleGamesTest_swingCopter", 33);
+		SwingCopter s = g.appLoader.swingCopter;
+		h.tap(312, 245); // play
+		float accX = s.accX;
+		h.step();
+		boolean right = s.accX > accX; // which way it swings now
+		float before = progress();
+		for (int i = 0; i < 3000 && progress() <= before; i++) { // tap to swing towards the gap of the next pipes
+			float target = 240;
+			for (SwingCopter.Pipe p : s.pipes) if (!p.rightSide && p.posY + 40 > s.bounds.y - 40) { target = p.posX + 100; break; }
+			boolean wantRight = target > s.posX + s.accX * Math.abs(s.accX) / 0.48f; // where it would come to rest
+			if (wantRight != right) {
+				h.tap(240, 400);
+				right = wantRight;
+			} else h.step();
+		}
+		assertTrue(progress() > before);
+		h.stepUntil(() -> s.gameOver, 1000); // left alone, it swings into a pipe
+		h.stepUntil(() -> !s.gameOver, 200);
+		assertTrue(s.pipes.size == 0 && s.posX > 230 && s.posX < 250); // the next flight starts in the middle
+		leave(443, 640);
+	}
 }
