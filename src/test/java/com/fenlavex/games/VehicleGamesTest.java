@@ -23,15 +23,20 @@ public class VehicleGamesTest {
 		h.stepUntil(() -> g.app != null && !g.app.loadingAssets && !g.appTransition.active(), 2000);
 	}
 
-	/** The reward bar's fill, which Game.addCoins raises in a game. */
-	float progress() {
+	/** A field the game keeps to itself, as the screen shows it. */
+	static Object field(Object owner, String name) {
 		try {
-			java.lang.reflect.Field f = Game.class.getDeclaredField("miniGameProgress");
+			java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
 			f.setAccessible(true);
-			return f.getFloat(g);
+			return f.get(owner);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The reward bar's fill, which Game.addCoins raises in a game. */
+	float progress() {
+		return (Float) field(g, "miniGameProgress");
 	}
 
 	/** Waits for coins paid by the game into the reward bar. */
@@ -356,5 +361,21 @@ public class VehicleGamesTest {
 		h.stepUntil(() -> !s.gameOver, 200);
 		assertTrue(s.pipes.size == 0 && s.posX > 230 && s.posX < 250); // the next flight starts in the middle
 		leave(443, 640);
+	}
+
+	@Test
+	public void cartoon() {
+		open("VehicleGamesTest_cartoon", 51);
+		com.fenlavex.games.cartoon.Cartoon c = g.appLoader.cartoon;
+		h.tap(478, 65); // play
+		float before = progress();
+		for (int i = 0; i < 3000 && progress() <= before; i++) touch(i % 20 < 8, 400, 240); // propeller on and off: up and down through the coins
+		assertTrue(progress() > before);
+		touch(false, 0, 0);
+		h.stepUntil(() -> (Boolean) field(c, "gameOver"), 3000); // rolling along the ground until something hits the car
+		h.stepUntil(() -> !(Boolean) field(c, "gameOver"), 200);
+		float carY = (Float) field(c, "carY");
+		assertTrue(!(Boolean) field(c, "crashed") && carY > 190 && carY <= 200); // the next run starts in the air
+		leave(760, 355);
 	}
 }
