@@ -23,15 +23,20 @@ public class VehicleGamesTest {
 		h.stepUntil(() -> g.app != null && !g.app.loadingAssets && !g.appTransition.active(), 2000);
 	}
 
-	/** The reward bar's fill, which Game.addCoins raises in a game. */
-	float progress() {
+	/** A field the game keeps to itself, as the screen shows it. */
+	static Object field(Object owner, String name) {
 		try {
-			java.lang.reflect.Field f = Game.class.getDeclaredField("miniGameProgress");
+			java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
 			f.setAccessible(true);
-			return f.getFloat(g);
+			return f.get(owner);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The reward bar's fill, which Game.addCoins raises in a game. */
+	float progress() {
+		return (Float) field(g, "miniGameProgress");
 	}
 
 	/** Waits for coins paid by the game into the reward bar. */
@@ -283,5 +288,94 @@ public class VehicleGamesTest {
 		h.stepUntil(() -> !s.gameOver, 200);
 		assertTrue(s.playerBounds.x == 512 && s.trail.size <= 1); // the next run starts at the top, no tracks yet
 		leave(443, 640);
+	}
+
+	@Test
+	public void balloon() {
+		MathUtils.random.setSeed(1);
+		open("VehicleGamesTest_balloon", 17);
+		Balloon b = g.appLoader.balloon;
+		h.tap(312, 245); // play
+		float before = progress();
+		for (int i = 0; i < 3000 && progress() <= before; i++) { // hold a side to drift the balloon under the next coin
+			float target = 240, stop = b.posX + b.speed * Math.abs(b.speed) / 700;
+			Balloon.BalloonCoin next = null;
+			for (Balloon.BalloonCoin c : b.coins) if (c.bounds.y > b.balloonBounds.y - 20 && (next == null || c.bounds.y < next.bounds.y)) next = c;
+			if (next != null) target = next.bounds.x;
+			if (Math.abs(target - stop) < 10) touch(false, 0, 0);
+			else hold(target < stop ? 100 : 380, 300);
+		}
+		assertTrue(progress() > before);
+		for (int i = 0; i < 500 && !b.gameOver; i++) hold(100, 300); // into the left cliffs
+		touch(false, 0, 0);
+		assertTrue(b.gameOver);
+		h.stepUntil(() -> !b.gameOver, 200);
+		assertTrue(b.instructions && b.posX == 240); // the next flight starts from the middle, asking to play
+		h.tap(312, 245);
+		assertFalse(b.instructions);
+		leave(443, 640);
+	}
+
+	@Test
+	public void bouncy() {
+		open("VehicleGamesTest_bouncy", 2);
+		Bouncy b = g.appLoader.bouncy;
+		b.gen.setSeed(1);
+		h.tap(312, 245); // play
+		float before = progress();
+		for (int i = 0; i < 3000 && progress() <= before; i++) { // hold the umbrella under the lowest blob still bouncing across
+			Bouncy.Blob low = null;
+			for (Bouncy.Blob o : b.blobs) if (o.pos.x > 60 && o.umbrellaJumps < 3 && (low == null || o.pos.y < low.pos.y)) low = o;
+			if (low == null) touch(false, 0, 0);
+			else hold(low.pos.x, 300);
+		}
+		assertTrue(progress() > before);
+		touch(false, 0, 0);
+		h.stepUntil(() -> b.gameOverT > 0, 2000); // a blob falls past the umbrella
+		h.stepUntil(() -> b.gameOverT == 0, 100);
+		assertTrue(b.blobs.size == 0 && b.score == 0); // the next round starts empty
+		leave(443, 632);
+	}
+
+	@Test
+	public void swingCopter() {
+		MathUtils.random.setSeed(1);
+		open("VehicleGamesTest_swingCopter", 33);
+		SwingCopter s = g.appLoader.swingCopter;
+		h.tap(312, 245); // play
+		float accX = s.accX;
+		h.step();
+		boolean right = s.accX > accX; // which way it swings now
+		float before = progress();
+		for (int i = 0; i < 3000 && progress() <= before; i++) { // tap to swing towards the gap of the next pipes
+			float target = 240;
+			for (SwingCopter.Pipe p : s.pipes) if (!p.rightSide && p.posY + 40 > s.bounds.y - 40) { target = p.posX + 100; break; }
+			boolean wantRight = target > s.posX + s.accX * Math.abs(s.accX) / 0.48f; // where it would come to rest
+			if (wantRight != right) {
+				h.tap(240, 400);
+				right = wantRight;
+			} else h.step();
+		}
+		assertTrue(progress() > before);
+		h.stepUntil(() -> s.gameOver, 1000); // left alone, it swings into a pipe
+		h.stepUntil(() -> !s.gameOver, 200);
+		assertTrue(s.pipes.size == 0 && s.posX > 230 && s.posX < 250); // the next flight starts in the middle
+		leave(443, 640);
+	}
+
+	@Test
+	public void cartoon() {
+		open("VehicleGamesTest_cartoon", 51);
+		com.fenlavex.games.cartoon.Cartoon c = g.appLoader.cartoon;
+		h.tap(478, 65); // play
+		float before = progress();
+		for (int i = 0; i < 3000 && progress() <= before; i++) touch(i % 20 < 8, 400, 240); // propeller on and off: up and down through the coins
+		assertTrue(progress() > before);
+		touch(false, 0, 0);
+		h.stepUntil(() -> (Boolean) field(c, "gameOver"), 3000); // rolling along the ground until something hits the car
+		h.stepUntil(() -> !(Boolean) field(c, "gameOver"), 200);
+		float carY = (Float) field(c, "carY");
+		assertTrue(!(Boolean) field(c, "crashed") && carY > 190 && carY <= 200); // the next run starts in the air
+		leave(760, 355);
 	}
 }
