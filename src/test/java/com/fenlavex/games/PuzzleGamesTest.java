@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
 import com.badlogic.gdx.utils.Array;
@@ -328,22 +329,59 @@ public class PuzzleGamesTest {
 		home(443, 640);
 	}
 
+	/** The pet flung at (vx, vy) m/s from where it sits passes the turning crosses (arms of 40 px) and stays under the ceiling, if let go two frames from now. */
+	static boolean clear(AngryBirds ab, Body pet, float vx, float vy) {
+		float x = pet.getPosition().x, y = pet.getPosition().y, arm = 40 / ab.worldScl;
+		if (y + vy * vy / 20 > 480 / ab.worldScl - 0.7f) return false;
+		for (int n = 2; x < 10 + arm + 1; n++) { // world steps of 1/50 s, gravity 10
+			vy -= 10 / 50f;
+			x += vx / 50;
+			y += vy / 50;
+			for (Body cross : ab.gap) {
+				float cy = cross.getPosition().y - n / 50f;
+				if (cy < -arm) cy += (480 + 80) / ab.worldScl;
+				if (Vector2.dst(x, y, 300 / ab.worldScl, cy) < arm + 0.75f) return false;
+			}
+		}
+		return true;
+	}
+
+	/** Holds the pet pulled back from its ball area until a pull that throws it onto the top of the nearer fort has a clear way, and lets go. */
+	void fling(AngryBirds ab) {
+		Body pet = (Body) field(ab, AngryBirds.class, "ball");
+		AngryBirds.Part base = null, top = null;
+		for (AngryBirds.Part p : ab.parts) if (p.type == 3 && (base == null || p.body.getPosition().x < base.body.getPosition().x)) base = p;
+		for (AngryBirds.Part p : ab.parts)
+			if (p.type != 3 && Math.abs(p.body.getPosition().x - base.body.getPosition().x) < 1.5f && (top == null || p.body.getPosition().y > top.body.getPosition().y)) top = p;
+		h.press(150, 100);
+		for (int i = 0; i < 500; i++) {
+			for (float vx = 30; vx >= 8; vx -= 2) { // the impulse is the pull from (150, 100) in px * 2 / 30
+				float t = (top.body.getPosition().x - pet.getPosition().x) / vx, vy = (top.body.getPosition().y - pet.getPosition().y) / t + 5 * t;
+				float x = 150 - vx * pet.getMass() * 15, y = 100 - vy * pet.getMass() * 15;
+				if (x >= 0 && y >= 0 && clear(ab, pet, vx, vy)) {
+					h.dragTo(x, y, 1);
+					h.release();
+					return;
+				}
+			}
+			h.step();
+		}
+		h.release();
+	}
+
 	@Test
 	public void angryBirds() throws Exception {
 		open("AngryBirds_test", 22);
 		AngryBirds ab = (AngryBirds) g.app;
 		h.tap(478, 65);
 		int coins = g.coins;
-		float[][] pulls = {{60, 50}, {50, 70}, {40, 40}, {70, 30}, {30, 60}, {55, 60}};
-		for (int shot = 0; g.coins == coins && shot < 30; shot++) { // pulls the pet back from its ball area and lets go at the forts
+		for (int shot = 0; g.coins == coins && shot < 10; shot++) { // flings the pet from its ball area between the crosses onto a fort
 			if (shot > 0) {
 				h.stepUntil(() -> ab.restartA > 0.7f, 200);
 				h.tap(150, 100); // the restart button: new forts
 			}
-			h.press(150, 100);
-			h.dragTo(pulls[shot % pulls.length][0], pulls[shot % pulls.length][1], 5);
-			h.release();
-			for (int i = 0; i < 100 && g.coins == coins; i++) h.step();
+			fling(ab);
+			for (int i = 0; i < 250 && g.coins == coins; i++) h.step();
 		}
 		paid(coins);
 		h.stepUntil(() -> ab.restartA > 0.7f, 200);

@@ -199,17 +199,37 @@ public class VehicleGamesTest {
 		Avoid v = g.appLoader.avoid;
 		h.tap(312, 245); // play
 		float before = progress();
-		for (int i = 0; i < 300 && progress() <= before; i++) { // swipe one square towards the coin
+		for (int i = 0; i < 500 && progress() <= before; i++) { // one square towards the coin, out of the tractors' way
 			float dx = v.coinBounds.x - v.pos.x, dy = v.coinBounds.y - v.pos.y;
-			if (!v.coinActive || v.tweening || Math.abs(dx) < 10 && Math.abs(dy) < 10) h.step();
-			else if (Math.abs(dx) >= 10) h.drag(240, 500, 240 + Math.signum(dx) * 100, 500);
-			else h.drag(240, 500, 240, 500 + Math.signum(dy) * 100);
+			if (v.tweening) h.step();
+			else if (v.coinActive && Math.abs(dx) >= 10 && hop(v, Math.signum(dx) * 53, 0)) continue;
+			else if (v.coinActive && Math.abs(dx) < 10 && Math.abs(dy) >= 10 && hop(v, 0, Math.signum(dy) * 53)) continue;
+			else if (clear(v, v.pos.x, v.pos.y) || !hop(v, 53, 0) && !hop(v, -53, 0) && !hop(v, 0, 53) && !hop(v, 0, -53)) h.step();
 		}
 		assertTrue(progress() > before);
 		h.stepUntil(() -> v.gameOver, 1000); // standing still, a tractor runs over the pet
 		h.stepUntil(() -> !v.gameOver, 200);
 		assertTrue(v.pos.x == 240 && v.pos.y == 362 && v.tractors.size <= 1); // back in the middle of a new field
 		leave(443, 640);
+	}
+
+	/** No tractor of Avoid runs over the square at (x, y) in the next 0.6 s. */
+	static boolean clear(Avoid v, float x, float y) {
+		for (Avoid.Tractor t : v.tractors) {
+			boolean across = t.direction == Avoid.Tractor.RIGHT || t.direction == Avoid.Tractor.LEFT;
+			float side = across ? t.bounds.y - y : t.bounds.x - x, ahead = across ? x - t.bounds.x : y - t.bounds.y;
+			if (t.direction == Avoid.Tractor.LEFT || t.direction == Avoid.Tractor.DOWN) ahead = -ahead;
+			if (Math.abs(side) < 42 && ahead > -60 && ahead < 60 + t.speed * 0.6f) return false;
+		}
+		return true;
+	}
+
+	/** Swipes Avoid's pet one square by (dx, dy) if that square is in the field and no tractor comes over it. */
+	boolean hop(Avoid v, float dx, float dy) {
+		float x = v.pos.x + dx, y = v.pos.y + dy;
+		if (x < 180 || x > 300 || y < 300 || y > 420 || !clear(v, x, y)) return false;
+		swipe(240, 500, Math.signum(dx) * 100, Math.signum(dy) * 100);
+		return true;
 	}
 
 	/** A quick swipe from (x, y) by (dx, dy). */

@@ -10,11 +10,23 @@ import com.fenlavex.moy6.Game;
 import com.fenlavex.rooms.platformer.screens.Platformer;
 
 public class PlatformerTest {
+	/** Opens the platformer as the menu does and waits until it shows, as long as any app may take to load. */
 	static Platformer open(GameHarness h) {
 		Game g = h.g();
 		g.appLoader.loadRoom(19);
-		h.stepUntil(() -> g.app == g.platformer && !g.platformer.loadingAssets && !g.appTransition.active(), 500);
+		h.stepUntil(() -> shown(g), 2000);
 		return g.platformer;
+	}
+
+	/** The platformer shows; until then its assets, loading on a thread of their own, get a moment of each frame as on a device. */
+	static boolean shown(Game g) {
+		if (g.app == g.platformer && !g.platformer.loadingAssets && !g.appTransition.active()) return true;
+		try {
+			Thread.sleep(1);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		return false;
 	}
 
 	@Test
