@@ -105,4 +105,21 @@ public class ActionGamesTest {
 		h.stepUntil(() -> !game.crashed && game.waitingToStart, 300);
 		leave(443, 640);
 	}
+
+	@Test
+	public void chopTree() {
+		ChopTree game = (ChopTree) open(43);
+		// chop on the side away from the twig of the bottom log and the one above it
+		for (int i = 0; i < 10; i++) {
+			boolean right = true;
+			for (int k = 0; k < 5; k++) if (game.treeTargetY[k] <= 312 && game.twig[k] == 1) right = false;
+			h.tap(right ? 380 : 100, 400);
+			h.step(5);
+		}
+		assertFalse(game.gameOver);
+		assertEquals(10 * 2 / 300f, progress(), 1e-4f);
+		h.stepUntil(() -> game.gameOver, 200); // the time runs out
+		h.stepUntil(() -> !game.gameOver && !game.gameStarted, 200);
+		leave(443, 640);
+	}
 }
