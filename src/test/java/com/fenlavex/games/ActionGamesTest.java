@@ -28,15 +28,15 @@ public class ActionGamesTest {
 
 	/** The reward bar's fill, which Game.addCoins raises while a game is open. */
 	float progress() {
-		return get(g, "miniGameProgress");
+		return (float) get(g, "miniGameProgress");
 	}
 
-	/** A number field of an object that the game keeps to itself. */
-	static float get(Object o, String name) {
+	/** A field of an object that the game keeps to itself. */
+	static Object get(Object o, String name) {
 		try {
 			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 			f.setAccessible(true);
-			return f.getFloat(o);
+			return f.get(o);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
@@ -79,9 +79,9 @@ public class ActionGamesTest {
 		// close the umbrella to drop through each pair of pipes while it opens wide
 		for (int i = 0; i < 2000 && progress() == 0 && !game.gameOver; i++) {
 			Object pipe = null;
-			for (Object p : game.pipes) if (pipe == null && get(p, "posY") < 740) pipe = p;
-			float deg = get(pipe, "pipeDeg");
-			if (get(pipe, "posY") > 520 || MathUtils.sinDeg(deg) > 0 && MathUtils.cosDeg(deg) < 0.3f) h.press(240, 400);
+			for (Object p : game.pipes) if (pipe == null && (float) get(p, "posY") < 740) pipe = p;
+			float deg = (float) get(pipe, "pipeDeg");
+			if ((float) get(pipe, "posY") > 520 || MathUtils.sinDeg(deg) > 0 && MathUtils.cosDeg(deg) < 0.3f) h.press(240, 400);
 			else h.release();
 		}
 		assertTrue(progress() > 0);
@@ -121,5 +121,31 @@ public class ActionGamesTest {
 		h.stepUntil(() -> game.gameOver, 200); // the time runs out
 		h.stepUntil(() -> !game.gameOver && !game.gameStarted, 200);
 		leave(443, 640);
+	}
+
+	@Test
+	public void arrow() {
+		Arrow game = (Arrow) open(36);
+		// draw the bow, let go at full power aimed where the moving target will be when the arrow gets there
+		h.press(400, 170);
+		h.stepUntil(() -> (float) get(game, "power") > 0.98f, 200);
+		float best = 0, miss = 1000;
+		for (float deg = -10; deg < 40; deg += 0.5f) {
+			float c = MathUtils.cosDeg(deg), s = MathUtils.sinDeg(deg), t = (game.targetRect.x - 180 - 38 * c) / (600 * c);
+			float y = 170 + 38 * s + 600 * s * t - 150 * t * t;
+			float target = MathUtils.sinDeg((float) get(game, "targetDeg") + 40 * t) * 130 + 183.5f + 49.5f;
+			if (Math.abs(y - target) < miss) { miss = Math.abs(y - target); best = deg; }
+		}
+		h.dragTo(180 + 200 * MathUtils.cosDeg(best), 170 + 200 * MathUtils.sinDeg(best), 1);
+		h.release();
+		h.stepUntil(() -> progress() > 0, 100);
+		for (int i = 0; i < 3; i++) { // three arrows into the ground
+			h.stepUntil(() -> !(boolean) get(game, "firedArrow"), 100);
+			h.tap(300, 40);
+			h.step(30);
+		}
+		assertTrue((boolean) get(game, "gameOver"));
+		h.stepUntil(() -> !(boolean) get(game, "gameOver") && (int) get(game, "lives") == 3, 200);
+		leave(760, 355);
 	}
 }
