@@ -148,4 +148,36 @@ public class ActionGamesTest {
 		h.stepUntil(() -> !(boolean) get(game, "gameOver") && (int) get(game, "lives") == 3, 200);
 		leave(760, 355);
 	}
+
+	/** Whether a shot from {@code from} as it turns in the next frame falls into the cannon {@code to}. */
+	static boolean lands(CannonLand.Pole from, CannonLand.Pole to) {
+		float angle = MathUtils.sinDeg(from.deg + 4) * 60, fall = 0;
+		float x = from.posX + MathUtils.cosDeg(angle) * 55, y = from.posY + MathUtils.sinDeg(angle) * 55;
+		for (int i = 0; i < 40; i++) {
+			x += MathUtils.cosDeg(angle) * 0.04f * 650;
+			y += MathUtils.sinDeg(angle) * 0.04f * 650;
+			fall += 0.4f;
+			y -= fall * 0.04f * 60;
+			if (Math.hypot(x - to.posX, y - to.posY) < 55) return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void cannonLand() {
+		CannonLand game = (CannonLand) open(29);
+		// fire when the cannon points into the next one
+		for (int i = 0; i < 1000 && progress() == 0; i++) {
+			CannonLand.Pole from = game.heroPole, to = null;
+			if (from != null) for (CannonLand.Pole p : game.poles) if (p.posX > from.posX && (to == null || p.posX < to.posX)) to = p;
+			if (from != null && lands(from, to)) h.tap(400, 240);
+			else h.step();
+		}
+		assertTrue(progress() > 0);
+		h.stepUntil(() -> MathUtils.sinDeg(game.heroPole.deg + 4) < -0.8f, 200);
+		h.tap(400, 240); // fired at the ground
+		h.stepUntil(() -> game.gameOver, 200);
+		h.stepUntil(() -> !game.gameOver && game.heroPole == game.poles.first(), 200);
+		leave(760, 355);
+	}
 }
