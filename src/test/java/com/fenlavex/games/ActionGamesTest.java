@@ -54,7 +54,7 @@ public class ActionGamesTest {
 		game.gen.setSeed(3);
 		h.stepUntil(() -> game.started, 200);
 		// walk to a coin that has landed, climbing the crates on the way, and out from under falling ones
-		for (int i = 0; i < 1500 && progress() == 0 && !game.gameOver; i++) {
+		for (int i = 0; i < 600 && progress() == 0 && !game.gameOver; i++) {
 			float pet = game.groundBound.x + game.groundBound.width / 2, to = pet;
 			for (Boxes.BoxCoin c : game.coins) if (c.collided) to = c.tileX * 80 + 50;
 			boolean[] falling = new boolean[6];
@@ -178,6 +178,23 @@ public class ActionGamesTest {
 		h.tap(400, 240); // fired at the ground
 		h.stepUntil(() -> game.gameOver, 200);
 		h.stepUntil(() -> !game.gameOver && game.heroPole == game.poles.first(), 200);
+		leave(760, 355);
+	}
+
+	@Test
+	public void grappling() {
+		Grappling game = (Grappling) open(25);
+		// hook the ceiling while falling, let go once swung past the hook going up
+		for (int i = 0; i < 600 && progress() == 0 && !game.gameOver; i++) {
+			com.badlogic.gdx.math.Vector2 v = game.hero.getLinearVelocity();
+			if (game.rope == null && v.y <= 0) h.press(400, 240);
+			else if (game.rope != null && v.x > 0 && v.y > 0 && game.hero.getPosition().x > game.rope.getAnchorB().x) h.release();
+			else h.step();
+		}
+		assertTrue(progress() > 0);
+		h.release(); // falls out of the cave
+		h.stepUntil(() -> game.gameOver, 300);
+		h.stepUntil(() -> !game.gameOver && game.hero.getPosition().x < 2, 200);
 		leave(760, 355);
 	}
 }
