@@ -197,4 +197,22 @@ public class ActionGamesTest {
 		h.stepUntil(() -> !game.gameOver && game.hero.getPosition().x < 2, 200);
 		leave(760, 355);
 	}
+
+	@Test
+	public void birdJump() {
+		BirdJump game = (BirdJump) open(12);
+		h.tap(240, 400); // the first flap starts
+		// flap to meet the next coin on the tree the bird flies to
+		for (int i = 0; i < 1000 && progress() == 0 && !game.gameOver; i++) {
+			float target = Float.MAX_VALUE;
+			for (BirdJump.BirdCoin c : game.coins)
+				if ((c.bounds.x > 240) == game.goingRight && c.bounds.y > game.bird.y - 60) target = Math.min(target, c.bounds.y);
+			if (game.bird.y < target - 60 && game.velY < 0) h.tap(240, 400);
+			else h.step();
+		}
+		assertTrue(progress() > 0);
+		h.stepUntil(() -> game.gameOver, 300); // falls out of sight
+		h.stepUntil(() -> !game.gameOver && game.waitingToStart, 200);
+		leave(443, 632);
+	}
 }
