@@ -215,4 +215,15 @@ public class ActionGamesTest {
 		h.stepUntil(() -> !game.gameOver && game.waitingToStart, 200);
 		leave(443, 632);
 	}
+
+	@Test
+	public void barrelJump() {
+		BarrelJump game = (BarrelJump) open(31);
+		h.press(game.rightCirc.x, game.rightCirc.y); // walk right along the floor's coins
+		h.stepUntil(() -> progress() > 0, 100);
+		h.release();
+		h.stepUntil(() -> game.gameOver, 1000); // standing still, a barrel rolls into the pet
+		h.stepUntil(() -> !game.gameOver && game.heroPos.x == 50, 200);
+		leave(760, 355);
+	}
 }
