@@ -226,4 +226,50 @@ public class ActionGamesTest {
 		h.stepUntil(() -> !game.gameOver && game.heroPos.x == 50, 200);
 		leave(760, 355);
 	}
+
+	@Test
+	public void ninja() {
+		Ninja game = (Ninja) open(42);
+		// jump to the other wall when the next rack or crane comes down on the pet's side
+		for (int i = 0; i < 1000 && progress() == 0 && !game.gameOver; i++) {
+			com.badlogic.gdx.math.Rectangle next = null;
+			for (Object o : game.obstacles) {
+				com.badlogic.gdx.math.Rectangle r = (com.badlogic.gdx.math.Rectangle) get(o, "bounds");
+				if (r.y + r.height > 260 && (next == null || r.y < next.y)) next = r;
+			}
+			if (!game.jumping && next != null && next.y < 520 && (next.x == 50) == game.leftSide) h.tap(240, 400);
+			else h.step();
+		}
+		assertTrue(progress() > 0);
+		h.stepUntil(() -> game.gameOver, 500); // staying on one wall, it runs into a rack or crane
+		h.stepUntil(() -> !game.gameOver && game.obstacles.size == 0, 200);
+		leave(443, 640);
+	}
+
+	/** Whether a jump now carries the slug through the gap between the trees as they slide past. */
+	static boolean clears(SlugSlide game) {
+		float tx = game.tree.x, ty = game.tree.y, y = 260, acc = 800;
+		for (int k = 0; k < 60; k++) {
+			tx -= 480 * 0.866f * 0.04f;
+			ty += 480 * 0.5f * 0.04f;
+			y = Math.max(260, y + acc * 0.04f);
+			acc -= 36;
+			if (tx + 56 > 73 && tx + 2 < 123 && (y + 36 < ty + 426 + 25 || y + 36 > ty + 570 - 25)) return false;
+		}
+		return true;
+	}
+
+	@Test
+	public void slugSlide() {
+		SlugSlide game = (SlugSlide) open(57);
+		// jump when the jump goes through the gap of the coming trees
+		for (int i = 0; i < 1000 && progress() == 0 && !game.gameOver; i++) {
+			if (!game.snailAirborne && game.tree.x < 700 && clears(game)) h.tap(240, 400);
+			else h.step();
+		}
+		assertTrue(progress() > 0);
+		h.stepUntil(() -> game.gameOver, 300); // slides into the next tree
+		h.stepUntil(() -> !game.gameOver && game.tree.x > 1000, 200); // the trees start far away again
+		leave(443, 640);
+	}
 }
