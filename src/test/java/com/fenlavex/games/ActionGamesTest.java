@@ -272,4 +272,23 @@ public class ActionGamesTest {
 		h.stepUntil(() -> !game.gameOver && game.tree.x > 1000, 200); // the trees start far away again
 		leave(443, 640);
 	}
+
+	/** Where the swinging fruit is from the pen's line when a pen shot now reaches its height. */
+	static float fruitOffset(PineapplePen game) {
+		float t = (game.fruitBounds.y - 100) / 1200;
+		return Math.abs(MathUtils.sinDeg(game.fruitDeg + t * game.fruitSpeed * 190) * 185);
+	}
+
+	@Test
+	public void pineapplePen() {
+		PineapplePen game = (PineapplePen) open(53);
+		h.stepUntil(() -> game.fruitAlpha == 1 && fruitOffset(game) < 20, 300);
+		h.tap(240, 400); // the pen flies into the fruit
+		h.stepUntil(() -> progress() > 0, 50);
+		h.stepUntil(() -> game.readyToFire && game.fruitAlpha == 1 && fruitOffset(game) > 150, 300);
+		h.tap(240, 400); // and past it
+		h.stepUntil(() -> game.gameOver, 50);
+		h.stepUntil(() -> !game.gameOver && game.readyToFire, 200);
+		leave(443, 640);
+	}
 }
