@@ -291,4 +291,15 @@ public class ActionGamesTest {
 		h.stepUntil(() -> !game.gameOver && game.readyToFire, 200);
 		leave(443, 640);
 	}
+
+	@Test
+	public void tinyWings() {
+		TinyWings game = (TinyWings) open(50);
+		h.press(400, 240); // press down into the hills and roll over the coins on them
+		h.stepUntil(() -> progress() > 0, 1500);
+		h.release();
+		h.stepUntil(() -> game.gameOver, 1000); // the fuel runs out
+		h.stepUntil(() -> !game.gameOver && game.fuel > 0.9f, 200); // full again
+		leave(760, 355);
+	}
 }
