@@ -302,4 +302,31 @@ public class ActionGamesTest {
 		h.stepUntil(() -> !game.gameOver && game.fuel > 0.9f, 200); // full again
 		leave(760, 355);
 	}
+
+	/** Tilts the device to bring the pet over the platform it is about to land on, or away from it. */
+	void steer(com.fenlavex.games.jump.Jump game, boolean toward) {
+		com.badlogic.gdx.math.Vector2 pet = (com.badlogic.gdx.math.Vector2) get(game, "player");
+		float reach = pet.y + ((float) get(game, "vSpeed") > 0 ? 200 : 0);
+		com.badlogic.gdx.math.Rectangle target = null;
+		for (Object p : (java.util.List<?>) get(game, "platforms")) {
+			com.badlogic.gdx.math.Rectangle r = (com.badlogic.gdx.math.Rectangle) get(p, "collBounds");
+			if (r.y + r.height <= reach && (target == null || r.y > target.y)) target = r;
+		}
+		float tilt = target == null ? 0 : MathUtils.clamp((pet.x + 25 - target.x - 45) / 40, -2.4f, 2.4f);
+		h.input.accelerometerX = toward ? tilt : tilt > 0 ? -2.4f : 2.4f;
+	}
+
+	@Test
+	public void jump() {
+		com.fenlavex.games.jump.Jump game = (com.fenlavex.games.jump.Jump) open(35);
+		h.tap(90, 145); // the hand pushes the pet onto the spring
+		for (int i = 0; i < 1500 && progress() == 0; i++) {
+			steer(game, true);
+			h.step();
+		}
+		assertTrue(progress() > 0);
+		h.stepUntil(() -> { steer(game, false); return (float) get(game, "gameOverT") > 0; }, 1500); // steered past the platforms, it falls
+		h.stepUntil(() -> (boolean) get(game, "moyIdle"), 100); // back at the start, waiting for the push
+		leave(443, 640);
+	}
 }
