@@ -10,7 +10,7 @@ import com.fenlavex.GameHarness;
 import com.fenlavex.handlers.AppHandler;
 import com.fenlavex.moy6.Game;
 
-/** The action games as the menu orders them: each opens, plays, pays into the reward bar, restarts and goes back. */
+/** The action games of the menu: each opens, plays, pays into the reward bar, starts its next round and goes back. */
 public class ActionGamesTest {
 	GameHarness h;
 	Game g;
@@ -19,6 +19,7 @@ public class ActionGamesTest {
 	AppHandler open(int i) {
 		h = GameHarness.house("ActionGamesTest_game" + i);
 		g = h.g();
+		MathUtils.random.setSeed(i); // the same layout whatever ran before
 		g.appLoader.loadGame(i);
 		h.stepUntil(() -> g.app != null && !g.app.loadingAssets && !g.appTransition.active(), 2000);
 		if (g.app.landscape) h.tap(478, 65); else h.tap(312, 245);
