@@ -9,6 +9,7 @@ import static org.mockito.Mockito.when;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.IntBuffer;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -24,6 +25,7 @@ import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.GL20;
 import com.fenlavex.desktop.DesktopCommunicator;
+import com.fenlavex.handlers.AppHandler;
 import com.fenlavex.moy6.Game;
 import com.fenlavex.moy6.Main;
 
@@ -251,6 +253,48 @@ public class GameHarness {
 	public GameHarness started() {
 		stepUntil(() -> main.initializationDone && !main.assetTransition.active(), 2000);
 		return this;
+	}
+
+	/** Opens game {@code i} (or room {@code i}) as the menu does and steps until it shows. */
+	public AppHandler open(boolean game, int i) {
+		Game g = g();
+		if (game) g.appLoader.loadGame(i); else g.appLoader.loadRoom(i);
+		stepUntil(() -> g.app != null && !g.app.loadingAssets && !g.appTransition.active(), 2000);
+		return g.app;
+	}
+
+	/** Taps the app's exit at (x, y) and steps until the house shows. */
+	public void exit(float x, float y) {
+		tap(x, y);
+		stepUntil(() -> g().app == null && !g().appTransition.active(), 2000);
+	}
+
+	/** Leaves the app as its exit does and steps until the house shows. */
+	public void leave() {
+		g().app.leave();
+		stepUntil(() -> g().app == null && !g().appTransition.active(), 2000);
+	}
+
+	/** The reward bar's fill (Game.miniGameProgress), which Game.addCoins raises while a game is open. */
+	public float progress() {
+		return field(g(), "miniGameProgress");
+	}
+
+	/** A field of {@code o}'s class or of its superclasses that the game keeps to itself. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(o);
+			} catch (NoSuchFieldException e) {
+				// on to the superclass
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name + " in " + o.getClass());
 	}
 
 	public void press(float x, float y) {

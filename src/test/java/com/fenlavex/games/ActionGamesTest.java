@@ -1,5 +1,6 @@
 package com.fenlavex.games;
 
+import static com.fenlavex.GameHarness.field;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
@@ -20,33 +21,10 @@ public class ActionGamesTest {
 		h = GameHarness.house("ActionGamesTest_game" + i);
 		g = h.g();
 		MathUtils.random.setSeed(i); // the same layout whatever ran before
-		g.appLoader.loadGame(i);
-		h.stepUntil(() -> g.app != null && !g.app.loadingAssets && !g.appTransition.active(), 2000);
+		h.open(true, i);
 		if (g.app.landscape) h.tap(478, 65); else h.tap(312, 245);
 		h.step(15);
 		return g.app;
-	}
-
-	/** The reward bar's fill, which Game.addCoins raises while a game is open. */
-	float progress() {
-		return (float) get(g, "miniGameProgress");
-	}
-
-	/** A field of an object that the game keeps to itself. */
-	static Object get(Object o, String name) {
-		try {
-			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/** Leaves by the game's exit button and comes back to the house. */
-	void leave(float x, float y) {
-		h.tap(x, y);
-		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 500);
 	}
 
 	@Test
@@ -55,7 +33,7 @@ public class ActionGamesTest {
 		game.gen.setSeed(3);
 		h.stepUntil(() -> game.started, 200);
 		// walk to a coin that has landed, climbing the crates on the way, and out from under falling ones
-		for (int i = 0; i < 600 && progress() == 0 && !game.gameOver; i++) {
+		for (int i = 0; i < 600 && h.progress() == 0 && !game.gameOver; i++) {
 			float pet = game.groundBound.x + game.groundBound.width / 2, to = pet;
 			for (Boxes.BoxCoin c : game.coins) if (c.collided) to = c.tileX * 80 + 50;
 			boolean[] falling = new boolean[6];
@@ -67,44 +45,44 @@ public class ActionGamesTest {
 			if (Math.abs(to - pet) < 10) h.release();
 			else h.press(to > pet ? 400 : 80, 400);
 		}
-		assertTrue(progress() > 0);
+		assertTrue(h.progress() > 0);
 		h.release();
 		h.stepUntil(() -> game.gameOver, 3000); // a crate falls on the pet standing still
 		h.stepUntil(() -> !game.gameOver && game.started && game.crates == 0, 300);
-		leave(443, 640);
+		h.exit(443, 640);
 	}
 
 	@Test
 	public void umbrella() {
 		Umbrella game = (Umbrella) open(40);
 		// close the umbrella to drop through each pair of pipes while it opens wide
-		for (int i = 0; i < 2000 && progress() == 0 && !game.gameOver; i++) {
+		for (int i = 0; i < 2000 && h.progress() == 0 && !game.gameOver; i++) {
 			Object pipe = null;
-			for (Object p : game.pipes) if (pipe == null && (float) get(p, "posY") < 740) pipe = p;
-			float deg = (float) get(pipe, "pipeDeg");
-			if ((float) get(pipe, "posY") > 520 || MathUtils.sinDeg(deg) > 0 && MathUtils.cosDeg(deg) < 0.3f) h.press(240, 400);
+			for (Object p : game.pipes) if (pipe == null && (float) field(p, "posY") < 740) pipe = p;
+			float deg = (float) field(pipe, "pipeDeg");
+			if ((float) field(pipe, "posY") > 520 || MathUtils.sinDeg(deg) > 0 && MathUtils.cosDeg(deg) < 0.3f) h.press(240, 400);
 			else h.release();
 		}
-		assertTrue(progress() > 0);
+		assertTrue(h.progress() > 0);
 		h.release();
 		h.stepUntil(() -> game.gameOver, 1000); // floating slowly, a pair of pipes closes on it
 		h.stepUntil(() -> !game.gameOver && game.pipes.size == 2, 300);
-		leave(443, 765);
+		h.exit(443, 765);
 	}
 
 	@Test
 	public void flappy() {
 		Flappy game = (Flappy) open(28);
 		// flap to keep through the gap of the next pair of pipes
-		for (int i = 0; i < 1000 && progress() == 0 && !game.crashed; i++) {
+		for (int i = 0; i < 1000 && h.progress() == 0 && !game.crashed; i++) {
 			float gap = (game.pipe.x + 78 > 30 && game.pipe.x < game.pipe1.x || game.pipe1.x + 78 < 30 ? game.pipe.y : game.pipe1.y) + 547;
 			if (game.birdY < gap - 20 && game.birdAcc <= 0) h.tap(240, 400);
 			else h.step();
 		}
-		assertTrue(progress() > 0);
+		assertTrue(h.progress() > 0);
 		h.stepUntil(() -> game.crashed, 300); // falls to the ground
 		h.stepUntil(() -> !game.crashed && game.waitingToStart, 300);
-		leave(443, 640);
+		h.exit(443, 640);
 	}
 
 	@Test
@@ -118,10 +96,10 @@ public class ActionGamesTest {
 			h.step(5);
 		}
 		assertFalse(game.gameOver);
-		assertEquals(10 * 2 / 300f, progress(), 1e-4f);
+		assertEquals(10 * 2 / 300f, h.progress(), 1e-4f);
 		h.stepUntil(() -> game.gameOver, 200); // the time runs out
 		h.stepUntil(() -> !game.gameOver && !game.gameStarted, 200);
-		leave(443, 640);
+		h.exit(443, 640);
 	}
 
 	@Test
@@ -129,25 +107,25 @@ public class ActionGamesTest {
 		Arrow game = (Arrow) open(36);
 		// draw the bow, let go at full power aimed where the moving target will be when the arrow gets there
 		h.press(400, 170);
-		h.stepUntil(() -> (float) get(game, "power") > 0.98f, 200);
+		h.stepUntil(() -> (float) field(game, "power") > 0.98f, 200);
 		float best = 0, miss = 1000;
 		for (float deg = -10; deg < 40; deg += 0.5f) {
 			float c = MathUtils.cosDeg(deg), s = MathUtils.sinDeg(deg), t = (game.targetRect.x - 180 - 38 * c) / (600 * c);
 			float y = 170 + 38 * s + 600 * s * t - 150 * t * t;
-			float target = MathUtils.sinDeg((float) get(game, "targetDeg") + 40 * t) * 130 + 183.5f + 49.5f;
+			float target = MathUtils.sinDeg((float) field(game, "targetDeg") + 40 * t) * 130 + 183.5f + 49.5f;
 			if (Math.abs(y - target) < miss) { miss = Math.abs(y - target); best = deg; }
 		}
 		h.dragTo(180 + 200 * MathUtils.cosDeg(best), 170 + 200 * MathUtils.sinDeg(best), 1);
 		h.release();
-		h.stepUntil(() -> progress() > 0, 100);
+		h.stepUntil(() -> h.progress() > 0, 100);
 		for (int i = 0; i < 3; i++) { // three arrows into the ground
-			h.stepUntil(() -> !(boolean) get(game, "firedArrow"), 100);
+			h.stepUntil(() -> !(boolean) field(game, "firedArrow"), 100);
 			h.tap(300, 40);
 			h.step(30);
 		}
-		assertTrue((boolean) get(game, "gameOver"));
-		h.stepUntil(() -> !(boolean) get(game, "gameOver") && (int) get(game, "lives") == 3, 200);
-		leave(760, 355);
+		assertTrue((boolean) field(game, "gameOver"));
+		h.stepUntil(() -> !(boolean) field(game, "gameOver") && (int) field(game, "lives") == 3, 200);
+		h.exit(760, 355);
 	}
 
 	/** Whether a shot from {@code from} as it turns in the next frame falls into the cannon {@code to}. */
@@ -168,35 +146,35 @@ public class ActionGamesTest {
 	public void cannonLand() {
 		CannonLand game = (CannonLand) open(29);
 		// fire when the cannon points into the next one
-		for (int i = 0; i < 1000 && progress() == 0; i++) {
+		for (int i = 0; i < 1000 && h.progress() == 0; i++) {
 			CannonLand.Pole from = game.heroPole, to = null;
 			if (from != null) for (CannonLand.Pole p : game.poles) if (p.posX > from.posX && (to == null || p.posX < to.posX)) to = p;
 			if (from != null && lands(from, to)) h.tap(400, 240);
 			else h.step();
 		}
-		assertTrue(progress() > 0);
+		assertTrue(h.progress() > 0);
 		h.stepUntil(() -> MathUtils.sinDeg(game.heroPole.deg + 4) < -0.8f, 200);
 		h.tap(400, 240); // fired at the ground
 		h.stepUntil(() -> game.gameOver, 200);
 		h.stepUntil(() -> !game.gameOver && game.heroPole == game.poles.first(), 200);
-		leave(760, 355);
+		h.exit(760, 355);
 	}
 
 	@Test
 	public void grappling() {
 		Grappling game = (Grappling) open(25);
 		// hook the ceiling while falling, let go once swung past the hook going up
-		for (int i = 0; i < 600 && progress() == 0 && !game.gameOver; i++) {
+		for (int i = 0; i < 600 && h.progress() == 0 && !game.gameOver; i++) {
 			com.badlogic.gdx.math.Vector2 v = game.hero.getLinearVelocity();
 			if (game.rope == null && v.y <= 0) h.press(400, 240);
 			else if (game.rope != null && v.x > 0 && v.y > 0 && game.hero.getPosition().x > game.rope.getAnchorB().x) h.release();
 			else h.step();
 		}
-		assertTrue(progress() > 0);
+		assertTrue(h.progress() > 0);
 		h.release(); // falls out of the cave
 		h.stepUntil(() -> game.gameOver, 300);
 		h.stepUntil(() -> !game.gameOver && game.hero.getPosition().x < 2, 200);
-		leave(760, 355);
+		h.exit(760, 355);
 	}
 
 	@Test
@@ -204,47 +182,47 @@ public class ActionGamesTest {
 		BirdJump game = (BirdJump) open(12);
 		h.tap(240, 400); // the first flap starts
 		// flap to meet the next coin on the tree the bird flies to
-		for (int i = 0; i < 1000 && progress() == 0 && !game.gameOver; i++) {
+		for (int i = 0; i < 1000 && h.progress() == 0 && !game.gameOver; i++) {
 			float target = Float.MAX_VALUE;
 			for (BirdJump.BirdCoin c : game.coins)
 				if ((c.bounds.x > 240) == game.goingRight && c.bounds.y > game.bird.y - 60) target = Math.min(target, c.bounds.y);
 			if (game.bird.y < target - 60 && game.velY < 0) h.tap(240, 400);
 			else h.step();
 		}
-		assertTrue(progress() > 0);
+		assertTrue(h.progress() > 0);
 		h.stepUntil(() -> game.gameOver, 300); // falls out of sight
 		h.stepUntil(() -> !game.gameOver && game.waitingToStart, 200);
-		leave(443, 632);
+		h.exit(443, 632);
 	}
 
 	@Test
 	public void barrelJump() {
 		BarrelJump game = (BarrelJump) open(31);
 		h.press(game.rightCirc.x, game.rightCirc.y); // walk right along the floor's coins
-		h.stepUntil(() -> progress() > 0, 100);
+		h.stepUntil(() -> h.progress() > 0, 100);
 		h.release();
 		h.stepUntil(() -> game.gameOver, 1000); // standing still, a barrel rolls into the pet
 		h.stepUntil(() -> !game.gameOver && game.heroPos.x == 50, 200);
-		leave(760, 355);
+		h.exit(760, 355);
 	}
 
 	@Test
 	public void ninja() {
 		Ninja game = (Ninja) open(42);
 		// jump to the other wall when the next rack or crane comes down on the pet's side
-		for (int i = 0; i < 1000 && progress() == 0 && !game.gameOver; i++) {
+		for (int i = 0; i < 1000 && h.progress() == 0 && !game.gameOver; i++) {
 			com.badlogic.gdx.math.Rectangle next = null;
 			for (Object o : game.obstacles) {
-				com.badlogic.gdx.math.Rectangle r = (com.badlogic.gdx.math.Rectangle) get(o, "bounds");
+				com.badlogic.gdx.math.Rectangle r = (com.badlogic.gdx.math.Rectangle) field(o, "bounds");
 				if (r.y + r.height > 260 && (next == null || r.y < next.y)) next = r;
 			}
 			if (!game.jumping && next != null && next.y < 520 && (next.x == 50) == game.leftSide) h.tap(240, 400);
 			else h.step();
 		}
-		assertTrue(progress() > 0);
+		assertTrue(h.progress() > 0);
 		h.stepUntil(() -> game.gameOver, 500); // staying on one wall, it runs into a rack or crane
 		h.stepUntil(() -> !game.gameOver && game.obstacles.size == 0, 200);
-		leave(443, 640);
+		h.exit(443, 640);
 	}
 
 	/** Whether a jump now carries the slug through the gap between the trees as they slide past. */
@@ -264,14 +242,14 @@ public class ActionGamesTest {
 	public void slugSlide() {
 		SlugSlide game = (SlugSlide) open(57);
 		// jump when the jump goes through the gap of the coming trees
-		for (int i = 0; i < 1000 && progress() == 0 && !game.gameOver; i++) {
+		for (int i = 0; i < 1000 && h.progress() == 0 && !game.gameOver; i++) {
 			if (!game.snailAirborne && game.tree.x < 700 && clears(game)) h.tap(240, 400);
 			else h.step();
 		}
-		assertTrue(progress() > 0);
+		assertTrue(h.progress() > 0);
 		h.stepUntil(() -> game.gameOver, 300); // slides into the next tree
 		h.stepUntil(() -> !game.gameOver && game.tree.x > 1000, 200); // the trees start far away again
-		leave(443, 640);
+		h.exit(443, 640);
 	}
 
 	/** Where the swinging fruit is from the pen's line when a pen shot now reaches its height. */
@@ -285,32 +263,32 @@ public class ActionGamesTest {
 		PineapplePen game = (PineapplePen) open(53);
 		h.stepUntil(() -> game.fruitAlpha == 1 && fruitOffset(game) < 20, 300);
 		h.tap(240, 400); // the pen flies into the fruit
-		h.stepUntil(() -> progress() > 0, 50);
+		h.stepUntil(() -> h.progress() > 0, 50);
 		h.stepUntil(() -> game.readyToFire && game.fruitAlpha == 1 && fruitOffset(game) > 150, 300);
 		h.tap(240, 400); // and past it
 		h.stepUntil(() -> game.gameOver, 50);
 		h.stepUntil(() -> !game.gameOver && game.readyToFire, 200);
-		leave(443, 640);
+		h.exit(443, 640);
 	}
 
 	@Test
 	public void tinyWings() {
 		TinyWings game = (TinyWings) open(50);
 		h.press(400, 240); // press down into the hills and roll over the coins on them
-		h.stepUntil(() -> progress() > 0, 1500);
+		h.stepUntil(() -> h.progress() > 0, 1500);
 		h.release();
 		h.stepUntil(() -> game.gameOver, 1000); // the fuel runs out
 		h.stepUntil(() -> !game.gameOver && game.fuel > 0.9f, 200); // full again
-		leave(760, 355);
+		h.exit(760, 355);
 	}
 
 	/** Tilts the device to bring the pet over the platform it is about to land on, or away from it. */
 	void steer(com.fenlavex.games.jump.Jump game, boolean toward) {
-		com.badlogic.gdx.math.Vector2 pet = (com.badlogic.gdx.math.Vector2) get(game, "player");
-		float reach = pet.y + ((float) get(game, "vSpeed") > 0 ? 200 : 0);
+		com.badlogic.gdx.math.Vector2 pet = (com.badlogic.gdx.math.Vector2) field(game, "player");
+		float reach = pet.y + ((float) field(game, "vSpeed") > 0 ? 200 : 0);
 		com.badlogic.gdx.math.Rectangle target = null;
-		for (Object p : (java.util.List<?>) get(game, "platforms")) {
-			com.badlogic.gdx.math.Rectangle r = (com.badlogic.gdx.math.Rectangle) get(p, "collBounds");
+		for (Object p : (java.util.List<?>) field(game, "platforms")) {
+			com.badlogic.gdx.math.Rectangle r = (com.badlogic.gdx.math.Rectangle) field(p, "collBounds");
 			if (r.y + r.height <= reach && (target == null || r.y > target.y)) target = r;
 		}
 		float tilt = target == null ? 0 : MathUtils.clamp((pet.x + 25 - target.x - 45) / 40, -2.4f, 2.4f);
@@ -321,13 +299,13 @@ public class ActionGamesTest {
 	public void jump() {
 		com.fenlavex.games.jump.Jump game = (com.fenlavex.games.jump.Jump) open(35);
 		h.tap(90, 145); // the hand pushes the pet onto the spring
-		for (int i = 0; i < 1500 && progress() == 0; i++) {
+		for (int i = 0; i < 1500 && h.progress() == 0; i++) {
 			steer(game, true);
 			h.step();
 		}
-		assertTrue(progress() > 0);
-		h.stepUntil(() -> { steer(game, false); return (float) get(game, "gameOverT") > 0; }, 1500); // steered past the platforms, it falls
-		h.stepUntil(() -> (boolean) get(game, "moyIdle"), 100); // back at the start, waiting for the push
-		leave(443, 640);
+		assertTrue(h.progress() > 0);
+		h.stepUntil(() -> { steer(game, false); return (float) field(game, "gameOverT") > 0; }, 1500); // steered past the platforms, it falls
+		h.stepUntil(() -> (boolean) field(game, "moyIdle"), 100); // back at the start, waiting for the push
+		h.exit(443, 640);
 	}
 }

@@ -1,5 +1,6 @@
 package com.fenlavex.games;
 
+import static com.fenlavex.GameHarness.field;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
@@ -29,8 +30,7 @@ public class ArcadeGamesTest {
 		MathUtils.random.setSeed(seed);
 		h = GameHarness.house("ArcadeGamesTest_" + save);
 		g = h.g();
-		g.appLoader.loadGame(i);
-		h.stepUntil(() -> g.app != null && !g.app.loadingAssets && !g.appTransition.active(), 2000);
+		h.open(true, i);
 		if (g.app.landscape) h.tap(478, 65); else h.tap(312, 245);
 		h.step(15);
 		return (T) g.app;
@@ -38,21 +38,8 @@ public class ArcadeGamesTest {
 
 	/** The coins have filled the reward bar; the exit button at (x, y) brings the pet back to the house. */
 	void leave(float x, float y) {
-		assertTrue((float) field(g, "miniGameProgress") > 0);
-		h.tap(x, y);
-		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 2000);
-	}
-
-	/** A field that the game keeps to itself. */
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object o, String name) {
-		try {
-			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		assertTrue(h.progress() > 0);
+		h.exit(x, y);
 	}
 
 	/** A quick swipe from the middle of the screen by (dx, dy). */

@@ -1,8 +1,8 @@
 package com.fenlavex.games;
 
+import static com.fenlavex.GameHarness.field;
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,31 +31,13 @@ public class PuzzleGamesTest {
 	void open(String save, int i) {
 		h = GameHarness.house(save);
 		g = h.g();
-		g.appLoader.loadGame(i);
-		h.stepUntil(() -> g.app != null && !g.app.loadingAssets && !g.appTransition.active(), 2000);
+		h.open(true, i);
 	}
 
 	/** The game paid coins, and they went into the reward bar (Game.miniGameProgress, the bar's fill). */
 	void paid(int coins) throws Exception {
 		assertTrue("coins " + g.coins + " from " + coins, g.coins > coins);
-		assertEquals((g.coins - coins) / 300f, (float) field(g, Game.class, "miniGameProgress"), 1e-4f);
-	}
-
-	/** A private field that shows what the player sees (the loaded colour, the game over...). */
-	static Object field(Object o, Class<?> c, String name) {
-		try {
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/** Taps the game's exit and waits for the house. */
-	void home(float x, float y) {
-		h.tap(x, y);
-		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 2000);
+		assertEquals((g.coins - coins) / 300f, h.progress(), 1e-4f);
 	}
 
 	@Test
@@ -75,7 +57,7 @@ public class PuzzleGamesTest {
 		if (next.right == !s.sheepFlip) h.tap(360, 60); else h.tap(120, 60); // the wrong way: it falls
 		h.stepUntil(() -> s.gameOver, 200);
 		h.stepUntil(() -> !s.gameOver && s.sheepStep == 1, 200);
-		home(443, 640);
+		h.exit(443, 640);
 	}
 
 	@Test
@@ -95,7 +77,7 @@ public class PuzzleGamesTest {
 		h.drag(from[0], from[1], to[0], to[1]);
 		h.step(50);
 		paid(coins);
-		home(443, 640);
+		h.exit(443, 640);
 	}
 
 	@Test
@@ -111,7 +93,7 @@ public class PuzzleGamesTest {
 		paid(coins);
 		h.stepUntil(() -> !p.gameOver, 200); // the next board
 		assertFalse(p.victorious());
-		home(440, 760);
+		h.exit(440, 760);
 	}
 
 	@Test
@@ -129,7 +111,7 @@ public class PuzzleGamesTest {
 		}
 		assertTrue(t.gameOver);
 		h.stepUntil(() -> !t.gameOver && t.timesStopped == 0, 200);
-		home(443, 640);
+		h.exit(443, 640);
 	}
 
 	@Test
@@ -147,7 +129,7 @@ public class PuzzleGamesTest {
 		paid(coins);
 		h.stepUntil(() -> b.gameOver, 200); // no order taken in time
 		h.stepUntil(() -> !b.gameOver && b.gameT == Burgers.GAME_T_START, 200);
-		home(443, 640);
+		h.exit(443, 640);
 	}
 
 	/** FallDown's ball: the world's dynamic body of radius 30 px. */
@@ -185,13 +167,13 @@ public class PuzzleGamesTest {
 		h.input.accelerometerX = 0;
 		h.stepUntil(() -> !f.gameOver, 200);
 		assertEquals(400 / FallDown.worldScl, ball(f).getPosition().y, 1); // back at the top
-		home(443, 640);
+		h.exit(443, 640);
 	}
 
 	/** Shoots BubbleShooter's loaded ball at (x, y) and waits until it has landed. */
 	void shoot(BubbleShooter s, float x, float y) {
 		h.tap(x, y);
-		h.stepUntil(() -> !(boolean) field(s, BubbleShooter.class, "ballActive"), 100);
+		h.stepUntil(() -> !(boolean) field(s, "ballActive"), 100);
 	}
 
 	@Test
@@ -203,7 +185,7 @@ public class PuzzleGamesTest {
 		for (int shot = 0; shot < 30 && g.coins == coins; shot++) { // at the lowest ball of the loaded colour, nearest the middle
 			BubbleShooter.Ball target = null;
 			for (int k = 0; k < 2 && target == null; k++) {
-				int colour = (int) field(s, BubbleShooter.class, "first_color");
+				int colour = (int) field(s, "first_color");
 				for (BubbleShooter.Ball b : s.balls) {
 					boolean lowest = true;
 					for (BubbleShooter.Ball o : s.balls) if (o.x == b.x && o.y < b.y) lowest = false;
@@ -215,10 +197,10 @@ public class PuzzleGamesTest {
 			else shoot(s, target.x, target.y);
 		}
 		paid(coins);
-		for (int shot = 0; shot < 60 && !(boolean) field(s, BubbleShooter.class, "gameOver"); shot++) shoot(s, 240, 600); // a column down to the line
-		h.stepUntil(() -> (boolean) field(s, BubbleShooter.class, "gameOver"), 100);
-		h.stepUntil(() -> !(boolean) field(s, BubbleShooter.class, "gameOver") && s.balls.size() == 48, 200);
-		home(443, 738);
+		for (int shot = 0; shot < 60 && !(boolean) field(s, "gameOver"); shot++) shoot(s, 240, 600); // a column down to the line
+		h.stepUntil(() -> (boolean) field(s, "gameOver"), 100);
+		h.stepUntil(() -> !(boolean) field(s, "gameOver") && s.balls.size() == 48, 200);
+		h.exit(443, 738);
 	}
 
 	@Test
@@ -246,7 +228,7 @@ public class PuzzleGamesTest {
 		paid(coins);
 		h.stepUntil(() -> gb.gameOver, 3000);
 		h.stepUntil(() -> !gb.gameOver && gb.timePlayed == 0, 200);
-		home(450, 30);
+		h.exit(450, 30);
 	}
 
 	@Test
@@ -264,7 +246,7 @@ public class PuzzleGamesTest {
 		paid(coins);
 		h.stepUntil(() -> d.gameOver, 1000); // three arrows let through
 		h.stepUntil(() -> !d.gameOver && d.lives == 3, 200);
-		home(443, 640);
+		h.exit(443, 640);
 	}
 
 	@Test
@@ -284,7 +266,7 @@ public class PuzzleGamesTest {
 		paid(coins);
 		h.stepUntil(() -> bb.gameOver, 300); // the ball falls past the paddle
 		h.stepUntil(() -> !bb.gameOver && !bb.gameStarted, 200);
-		home(450, 640);
+		h.exit(450, 640);
 	}
 
 	/** No planet in orbit comes near the launch point at the bottom of the orbit in the next half second. */
@@ -313,7 +295,7 @@ public class PuzzleGamesTest {
 		paid(coins);
 		assertEquals(1, p.level); // the orbit full: the next level begins
 		h.stepUntil(() -> p.planets.size == 10 && p.planets.get(0).scale == 1, 100);
-		home(443, 632);
+		h.exit(443, 632);
 	}
 
 	/** Waits until the pet stands still on a log, then jumps one log or two. */
@@ -336,7 +318,7 @@ public class PuzzleGamesTest {
 		}
 		assertTrue(t.falling);
 		h.stepUntil(() -> !t.falling && t.timberUnderMoy == 1 && t.timberOffset == 0, 300);
-		home(443, 640);
+		h.exit(443, 640);
 	}
 
 	/** The pet flung at (vx, vy) m/s from where it sits passes the turning crosses (arms of 40 px) and stays under the ceiling, if let go two frames from now. */
@@ -358,7 +340,7 @@ public class PuzzleGamesTest {
 
 	/** Holds the pet pulled back from its ball area until a pull that throws it onto the top of the nearer fort has a clear way, and lets go. */
 	void fling(AngryBirds ab) {
-		Body pet = (Body) field(ab, AngryBirds.class, "ball");
+		Body pet = (Body) field(ab, "ball");
 		AngryBirds.Part base = null, top = null;
 		for (AngryBirds.Part p : ab.parts) if (p.type == 3 && (base == null || p.body.getPosition().x < base.body.getPosition().x)) base = p;
 		for (AngryBirds.Part p : ab.parts)
@@ -397,7 +379,7 @@ public class PuzzleGamesTest {
 		h.stepUntil(() -> ab.restartA > 0.7f, 200);
 		h.tap(150, 100);
 		assertFalse(ab.petLaunched);
-		home(760, 355);
+		h.exit(760, 355);
 	}
 
 	/** Holds ColorMixing's left or right button until the pet stands between {@code from} and {@code to}. */
@@ -441,7 +423,7 @@ public class PuzzleGamesTest {
 		paid(coins);
 		h.stepUntil(() -> !c.restarting && c.paintedColor == null, 200); // a new picture and full buckets
 		for (ColorMixing.Bucket b : c.buckets) assertTrue(b.active);
-		home(760, 355);
+		h.exit(760, 355);
 	}
 
 	/** The fewest one-tile slides ({block, -1 or +1}) that clear the way right of Unblock's red block (the first, in row 3). */
@@ -501,7 +483,7 @@ public class PuzzleGamesTest {
 		h.stepUntil(() -> u.gameOver, 300);
 		h.stepUntil(() -> !u.gameOver && !u.victorious, 200); // the next board
 		assertTrue(u.blocks.first().bounds.x <= 160);
-		home(443, 640);
+		h.exit(443, 640);
 	}
 
 	@Test
@@ -522,6 +504,6 @@ public class PuzzleGamesTest {
 		assertEquals(0, td.towers.size);
 		h.stepUntil(() -> td.gameOver, 4000); // five balloons get through
 		h.stepUntil(() -> !td.gameOver && td.lives == 5 && td.wave == 0, 200);
-		home(760, 440);
+		h.exit(760, 440);
 	}
 }

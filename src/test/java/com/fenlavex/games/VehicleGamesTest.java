@@ -1,5 +1,6 @@
 package com.fenlavex.games;
 
+import static com.fenlavex.GameHarness.field;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
@@ -19,30 +20,13 @@ public class VehicleGamesTest {
 	void open(String save, int i) {
 		h = GameHarness.house(save);
 		g = h.g();
-		g.appLoader.loadGame(i);
-		h.stepUntil(() -> g.app != null && !g.app.loadingAssets && !g.appTransition.active(), 2000);
-	}
-
-	/** A field the game keeps to itself, as the screen shows it. */
-	static Object field(Object owner, String name) {
-		try {
-			java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/** The reward bar's fill, which Game.addCoins raises in a game. */
-	float progress() {
-		return (Float) field(g, "miniGameProgress");
+		h.open(true, i);
 	}
 
 	/** Waits for coins paid by the game into the reward bar. */
 	void earn(int frames) {
-		float before = progress();
-		h.stepUntil(() -> progress() > before, frames);
+		float before = h.progress();
+		h.stepUntil(() -> h.progress() > before, frames);
 	}
 
 	boolean down;
@@ -62,12 +46,6 @@ public class VehicleGamesTest {
 		down = true;
 	}
 
-	/** Taps the exit button and waits for the house. */
-	void leave(float x, float y) {
-		h.tap(x, y);
-		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 2000);
-	}
-
 	@Test
 	public void cars() {
 		open("VehicleGamesTest_cars", 6);
@@ -80,7 +58,7 @@ public class VehicleGamesTest {
 		h.release();
 		h.stepUntil(() -> c.crashT <= 0, 100);
 		assertTrue(c.cars.size == 0 && c.carY > 480); // the next round drives in
-		leave(443, 632);
+		h.exit(443, 632);
 	}
 
 	@Test
@@ -95,7 +73,7 @@ public class VehicleGamesTest {
 		h.release();
 		h.stepUntil(() -> !c.gameOver, 200);
 		assertEquals(1, c.fuel, 0); // the next round starts with a full tank
-		leave(760, 355);
+		h.exit(760, 355);
 	}
 
 	@Test
@@ -105,19 +83,19 @@ public class VehicleGamesTest {
 		Retry r = g.appLoader.retry;
 		h.tap(478, 65); // play
 		h.tap(400, 240); // the propeller starts
-		float before = progress();
-		for (int i = 0; i < 3000 && progress() <= before; i++) { // hold to climb towards the next coin, lift to sink
+		float before = h.progress();
+		for (int i = 0; i < 3000 && h.progress() <= before; i++) { // hold to climb towards the next coin, lift to sink
 			float target = 240;
 			for (Retry.RetryCoin c : r.coins) if (c.bounds.x > r.planeBounds.x - 20) { target = c.bounds.y; break; }
 			touch(r.planeBounds.y < target && r.velY < 2, 400, 240);
 		}
-		assertTrue(progress() > before);
+		assertTrue(h.progress() > before);
 		touch(false, 0, 0);
 		h.stepUntil(() -> r.gameOver, 500); // the plane falls on the ground
 		h.stepUntil(() -> !r.gameOver && r.waitingToStart, 200);
 		h.tap(400, 240); // the next flight
 		assertFalse(r.waitingToStart);
-		leave(760, 355);
+		h.exit(760, 355);
 	}
 
 	@Test
@@ -134,7 +112,7 @@ public class VehicleGamesTest {
 		assertTrue(t.laps == 0 && t.trains.size == 0);
 		h.tap(478, 65);
 		assertFalse(t.instructions);
-		leave(760, 355);
+		h.exit(760, 355);
 	}
 
 	/** Where the nearest pirate ship (or floating debris too) is, from the player's ship. */
@@ -155,14 +133,14 @@ public class VehicleGamesTest {
 		Pirates p = g.appLoader.pirates;
 		h.tap(478, 65); // play
 		h.step(20);
-		float before = progress();
-		for (int i = 0; i < 3000 && progress() <= before; i++) { // sail to the nearest target, shoot it when near
+		float before = h.progress();
+		for (int i = 0; i < 3000 && h.progress() <= before; i++) { // sail to the nearest target, shoot it when near
 			Vector2 to = nearest(p, true);
 			float stickX = to.len() > 300 ? 100 : 700; // the left stick sails, the right one fires
 			to.nor();
 			hold(stickX + to.x * 50, 90 + to.y * 50);
 		}
-		assertTrue(progress() > before);
+		assertTrue(h.progress() > before);
 		for (int i = 0; i < 3000 && !p.gameOver; i++) { // ram a pirate ship: the round is lost
 			Vector2 to = nearest(p, false).nor();
 			hold(100 + to.x * 50, 90 + to.y * 50);
@@ -171,7 +149,7 @@ public class VehicleGamesTest {
 		assertTrue(p.gameOver);
 		h.stepUntil(() -> !p.gameOver, 200);
 		assertTrue(p.playerHp == 100 && p.playerPos.x == 1024 && p.pirates.size > 0); // a new sea
-		leave(760, 440);
+		h.exit(760, 440);
 	}
 
 	@Test
@@ -180,8 +158,8 @@ public class VehicleGamesTest {
 		open("VehicleGamesTest_doubleLanes", 48);
 		DoubleLanes d = g.appLoader.doubleLanes;
 		h.tap(312, 245); // play
-		float before = progress();
-		for (int i = 0; i < 2000 && progress() <= before; i++) { // each car dodges the next block into its coin's lane
+		float before = h.progress();
+		for (int i = 0; i < 2000 && h.progress() <= before; i++) { // each car dodges the next block into its coin's lane
 			for (int side = 0; side < 2; side++) {
 				DoubleLanes.RoadObject next = null;
 				for (DoubleLanes.RoadObject o : d.roadObjects)
@@ -190,11 +168,11 @@ public class VehicleGamesTest {
 			}
 			h.step();
 		}
-		assertTrue(progress() > before);
+		assertTrue(h.progress() > before);
 		h.stepUntil(() -> d.gameOver, 1000); // left alone, a car hits a block
 		h.stepUntil(() -> !d.gameOver, 200);
 		assertTrue(d.roadObjects.size == 0 && d.roadSpeed < 1); // the next round starts from still
-		leave(443, 640);
+		h.exit(443, 640);
 	}
 
 	@Test
@@ -203,19 +181,19 @@ public class VehicleGamesTest {
 		open("VehicleGamesTest_avoid", 24);
 		Avoid v = g.appLoader.avoid;
 		h.tap(312, 245); // play
-		float before = progress();
-		for (int i = 0; i < 500 && progress() <= before; i++) { // one square towards the coin, out of the tractors' way
+		float before = h.progress();
+		for (int i = 0; i < 500 && h.progress() <= before; i++) { // one square towards the coin, out of the tractors' way
 			float dx = v.coinBounds.x - v.pos.x, dy = v.coinBounds.y - v.pos.y;
 			if (v.tweening) h.step();
 			else if (v.coinActive && Math.abs(dx) >= 10 && hop(v, Math.signum(dx) * 53, 0)) continue;
 			else if (v.coinActive && Math.abs(dx) < 10 && Math.abs(dy) >= 10 && hop(v, 0, Math.signum(dy) * 53)) continue;
 			else if (clear(v, v.pos.x, v.pos.y) || !hop(v, 53, 0) && !hop(v, -53, 0) && !hop(v, 0, 53) && !hop(v, 0, -53)) h.step();
 		}
-		assertTrue(progress() > before);
+		assertTrue(h.progress() > before);
 		h.stepUntil(() -> v.gameOver, 1000); // standing still, a tractor runs over the pet
 		h.stepUntil(() -> !v.gameOver, 200);
 		assertTrue(v.pos.x == 240 && v.pos.y == 362 && v.tractors.size <= 1); // back in the middle of a new field
-		leave(443, 640);
+		h.exit(443, 640);
 	}
 
 	/** No tractor of Avoid runs over the square at (x, y) in the next 0.6 s. */
@@ -250,16 +228,16 @@ public class VehicleGamesTest {
 		open("VehicleGamesTest_surfer", 27);
 		Surfer s = g.appLoader.surfer;
 		h.tap(478, 65); // play
-		float before = progress();
-		for (int i = 0; i < 2000 && progress() <= before; i++) { // swipe the wave up or down to the next one's height
+		float before = h.progress();
+		for (int i = 0; i < 2000 && h.progress() <= before; i++) { // swipe the wave up or down to the next one's height
 			if (s.currentWave.transition || s.currentWave.height == s.nextWave.height) h.step();
 			else swipe(400, 240, 0, s.currentWave.height < s.nextWave.height ? 150 : -150);
 		}
-		assertTrue(progress() > before);
+		assertTrue(h.progress() > before);
 		h.stepUntil(() -> s.gameOver, 1000); // left alone, the board hits a wave of another height
 		h.stepUntil(() -> !s.gameOver, 200);
 		assertTrue(s.wavesRelocated == 8 && s.currentWave == s.waves.get(1)); // a new row of waves
-		leave(760, 355);
+		h.exit(760, 355);
 	}
 
 	@Test
@@ -278,7 +256,7 @@ public class VehicleGamesTest {
 		assertTrue(r.gameOver);
 		h.stepUntil(() -> !r.gameOver, 200);
 		assertTrue(r.currentBridgeIndex == 0 && r.onBridge); // back on the lowest bridge
-		leave(443, 640);
+		h.exit(443, 640);
 	}
 
 	/** Steers the skier towards the x of the nearest coin (or tree, rock...) coming up the slope. */
@@ -299,15 +277,15 @@ public class VehicleGamesTest {
 		open("VehicleGamesTest_skiis", 45);
 		Skiis s = g.appLoader.skiis;
 		h.tap(312, 245); // play
-		float before = progress();
-		for (int i = 0; i < 3000 && progress() <= before; i++) steer(s, true);
-		assertTrue(progress() > before);
+		float before = h.progress();
+		for (int i = 0; i < 3000 && h.progress() <= before; i++) steer(s, true);
+		assertTrue(h.progress() > before);
 		for (int i = 0; i < 3000 && !s.gameOver; i++) steer(s, false); // into a tree
 		touch(false, 0, 0);
 		assertTrue(s.gameOver);
 		h.stepUntil(() -> !s.gameOver, 200);
 		assertTrue(s.playerBounds.x == 512 && s.trail.size <= 1); // the next run starts at the top, no tracks yet
-		leave(443, 640);
+		h.exit(443, 640);
 	}
 
 	@Test
@@ -316,8 +294,8 @@ public class VehicleGamesTest {
 		open("VehicleGamesTest_balloon", 17);
 		Balloon b = g.appLoader.balloon;
 		h.tap(312, 245); // play
-		float before = progress();
-		for (int i = 0; i < 3000 && progress() <= before; i++) { // hold a side to drift the balloon under the next coin
+		float before = h.progress();
+		for (int i = 0; i < 3000 && h.progress() <= before; i++) { // hold a side to drift the balloon under the next coin
 			float target = 240, stop = b.posX + b.speed * Math.abs(b.speed) / 700;
 			Balloon.BalloonCoin next = null;
 			for (Balloon.BalloonCoin c : b.coins) if (c.bounds.y > b.balloonBounds.y - 20 && (next == null || c.bounds.y < next.bounds.y)) next = c;
@@ -325,7 +303,7 @@ public class VehicleGamesTest {
 			if (Math.abs(target - stop) < 10) touch(false, 0, 0);
 			else hold(target < stop ? 100 : 380, 300);
 		}
-		assertTrue(progress() > before);
+		assertTrue(h.progress() > before);
 		for (int i = 0; i < 500 && !b.gameOver; i++) hold(100, 300); // into the left cliffs
 		touch(false, 0, 0);
 		assertTrue(b.gameOver);
@@ -333,7 +311,7 @@ public class VehicleGamesTest {
 		assertTrue(b.instructions && b.posX == 240); // the next flight starts from the middle, asking to play
 		h.tap(312, 245);
 		assertFalse(b.instructions);
-		leave(443, 640);
+		h.exit(443, 640);
 	}
 
 	@Test
@@ -342,19 +320,19 @@ public class VehicleGamesTest {
 		Bouncy b = g.appLoader.bouncy;
 		b.gen.setSeed(1);
 		h.tap(312, 245); // play
-		float before = progress();
-		for (int i = 0; i < 3000 && progress() <= before; i++) { // hold the umbrella under the lowest blob still bouncing across
+		float before = h.progress();
+		for (int i = 0; i < 3000 && h.progress() <= before; i++) { // hold the umbrella under the lowest blob still bouncing across
 			Bouncy.Blob low = null;
 			for (Bouncy.Blob o : b.blobs) if (o.pos.x > 60 && o.umbrellaJumps < 3 && (low == null || o.pos.y < low.pos.y)) low = o;
 			if (low == null) touch(false, 0, 0);
 			else hold(low.pos.x, 300);
 		}
-		assertTrue(progress() > before);
+		assertTrue(h.progress() > before);
 		touch(false, 0, 0);
 		h.stepUntil(() -> b.gameOverT > 0, 2000); // a blob falls past the umbrella
 		h.stepUntil(() -> b.gameOverT == 0, 100);
 		assertTrue(b.blobs.size == 0 && b.score == 0); // the next round starts empty
-		leave(443, 632);
+		h.exit(443, 632);
 	}
 
 	@Test
@@ -366,8 +344,8 @@ public class VehicleGamesTest {
 		float accX = s.accX;
 		h.step();
 		boolean right = s.accX > accX; // which way it swings now
-		float before = progress();
-		for (int i = 0; i < 3000 && progress() <= before; i++) { // tap to swing towards the gap of the next pipes
+		float before = h.progress();
+		for (int i = 0; i < 3000 && h.progress() <= before; i++) { // tap to swing towards the gap of the next pipes
 			float target = 240;
 			for (SwingCopter.Pipe p : s.pipes) if (!p.rightSide && p.posY + 40 > s.bounds.y - 40) { target = p.posX + 100; break; }
 			boolean wantRight = target > s.posX + s.accX * Math.abs(s.accX) / 0.48f; // where it would come to rest
@@ -376,11 +354,11 @@ public class VehicleGamesTest {
 				right = wantRight;
 			} else h.step();
 		}
-		assertTrue(progress() > before);
+		assertTrue(h.progress() > before);
 		h.stepUntil(() -> s.gameOver, 1000); // left alone, it swings into a pipe
 		h.stepUntil(() -> !s.gameOver, 200);
 		assertTrue(s.pipes.size == 0 && s.posX > 230 && s.posX < 250); // the next flight starts in the middle
-		leave(443, 640);
+		h.exit(443, 640);
 	}
 
 	@Test
@@ -388,14 +366,14 @@ public class VehicleGamesTest {
 		open("VehicleGamesTest_cartoon", 51);
 		com.fenlavex.games.cartoon.Cartoon c = g.appLoader.cartoon;
 		h.tap(478, 65); // play
-		float before = progress();
-		for (int i = 0; i < 3000 && progress() <= before; i++) touch(i % 20 < 8, 400, 240); // propeller on and off: up and down through the coins
-		assertTrue(progress() > before);
+		float before = h.progress();
+		for (int i = 0; i < 3000 && h.progress() <= before; i++) touch(i % 20 < 8, 400, 240); // propeller on and off: up and down through the coins
+		assertTrue(h.progress() > before);
 		touch(false, 0, 0);
 		h.stepUntil(() -> (Boolean) field(c, "gameOver"), 3000); // rolling along the ground until something hits the car
 		h.stepUntil(() -> !(Boolean) field(c, "gameOver"), 200);
 		float carY = (Float) field(c, "carY");
 		assertTrue(!(Boolean) field(c, "crashed") && carY > 190 && carY <= 200); // the next run starts in the air
-		leave(760, 355);
+		h.exit(760, 355);
 	}
 }

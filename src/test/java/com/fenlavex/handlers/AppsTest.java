@@ -9,40 +9,25 @@ import com.fenlavex.GameHarness;
 import com.fenlavex.moy6.Game;
 
 public class AppsTest {
-	/** Opens the app as the menu does and waits until it shows. */
-	public static AppHandler open(GameHarness h, boolean game, int i) {
-		Game g = h.g();
-		if (game) g.appLoader.loadGame(i); else g.appLoader.loadRoom(i);
-		h.stepUntil(() -> g.app != null && !g.app.loadingAssets && !g.appTransition.active(), 2000);
-		return g.app;
-	}
-
-	public static void leave(GameHarness h) {
-		Game g = h.g();
-		g.app.leave();
-		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 2000);
-	}
-
 	@Test
 	public void hillClimbOpenedFromTheGarageGoesBackToIt() {
 		GameHarness h = GameHarness.house("AppsTest_garage");
 		Game g = h.g();
-		open(h, false, 9);
+		h.open(false, 9);
 		h.tap(747, 50); // the garage's Play
 		h.stepUntil(() -> g.app == g.appLoader.hillClimb && !g.app.loadingAssets && !g.appTransition.active(), 2000);
 		h.tap(332, 65); // close on Hill Climb's instructions
 		h.stepUntil(() -> g.app == g.garage && !g.app.loadingAssets && !g.appTransition.active(), 2000);
-		leave(h);
+		h.leave();
 
-		open(h, true, 19); // from the menu it goes home
-		h.tap(332, 65);
-		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 2000);
+		h.open(true, 19); // from the menu it goes home
+		h.exit(332, 65);
 	}
 
 	@Test
 	public void drumsDrawOnTheLandscapeScreen() {
 		GameHarness h = GameHarness.house("AppsTest_drums");
-		open(h, false, 11);
+		h.open(false, 11);
 		h.step();
 		Matrix4 projection = h.g().b.getProjectionMatrix();
 		assertEquals(2f / 800, projection.val[Matrix4.M00], 1e-6f);
@@ -56,14 +41,14 @@ public class AppsTest {
 			String save = "AppsTest_upgrades" + rooms[r];
 			GameHarness h = GameHarness.house(save);
 			h.g().coins = 1000;
-			open(h, false, rooms[r]);
+			h.open(false, rooms[r]);
 			h.tap(240, 50); // buy the first upgrade
-			leave(h);
+			h.leave();
 			h.close();
 			GameHarness.house(save).close(); // a session in the house only
 			h = GameHarness.house(save);
 			Game g = h.g();
-			open(h, false, rooms[r]);
+			h.open(false, rooms[r]);
 			int coins = g.coins;
 			h.tap(240, 50); // the second upgrade costs more than the first
 			assertEquals(coins - secondCost[r], g.coins);

@@ -15,8 +15,7 @@ public class RewardTest {
 		g.addCoins(100); // coins earned in the house don't fill the bar
 		assertEquals(0, g.miniGameProgress, 0);
 
-		g.appLoader.loadGame(40); // Umbrella, as the menu opens it
-		h.stepUntil(() -> g.app == g.appLoader.umbrella && !g.app.loadingAssets && !g.appTransition.active(), 500);
+		h.open(true, 40); // Umbrella, as the menu opens it
 		int coins = g.coins, cards = g.cards.cardsAvailable, stickers = g.stickers.stickersAvailable;
 		for (int i = 0; i < 30; i++) g.addCoins(10); // 30 pipes passed
 		assertEquals(1, g.miniGameProgress, 0);

@@ -12,11 +12,9 @@ public class AquariumTest {
 	static final String SAVE = "AquariumTest_fish";
 
 	static Aquarium open(GameHarness h) {
-		Game g = h.g();
-		g.appLoader.loadRoom(4);
-		h.stepUntil(() -> g.app == g.aquarium && !g.aquarium.loadingAssets && !g.appTransition.active(), 2000);
+		h.open(false, 4);
 		h.step(10);
-		return g.aquarium;
+		return h.g().aquarium;
 	}
 
 	@Test
@@ -39,8 +37,7 @@ public class AquariumTest {
 		h.release();
 		h.stepUntil(() -> aquarium.food.size == 0, 1500); // the fish ate it all
 
-		h.tap(770, 449); // leave
-		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 300);
+		h.exit(770, 449); // leave
 		h.close();
 		Aquarium again = open(GameHarness.house(SAVE));
 		assertEquals(1, again.fish.size);

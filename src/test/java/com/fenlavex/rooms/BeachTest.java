@@ -13,8 +13,7 @@ public class BeachTest {
 		GameHarness h = GameHarness.house("BeachTest_upgrade");
 		Game g = h.g();
 		g.coins = 1000;
-		g.appLoader.loadRoom(22);
-		h.stepUntil(() -> g.app == g.beach && !g.beach.loadingAssets && !g.appTransition.active(), 2000);
+		h.open(false, 22);
 		Beach.Decoration sea = null;
 		for (Beach.Decoration d : g.beach.decorations) if (d.type == Beach.SEA) sea = d;
 		assertFalse(sea.unlocked);
@@ -26,7 +25,6 @@ public class BeachTest {
 		h.step(60); // it rises for 2 s
 		assertEquals(1, sea.tween.getValue(), 0);
 
-		h.tap(432, 640);
-		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 500);
+		h.exit(432, 640);
 	}
 }

@@ -12,8 +12,7 @@ public class BlocksTest {
 	public void aBlockDraggedFromTheMenuFallsOntoTheFloor() {
 		GameHarness h = GameHarness.house("BlocksTest_build");
 		Game g = h.g();
-		g.appLoader.loadRoom(7);
-		h.stepUntil(() -> g.app == g.blocks && !g.appTransition.active(), 2000);
+		h.open(false, 7);
 		h.press(50, 305); // the ball at the top of the menu
 		h.dragTo(400, 300, 10);
 		h.step(20); // held still: dropped, not thrown
@@ -21,7 +20,6 @@ public class BlocksTest {
 		h.step(100);
 		assertEquals(1, g.blocks.blocks.size);
 		assertEquals(12, g.blocks.blocks.first().body.getPosition().y, 0.5f); // a ball of 6 on the floor's top at 9
-		h.tap(752, 383);
-		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 500);
+		h.exit(752, 383);
 	}
 }

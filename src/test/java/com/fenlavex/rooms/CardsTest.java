@@ -6,17 +6,14 @@ import org.junit.Test;
 
 import com.badlogic.gdx.math.Rectangle;
 import com.fenlavex.GameHarness;
-import com.fenlavex.moy6.Game;
 
 public class CardsTest {
 	static final String SAVE = "CardsTest_place";
 
 	static Cards open(GameHarness h) {
-		Game g = h.g();
-		g.appLoader.loadRoom(5);
-		h.stepUntil(() -> g.app == g.cards && !g.cards.loadingAssets && !g.appTransition.active(), 2000);
+		h.open(false, 5);
 		h.step(10);
-		return g.cards;
+		return h.g().cards;
 	}
 
 	/** A slow swipe to the album's next page. */
@@ -47,8 +44,7 @@ public class CardsTest {
 		assertEquals(Cards.NO_CARD, cards.cardBeingPlaced);
 		assertEquals(1, cards.cardsCollected);
 
-		h.tap(432, 660); // leave
-		h.stepUntil(() -> h.g().app == null && !h.g().appTransition.active(), 300);
+		h.exit(432, 660); // leave
 		h.close();
 		Cards again = open(GameHarness.house(SAVE));
 		assertTrue(again.cardObtained[card]);

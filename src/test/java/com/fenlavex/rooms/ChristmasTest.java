@@ -13,8 +13,7 @@ public class ChristmasTest {
 		GameHarness h = GameHarness.house("ChristmasTest_upgrade");
 		Game g = h.g();
 		g.coins = 1000;
-		g.appLoader.loadRoom(17);
-		h.stepUntil(() -> g.app == g.christmas && !g.christmas.loadingAssets && !g.appTransition.active(), 2000);
+		h.open(false, 17);
 		Christmas.Piece piece = g.christmas.decorations.first().pieces.first();
 		assertEquals(Christmas.HEIGHT, piece.bone.getY(), 0); // waiting above the screen
 
@@ -25,7 +24,6 @@ public class ChristmasTest {
 		assertEquals(0, piece.bone.getY(), 0);
 		assertNull(g.christmas.pieceFalling);
 
-		h.tap(432, 640);
-		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 500);
+		h.exit(432, 640);
 	}
 }

@@ -56,8 +56,7 @@ public class ClosetTest {
 		assertEquals(colour, h.g().pet.shirtColor);
 		h.tap(457, 212); // close the colours
 		h.step(30);
-		h.tap(432, 640); // leave the closet
-		h.stepUntil(() -> h.g().app == null && !h.g().appTransition.active(), 300);
+		h.exit(432, 640); // leave the closet
 		h.close();
 
 		GameHarness again = GameHarness.house("closetBuy");
@@ -98,8 +97,7 @@ public class ClosetTest {
 		previous(h);
 		previous(h); // shirt 2 again, worn: a tap takes it off
 		buy(h);
-		h.tap(432, 640);
-		h.stepUntil(() -> h.g().app == null && !h.g().appTransition.active(), 300);
+		h.exit(432, 640);
 		assertEquals(2, pet.shirt);
 		assertFalse(pet.shirtVisible);
 		assertNull(pet.spine.getSkel().findSlot("Shirt").getAttachment());

@@ -22,8 +22,7 @@ public class CookingTest {
 	public void recipeIsBoughtCookedAndItsPastryReachesTheKitchen() {
 		GameHarness h = GameHarness.house(SAVE);
 		Game g = h.g();
-		g.appLoader.loadRoom(8);
-		h.stepUntil(() -> g.app == g.cooking && !g.cooking.loadingAssets && !g.appTransition.active(), 2000);
+		h.open(false, 8);
 		Cooking cooking = g.cooking;
 		h.step(10);
 		putInBasket(h, Cooking.CHOCOLATE);
@@ -43,8 +42,7 @@ public class CookingTest {
 		h.stepUntil(() -> !cooking.startedMachine, 100);
 		assertEquals(0, cooking.cost);
 
-		h.tap(450, 670); // leave
-		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 300);
+		h.exit(450, 670); // leave
 		h.close();
 		GameHarness again = GameHarness.house(SAVE);
 		assertEquals(1, again.main.prefs.getInteger("foodSize"));

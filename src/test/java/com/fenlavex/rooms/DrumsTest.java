@@ -18,8 +18,7 @@ public class DrumsTest {
 		Game g = h.g();
 		Gdx.audio = mock(Audio.class, RETURNS_MOCKS);
 		when(Gdx.audio.newSound(any())).thenAnswer(i -> mock(Sound.class));
-		g.appLoader.loadRoom(11);
-		h.stepUntil(() -> g.app == g.drums && !g.appTransition.active(), 2000);
+		h.open(false, 11);
 		Sound[] sound = g.drums.sound;
 
 		h.tap(400, 100); // the bass drum
@@ -32,7 +31,6 @@ public class DrumsTest {
 		verify(sound[7]).play();
 		for (int i : new int[] { 2, 3, 4, 5 }) verify(sound[i], never()).play();
 
-		h.tap(752, 383);
-		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 500);
+		h.exit(752, 383);
 	}
 }

@@ -5,17 +5,9 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 import com.fenlavex.GameHarness;
-import com.fenlavex.moy6.Game;
 
 public class EvolutionTest {
 	static final String SAVE = "EvolutionTest_merge";
-
-	static Evolution open(GameHarness h) {
-		Game g = h.g();
-		g.appLoader.loadRoom(3);
-		h.stepUntil(() -> g.app == g.petEvolve && !g.petEvolve.loadingAssets && !g.appTransition.active(), 2000);
-		return g.petEvolve;
-	}
 
 	static int count(Evolution evolution, int level) {
 		int n = 0;
@@ -26,7 +18,7 @@ public class EvolutionTest {
 	@Test
 	public void twoPetsOfALevelMergeIntoTheNextKeptAfterRestart() {
 		GameHarness h = GameHarness.house(SAVE);
-		Evolution evolution = open(h);
+		Evolution evolution = (Evolution) h.open(false, 3);
 		h.stepUntil(() -> evolution.promptTutorial.getValue() == Evolution.TUTORIAL_DST, 100);
 		h.tap(392, 562); // close the tutorial
 		h.stepUntil(() -> count(evolution, 0) >= 2, 500);
@@ -44,11 +36,10 @@ public class EvolutionTest {
 		h.tap(240, 700); // the new level is shown until a tap
 		assertFalse(evolution.evolution.active());
 
-		h.tap(432, 634); // leave
-		h.stepUntil(() -> h.g().app == null && !h.g().appTransition.active(), 300);
+		h.exit(432, 634); // leave
 		h.close();
 		GameHarness again = GameHarness.house(SAVE);
-		Evolution reopened = open(again);
+		Evolution reopened = (Evolution) again.open(false, 3);
 		again.step(20);
 		assertEquals(0f, reopened.promptTutorial.getValue(), 0);
 		assertEquals(1, reopened.evolutionsUnlocked);

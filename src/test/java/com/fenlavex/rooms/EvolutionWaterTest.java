@@ -5,17 +5,9 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 import com.fenlavex.GameHarness;
-import com.fenlavex.moy6.Game;
 
 public class EvolutionWaterTest {
 	static final String SAVE = "EvolutionWaterTest_merge";
-
-	static EvolutionWater open(GameHarness h) {
-		Game g = h.g();
-		g.appLoader.loadRoom(6);
-		h.stepUntil(() -> g.app == g.petEvolveWater && !g.petEvolveWater.loadingAssets && !g.appTransition.active(), 2000);
-		return g.petEvolveWater;
-	}
 
 	static int count(EvolutionWater water, int level) {
 		int n = 0;
@@ -30,7 +22,7 @@ public class EvolutionWaterTest {
 	@Test
 	public void twoFishOfALevelMergeIntoTheNextKeptAfterRestart() {
 		GameHarness h = GameHarness.house(SAVE);
-		EvolutionWater water = open(h);
+		EvolutionWater water = (EvolutionWater) h.open(false, 6);
 		h.stepUntil(() -> water.promptTutorial.getValue() == EvolutionWater.TUTORIAL_DST, 100);
 		h.tap(392, 562); // close the tutorial
 		h.stepUntil(() -> water.pets.size >= 2 && inView(water.pets.get(0)) && inView(water.pets.get(1)), 1500);
@@ -47,11 +39,10 @@ public class EvolutionWaterTest {
 		h.tap(240, 700); // the new level is shown until a tap
 		assertFalse(water.evolution.active());
 
-		h.tap(432, 634); // leave
-		h.stepUntil(() -> h.g().app == null && !h.g().appTransition.active(), 300);
+		h.exit(432, 634); // leave
 		h.close();
 		GameHarness again = GameHarness.house(SAVE);
-		EvolutionWater reopened = open(again);
+		EvolutionWater reopened = (EvolutionWater) again.open(false, 6);
 		again.step(20);
 		assertEquals(0f, reopened.promptTutorial.getValue(), 0);
 		assertEquals(1, reopened.evolutionsUnlocked);

@@ -13,8 +13,7 @@ public class GarageTest {
 		GameHarness h = GameHarness.house("GarageTest_upgrade");
 		Game g = h.g();
 		g.coins = 1000;
-		g.appLoader.loadRoom(9);
-		h.stepUntil(() -> g.app == g.garage && !g.garage.loadingAssets && !g.appTransition.active(), 2000);
+		h.open(false, 9);
 		h.tap(610, 256); // the engine
 		h.stepUntil(() -> g.garage.promptTween.getValue() == Garage.PROMPT_DST, 100);
 		h.tap(396, 86); // the prompt's coins
@@ -22,8 +21,7 @@ public class GarageTest {
 		assertEquals(1, g.garage.levelEngine);
 		h.tap(541, 348); // the prompt's close
 		h.stepUntil(() -> g.garage.promptTween.getValue() == 0, 100);
-		h.tap(752, 383);
-		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 500);
+		h.exit(752, 383);
 		h.close();
 
 		assertEquals(1, GameHarness.house("GarageTest_upgrade").g().garage.levelEngine);

@@ -6,7 +6,6 @@ import org.junit.Test;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.fenlavex.GameHarness;
-import com.fenlavex.moy6.Game;
 
 public class GardenTest {
 	static final String SAVE = "GardenTest_grow";
@@ -14,16 +13,9 @@ public class GardenTest {
 	static final float[] TO_X = {0, 70, 40, 50}, TO_Y = {0, 490, 420, 520};
 
 	static Garden open(GameHarness h) {
-		Game g = h.g();
-		g.appLoader.loadRoom(1);
-		h.stepUntil(() -> g.app == g.garden && !g.garden.loadingAssets && !g.appTransition.active(), 2000);
+		h.open(false, 1);
 		h.step(30);
-		return g.garden;
-	}
-
-	static void leave(GameHarness h) {
-		h.tap(455, 640);
-		h.stepUntil(() -> h.g().app == null && !h.g().appTransition.active(), 300);
+		return h.g().garden;
 	}
 
 	static float toolX(int tool) {
@@ -55,7 +47,7 @@ public class GardenTest {
 		assertEquals(0, garden.toolsAvailable[Garden.SEED]);
 		treat(h, garden);
 		assertEquals(1, garden.flowers.first().age);
-		leave(h);
+		h.exit(455, 640);
 		h.close();
 
 		// two hours later the plant is back with a new need

@@ -18,8 +18,7 @@ public class GuitarTest {
 		Game g = h.g();
 		Gdx.audio = mock(Audio.class, RETURNS_MOCKS);
 		when(Gdx.audio.newSound(any())).thenAnswer(i -> mock(Sound.class));
-		g.appLoader.loadRoom(12);
-		h.stepUntil(() -> g.app == g.guitar && !g.guitar.loadingAssets && !g.appTransition.active(), 2000);
+		h.open(false, 12);
 		Guitar gt = g.guitar;
 
 		h.tap(70, 317); // the top string in the Em column: its own sound
@@ -32,7 +31,6 @@ public class GuitarTest {
 		h.tap(360, 385); // the third chord
 		verify(gt.chordS[2]).play();
 
-		h.tap(763, 385);
-		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 500);
+		h.exit(763, 385);
 	}
 }

@@ -42,8 +42,7 @@ public class IntroductionTest {
 		h.stepUntil(() -> intro.stage == 3, 500);
 		assertEquals(1, g.stats.stat[0], 0);
 
-		h.tap(381, 160); // the lamp: the pet sleeps, then the house
-		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 1000);
+		h.exit(381, 160); // the lamp: the pet sleeps, then the house
 		assertFalse(h.main.introduction);
 		assertTrue(h.main.prefs.getBoolean("introductionCompleted"));
 		assertEquals(1, g.stats.stat[2], 0);

@@ -8,17 +8,9 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.fenlavex.GameHarness;
-import com.fenlavex.moy6.Game;
 
 public class PaintTest {
 	static final int RED = Color.rgba8888(200 / 255f, 55 / 255f, 55 / 255f, 1);
-
-	static Paint open(GameHarness h) {
-		Game g = h.g();
-		g.appLoader.loadRoom(14);
-		h.stepUntil(() -> g.app == g.paint && !g.paint.loadingAssets && !g.appTransition.active(), 2000);
-		return g.paint;
-	}
 
 	/** Opens the save or load window from its tool and picks the first slot. */
 	static void firstSlot(GameHarness h, Paint p, float toolY) {
@@ -32,19 +24,18 @@ public class PaintTest {
 	public void drawsAPictureSavesItAndLoadsItAfterARestart() {
 		GameHarness h = GameHarness.house("PaintTest_save");
 		Gdx.files.local("bin/img/pixmap0.cim").delete(); // no picture from an earlier run
-		Paint p = open(h);
+		Paint p = (Paint) h.open(false, 14);
 		h.drag(200, 300, 200, 400); // a red line up the canvas
 		assertEquals(RED, p.pixmap.getPixel(145, 300));
 		firstSlot(h, p, 600); // save
 		assertEquals(RED, PixmapIO.readCIM(Gdx.files.local("bin/img/pixmap0.cim")).getPixel(145, 300));
 		h.tap(422, 46); // the bin wipes the canvas white
 		assertEquals(Color.rgba8888(Color.WHITE), p.pixmap.getPixel(145, 300));
-		h.tap(432, 650);
-		h.stepUntil(() -> h.g().app == null && !h.g().appTransition.active(), 500);
+		h.exit(432, 650);
 		h.close();
 
 		GameHarness again = GameHarness.house("PaintTest_save");
-		Paint q = open(again);
+		Paint q = (Paint) again.open(false, 14);
 		assertTrue(q.saveSlotUsed[0]);
 		firstSlot(again, q, 520); // load
 		assertEquals(RED, q.pixmap.getPixel(145, 300));

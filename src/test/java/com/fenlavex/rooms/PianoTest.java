@@ -19,8 +19,7 @@ public class PianoTest {
 		Game g = h.g();
 		Gdx.audio = mock(Audio.class, RETURNS_MOCKS);
 		when(Gdx.audio.newSound(any())).thenAnswer(i -> mock(Sound.class));
-		g.appLoader.loadRoom(10);
-		h.stepUntil(() -> g.app == g.piano && !g.piano.loadingAssets && !g.appTransition.active(), 2000);
+		h.open(false, 10);
 		Piano p = g.piano;
 
 		h.tap(40, 50); // the first white key, below the black ones
@@ -37,7 +36,6 @@ public class PianoTest {
 		verify(p.funnyS[0]).play();
 		verify(p.pianoS[0]).play();
 
-		h.tap(752, 383);
-		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 500);
+		h.exit(752, 383);
 	}
 }

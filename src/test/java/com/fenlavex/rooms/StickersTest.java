@@ -6,17 +6,14 @@ import org.junit.Test;
 
 import com.badlogic.gdx.math.Rectangle;
 import com.fenlavex.GameHarness;
-import com.fenlavex.moy6.Game;
 
 public class StickersTest {
 	static final String SAVE = "StickersTest_place";
 
 	static Stickers open(GameHarness h) {
-		Game g = h.g();
-		g.appLoader.loadRoom(2);
-		h.stepUntil(() -> g.app == g.stickers && !g.stickers.loadingAssets && !g.appTransition.active(), 2000);
+		h.open(false, 2);
 		h.step(10);
-		return g.stickers;
+		return h.g().stickers;
 	}
 
 	/** A slow swipe to the album's next page. */
@@ -47,8 +44,7 @@ public class StickersTest {
 		assertEquals(Stickers.NO_STICKER, stickers.stickerBeingPlaced);
 		assertEquals(1, stickers.stickersCollected);
 
-		h.tap(432, 660); // leave
-		h.stepUntil(() -> h.g().app == null && !h.g().appTransition.active(), 300);
+		h.exit(432, 660); // leave
 		h.close();
 		Stickers again = open(GameHarness.house(SAVE));
 		assertTrue(again.stickerObtained[sticker]);

@@ -11,11 +11,9 @@ public class ToysTest {
 	static final String SAVE = "ToysTest_craft";
 
 	static Toys open(GameHarness h) {
-		Game g = h.g();
-		g.appLoader.loadRoom(13);
-		h.stepUntil(() -> g.app == g.toys && !g.toys.loadingAssets && !g.appTransition.active(), 2000);
+		h.open(false, 13);
 		h.step(10);
-		return g.toys;
+		return h.g().toys;
 	}
 
 	@Test
@@ -43,8 +41,7 @@ public class ToysTest {
 		assertFalse(toys.toyLocked[1]); // the toys made from it are unlocked
 		h.step(60);
 
-		h.tap(770, 450); // leave
-		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 300);
+		h.exit(770, 450); // leave
 		h.close();
 		Toys again = open(GameHarness.house(SAVE));
 		assertEquals(1, again.toys.size);

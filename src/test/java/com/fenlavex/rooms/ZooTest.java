@@ -21,8 +21,7 @@ public class ZooTest {
 		GameHarness h = GameHarness.house("ZooTest_lottery");
 		Game g = h.g();
 		g.coins = 1000;
-		g.appLoader.loadRoom(16);
-		h.stepUntil(() -> g.app == g.zoo && !g.zoo.loadingAssets && !g.appTransition.active(), 2000);
+		h.open(false, 16);
 		Zoo zoo = g.zoo;
 		assertEquals(1, animals(zoo));
 
@@ -35,8 +34,7 @@ public class ZooTest {
 		h.stepUntil(() -> !zoo.stoppedWheel, 100); // the prize shows, the wheel is ready again
 		h.tap(432, 640); // back to the habitats
 		h.stepUntil(() -> !zoo.lotteryActive && zoo.lotteryTween.getValue() == 0, 300);
-		h.tap(432, 640);
-		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 500);
+		h.exit(432, 640);
 		h.close();
 
 		Zoo again = GameHarness.house("ZooTest_lottery").g().zoo;

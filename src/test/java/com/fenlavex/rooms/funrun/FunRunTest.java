@@ -5,20 +5,12 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 import com.fenlavex.GameHarness;
-import com.fenlavex.moy6.Game;
 
 public class FunRunTest {
-	static FunRun open(GameHarness h) {
-		Game g = h.g();
-		g.appLoader.loadRoom(21);
-		h.stepUntil(() -> g.app == g.funrun && !g.funrun.loadingAssets && !g.appTransition.active(), 500);
-		return g.funrun;
-	}
-
 	@Test
 	public void petRunsAndJumpsToTheGoalAndGetsItsChest() {
 		GameHarness h = GameHarness.house("FunRunTest_goal");
-		FunRun run = open(h);
+		FunRun run = (FunRun) h.open(false, 21);
 		int coins = h.g().coins;
 
 		h.press(205, 50); // right, held
@@ -30,7 +22,6 @@ public class FunRunTest {
 		assertTrue(run.player.inGoal);
 		assertTrue(h.g().coins > coins);
 
-		h.tap(750, 440); // back to the house
-		h.stepUntil(() -> h.g().app == null && !h.g().appTransition.active(), 300);
+		h.exit(750, 440); // back to the house
 	}
 }

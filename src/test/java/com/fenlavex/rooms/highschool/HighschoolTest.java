@@ -6,16 +6,8 @@ import org.junit.Test;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.fenlavex.GameHarness;
-import com.fenlavex.moy6.Game;
 
 public class HighschoolTest {
-	static Highschool open(GameHarness h) {
-		Game g = h.g();
-		g.appLoader.loadRoom(23);
-		h.stepUntil(() -> g.app == g.highschool && !g.highschool.loadingAssets && !g.appTransition.active(), 500);
-		return g.highschool;
-	}
-
 	/** Holds, of the arrows, the one toward the first drop still above the bucket (0: none); answers it. */
 	static int walkUnderADrop(GameHarness h, Highschool school, int held) {
 		float bucket = school.bucketBounds.x + school.bucketBounds.width / 2, dropX = bucket;
@@ -35,7 +27,7 @@ public class HighschoolTest {
 	public void petTakesTheBucketInTheBathroomAndCatchesDrops() {
 		MathUtils.random.setSeed(7);
 		GameHarness h = GameHarness.house("HighschoolTest_drops");
-		Highschool school = open(h);
+		Highschool school = (Highschool) h.open(false, 23);
 		int coins = h.g().coins;
 
 		h.press(205, 50); // right, held
@@ -49,7 +41,6 @@ public class HighschoolTest {
 		if (held != 0) h.release();
 		assertEquals(coins + 2, h.g().coins);
 
-		h.tap(750, 440); // back to the house
-		h.stepUntil(() -> h.g().app == null && !h.g().appTransition.active(), 300);
+		h.exit(750, 440); // back to the house
 	}
 }

@@ -5,16 +5,8 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 import com.fenlavex.GameHarness;
-import com.fenlavex.moy6.Game;
 
 public class OutdoorTest {
-	static Outdoor open(GameHarness h) {
-		Game g = h.g();
-		g.appLoader.loadRoom(15);
-		h.stepUntil(() -> g.app == g.outdoor && !g.outdoor.loadingAssets && !g.appTransition.active(), 500);
-		return g.outdoor;
-	}
-
 	static void waitForShop(GameHarness h, Outdoor outdoor) {
 		h.stepUntil(() -> !outdoor.shop.tweenActive, 100);
 		h.step(15);
@@ -23,7 +15,7 @@ public class OutdoorTest {
 	@Test
 	public void petWalksToTheChestOpensItAndTheBoughtThemeStaysAfterRestart() {
 		GameHarness h = GameHarness.house("OutdoorTest_chest");
-		Outdoor outdoor = open(h);
+		Outdoor outdoor = (Outdoor) h.open(false, 15);
 		Chest chest = outdoor.chest;
 		chest.bounds.setPosition(chest.spawnX[2], chest.spawnY[2]); // its place on the grass left of the house
 		int coins = h.g().coins;
@@ -44,8 +36,7 @@ public class OutdoorTest {
 		waitForShop(h, outdoor);
 		assertFalse(outdoor.shop.active);
 		assertEquals(1, outdoor.theme);
-		h.tap(750, 440); // back to the house
-		h.stepUntil(() -> h.g().app == null && !h.g().appTransition.active(), 300);
+		h.exit(750, 440); // back to the house
 		h.close();
 
 		GameHarness again = GameHarness.house("OutdoorTest_chest");

@@ -47,8 +47,7 @@ public class PlatformerTest {
 		h.release();
 
 		h.step(50);
-		h.tap(770, 450); // back to the house
-		h.stepUntil(() -> h.g().app == null && !h.g().appTransition.active(), 300);
+		h.exit(770, 450); // back to the house
 		h.close();
 
 		GameHarness again = GameHarness.house("PlatformerTest_level");

@@ -17,20 +17,13 @@ public class RestaurantTest {
 		h.step(2);
 	}
 
-	static Restaurant open(GameHarness h) {
-		Game g = h.g();
-		g.appLoader.loadRoom(18);
-		h.stepUntil(() -> g.app == g.restaurant && !g.restaurant.loadingAssets && !g.appTransition.active(), 2000);
-		return g.restaurant;
-	}
-
 	@Test
 	public void aStoveBoughtInTheShopStaysAcrossARestart() {
 		GameHarness h = GameHarness.house("RestaurantTest_shop");
 		Game g = h.g();
 		g.coins = 1000;
 		g.stats.level = 2;
-		Restaurant r = open(h);
+		Restaurant r = (Restaurant) h.open(false, 18);
 		h.tap(35, 350); // the shop, on the left stove
 		h.stepUntil(() -> r.shop.tween.getValue() == 1, 100);
 		h.tap(555, 50); // the next stove
@@ -39,8 +32,7 @@ public class RestaurantTest {
 		h.tap(770, 449); // close the shop
 		h.stepUntil(() -> r.shop.tween.getValue() == 0, 100);
 		assertEquals(1, r.interior[Restaurant.Category.STOVEL.ordinal()]);
-		h.tap(770, 449);
-		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 500);
+		h.exit(770, 449);
 		h.close();
 
 		Restaurant again = GameHarness.house("RestaurantTest_shop").g().restaurant;
@@ -52,7 +44,7 @@ public class RestaurantTest {
 	public void takesAnOrderCooksItServesItAndIsPaid() {
 		GameHarness h = GameHarness.house("RestaurantTest_serve");
 		Game g = h.g();
-		Restaurant r = open(h);
+		Restaurant r = (Restaurant) h.open(false, 18);
 		Player p = r.player;
 		h.stepUntil(() -> {
 			for (Customer c : r.customer) if (c.atOrderDesk) return true;
@@ -79,7 +71,6 @@ public class RestaurantTest {
 		assertEquals(coins + 17, g.coins); // 15 and a smile for a short wait
 		assertTrue(c.leaving);
 
-		h.tap(770, 449);
-		h.stepUntil(() -> g.app == null && !g.appTransition.active(), 500);
+		h.exit(770, 449);
 	}
 }

@@ -5,16 +5,13 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 import com.fenlavex.GameHarness;
-import com.fenlavex.moy6.Game;
 import com.fenlavex.rooms.terraria.screens.Terraria;
 
 public class TerrariaTest {
 	static Terraria open(GameHarness h) {
-		Game g = h.g();
-		g.appLoader.loadRoom(20);
-		h.stepUntil(() -> g.app == g.terraria && !g.terraria.loadingAssets && !g.appTransition.active(), 500);
+		h.open(false, 20);
 		h.step(20);
-		return g.terraria;
+		return h.g().terraria;
 	}
 
 	@Test
@@ -29,8 +26,7 @@ public class TerrariaTest {
 		h.stepUntil(() -> t.mapLayer.getCell(x, y).getTile() == null, 50);
 		h.release();
 
-		h.tap(770, 450); // back to the house
-		h.stepUntil(() -> h.g().app == null && !h.g().appTransition.active(), 300);
+		h.exit(770, 450); // back to the house
 		h.close();
 
 		GameHarness again = GameHarness.house("TerrariaTest_dig");
