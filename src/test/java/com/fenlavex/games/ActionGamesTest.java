@@ -55,6 +55,7 @@ public class ActionGamesTest {
 	@Test
 	public void umbrella() {
 		Umbrella game = (Umbrella) open(40);
+		game.gen.setSeed(1); // the same pipes each run
 		// close the umbrella to drop through each pair of pipes while it opens wide
 		for (int i = 0; i < 2000 && h.progress() == 0 && !game.gameOver; i++) {
 			Object pipe = null;
