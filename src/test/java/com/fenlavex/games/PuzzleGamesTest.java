@@ -31,6 +31,7 @@ public class PuzzleGamesTest {
 	void open(String save, int i) {
 		h = GameHarness.house(save);
 		g = h.g();
+		MathUtils.random.setSeed(i); // the same layout whatever ran before
 		h.open(true, i);
 	}
 

@@ -133,11 +133,11 @@ public class KitchenTest {
 		when(audio.newAudioRecorder(anyInt(), anyBoolean())).thenThrow(new GdxRuntimeException("no microphone"));
 
 		h.tap(408, 297);
-		h.step(5);
+		h.stepUntil(() -> h.main.MUSIC_VOLUME == 0.4f, 500); // the recorder's thread failed
 		assertTrue(k.spineMic.isAnimationActive("idle"));
 		assertEquals(0.4f, h.main.MUSIC_VOLUME, 0);
 		h.tap(408, 297); // the player can try again
-		h.step(5);
+		h.stepUntil(() -> h.main.MUSIC_VOLUME == 0.4f, 500);
 		verify(audio, times(2)).newAudioRecorder(anyInt(), anyBoolean());
 	}
 }
