@@ -49,9 +49,12 @@ public class ClosetTest {
 
 		h.tap(240, 155); // colour button
 		h.step(30);
-		h.press(100, 100); // on the colour spectrum
-		h.release();
 		Pixmap spectrum = new Pixmap(Gdx.files.internal("rooms/closet/colorSpectrum.png"));
+		h.press(300, 100); // on the colour spectrum
+		h.release();
+		assertEquals(new Color(spectrum.getPixel(300, 90 + 41)), h.g().pet.shirtColor);
+		h.press(100, 100);
+		h.release();
 		Color colour = new Color(spectrum.getPixel(100, 90 + 41));
 		assertEquals(colour, h.g().pet.shirtColor);
 		h.tap(457, 212); // close the colours
