@@ -161,6 +161,7 @@ public class Balloon extends AppHandler {
 					if (left) polyBounds.setVertices(new float[] {0,0, 140,0, 180,200, 0,200});
 					else polyBounds.setVertices(new float[] {40,0, 180,0, 180,200, 0,200});
 					coinOffset.set(210, 100);
+					width2 = 176.6f;
 					break; // mid high
 				case 4:
 					if (left) polyBounds.setVertices(new float[] {0,0, 140,0, 70,200, 0,200});
@@ -177,6 +178,7 @@ public class Balloon extends AppHandler {
 					if (left) polyBounds.setVertices(new float[] {0,0, 180,0, 140,200, 0,200});
 					else polyBounds.setVertices(new float[] {0,0, 180,0, 180,200, 40,200});
 					coinOffset.set(210, 100);
+					width2 = 176.6f;
 					break; // high mid
 			}
 			float targetHeight = (flat(type)) ? 100 : 200;
