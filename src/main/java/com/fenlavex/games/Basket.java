@@ -276,7 +276,9 @@ public class Basket extends AppHandler {
 
 		// If the ball collides with the floor
 		if (activeBall.y < 107) {
-			g.playSound(a.basketS[gen.nextInt(3)], 1);
+			// Only an impact faster than a couple of frames of gravity makes a sound
+			if (ballVelY < -2 * GRAVITY * delta)
+				g.playSound(a.basketS[gen.nextInt(3)], 1);
 
 			// Allows the ball to bounce on the rim again if the player's shot
 			// absolutely missed.
