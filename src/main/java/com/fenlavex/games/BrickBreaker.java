@@ -590,7 +590,6 @@ public class BrickBreaker extends AppHandler{
 		public boolean brickExists(int x, int y){
 			if(x<0 || x>5 || y < 0 || y > 7)
 				return false;
-			y *= -1;
 			for(Brick b : brickArray)
 				if(b.gridX == x && b.gridY == y)
 					return true;
@@ -603,7 +602,7 @@ public class BrickBreaker extends AppHandler{
 					if(b.bounds.x > pos.x && b.bounds.y < pos.y){
 						if(b.bounds.x - (pos.x + BRICK_W/2 - BRICK_H/2) <=
 								pos.y - b.bounds.y && b.velY > 0 && 
-								!brickExists(gridX, gridY-1)){
+								!brickExists(gridX, gridY+1)){
 							bounceBottom(b);
 						} else {
 							bounceRight(b);
@@ -611,23 +610,23 @@ public class BrickBreaker extends AppHandler{
 					} else if(b.bounds.x > pos.x && b.bounds.y >= pos.y){
 						if(b.bounds.x - (pos.x + BRICK_W/2 - BRICK_H/2) <=
 								b.bounds.y - pos.y && b.velY < 0 && 
-								!brickExists(gridX, gridY+1)){
+								!brickExists(gridX, gridY-1)){
 							bounceTop(b);
 						} else {
 							bounceRight(b);
 						}
 					} else if(b.bounds.x <= pos.x && b.bounds.y < pos.y){
-						if(pos.x - (BRICK_W/2 + BRICK_H/2) - b.bounds.x <=
+						if(pos.x - (BRICK_W/2 - BRICK_H/2) - b.bounds.x <=
 								pos.y - b.bounds.y && b.velY > 0 
-								&& !brickExists(gridX, gridY-1)){
+								&& !brickExists(gridX, gridY+1)){
 							bounceBottom(b);
 						} else {
 							bounceLeft(b);
 						}
 					} else if(b.bounds.x <= pos.x && b.bounds.y >= pos.y){
-						if(pos.x - (BRICK_W/2 + BRICK_H/2) - b.bounds.x <=
+						if(pos.x - (BRICK_W/2 - BRICK_H/2) - b.bounds.x <=
 								b.bounds.y - pos.y && b.velY < 0
-								&& !brickExists(gridX, gridY+1)){
+								&& !brickExists(gridX, gridY-1)){
 							bounceTop(b);
 						} else {
 							bounceLeft(b);
