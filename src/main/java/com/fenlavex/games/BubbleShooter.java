@@ -363,6 +363,11 @@ public class BubbleShooter extends AppHandler{
 				return;
 			}
 		}
+		//park at the top row when nothing is hit on the way up
+		if(ball_pos.y >= 877.8f+R-grid_offset){
+			ball_pos.y = 877.8f+R-grid_offset;
+			parkBall();
+		}
 
 	}
 	public void parkBall(){

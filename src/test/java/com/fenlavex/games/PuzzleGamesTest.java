@@ -205,6 +205,17 @@ public class PuzzleGamesTest {
 	}
 
 	@Test
+	public void bubbleShooterShotPastEveryBallParksAtTheTop() throws Exception {
+		open("BubbleShooter_empty", 47);
+		BubbleShooter s = (BubbleShooter) g.app;
+		h.tap(312, 245);
+		for (BubbleShooter.Ball b : s.balls) s.grid[b.tileX][b.tileY] = null; // matches have cleared the way up
+		s.balls.clear();
+		shoot(s, 240, 600);
+		assertEquals(1, s.balls.size());
+	}
+
+	@Test
 	public void garbage() throws Exception {
 		open("Garbage_test", 14);
 		Garbage gb = (Garbage) g.app;
