@@ -685,6 +685,7 @@ public class FallDown extends AppHandler implements ContactListener{
 			
 			body = world.createBody(bdef);
 			body.createFixture(fdef);
+			circle.dispose();
 			
 			body.applyForceToCenter(MathUtils.cosDeg(angle) * force, MathUtils.sinDeg(angle) * force, true);
 		}
