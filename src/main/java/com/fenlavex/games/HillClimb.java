@@ -883,6 +883,8 @@ public class HillClimb extends AppHandler implements ContactListener {
         for (int i = hills.size - 1; i >= 0; i--) {
             Hill hill = hills.get(i);
             world.destroyBody(hill.body);
+            hill.mesh.dispose();
+            hill.grassMesh.dispose();
         }
         hills.clear();
 
@@ -937,6 +939,8 @@ public class HillClimb extends AppHandler implements ContactListener {
             if (!hill.destroyed) continue;
             if (hill.lastSlice) terrainWidth -= hill.hillWidth;
             world.destroyBody(hill.body);
+            hill.mesh.dispose();
+            hill.grassMesh.dispose();
             hills.removeIndex(i);
         }
         while(terrainWidth < TERRAIN_MIN_WIDTH) {
