@@ -396,7 +396,7 @@ public class Match3 extends AppHandler {
             if (!c.tweening) {
                 if (isStreak(c.tileX, c.tileY)) {
                     removeCandy(c.tileX, c.tileY);
-                    candyToCheck.remove(i);
+                    candyToCheck.remove(c);
                     return;
                 }
                 candyToCheck.remove(i);
