@@ -646,6 +646,7 @@ public class Pirates extends AppHandler {
 				pos.set(MathUtils.random(300f, 2048 - 300f), MathUtils.random(300f, 1024 - 300f));
 				restrictedArea.setPosition(pos.x, pos.y);
 			}
+			bounds.setPosition(pos.x, pos.y);
 		}
 
 		void update() {
