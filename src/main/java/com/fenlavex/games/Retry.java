@@ -47,7 +47,7 @@ public class Retry extends AppHandler{
 	
 	 // backgrounds
 	TextureRegion backgroundR;
-	int bk0, bk1;
+	int bk0, bk1 = WIDTH;
 	final float propThrottleMax = 2.4f, propThrottleMin = 1.4f;
 	float propRot, propThrottle, velY, rotation, createCoinsCD;
 	boolean gameOver;
