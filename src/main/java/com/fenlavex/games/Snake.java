@@ -43,6 +43,7 @@ public class Snake extends AppHandler {
 	TextureRegion backgroundR, instructionsR, headR, bodyR, fruitR[] = new TextureRegion[3];
 	Random gen = new Random();
 	private int direction;
+	private int lastDirection;
 	private boolean gameOver;
 	private int score, record, fruitToPlace;
 	private float move_t;
@@ -198,6 +199,7 @@ public class Snake extends AppHandler {
 		head.prevX = head.tileX;
 		head.prevY = head.tileY;
 
+		lastDirection = direction;
 		switch (direction) {
 		case 0:
 		case 360:
@@ -384,6 +386,7 @@ public class Snake extends AppHandler {
 		applesNeeded = 2;
 		applesEaten = 0;
 		direction = 0;
+		lastDirection = 0;
 
 		if (headR.isFlipX()) headR.flip(true, false);
 
@@ -480,14 +483,14 @@ public class Snake extends AppHandler {
 	}
 
 	protected void swipeHorizontal(boolean positive){
-		if((positive && direction == 180) || (!positive && direction == 0)) return;
+		if((positive && lastDirection == 180) || (!positive && lastDirection == 0)) return;
 
 		direction = positive ? 0 : 180;
 		updateHead();
 	}
 
 	protected void swipeVertically(boolean positive){
-		if((positive && direction == 270) || (!positive && direction == 90)) return;
+		if((positive && lastDirection == 270) || (!positive && lastDirection == 90)) return;
 
 		direction = positive ? 90 : 270;
 		updateHead();

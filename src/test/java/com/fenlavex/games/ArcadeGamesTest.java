@@ -72,6 +72,24 @@ public class ArcadeGamesTest {
 		leave(443, 640);
 	}
 	@Test
+	public void snakeRefusesATurnBackIntoItsNeckBetweenTwoMoves() {
+		Snake s = play("snakeTurns", 37);
+		Object head = s.parts.get(0);
+		int x0 = (int) field(head, "tileX");
+		h.stepUntil(() -> (int) field(head, "tileX") != x0, 30); // it has just moved right
+		int x = (int) field(head, "tileX"), y = (int) field(head, "tileY");
+		for (int[] d : new int[][] {{0, 150}, {-150, 0}}) { // up, then left before the next move
+			h.press(240, 400);
+			h.dragTo(240 + d[0], 400 + d[1], 1);
+			h.release();
+		}
+		assertEquals(y, (int) field(head, "tileY"));
+		h.stepUntil(() -> (int) field(head, "tileX") != x || (int) field(head, "tileY") != y, 30);
+		assertEquals(x, (int) field(head, "tileX"));
+		assertEquals(y + 1, (int) field(head, "tileY"));
+	}
+
+	@Test
 	public void stackCutsLayersAndDropsOneBesideTheCake() {
 		Stack s = play("stack", 4);
 		for (int k = 0; k < 2; k++) { // each layer laid at the left edge loses what overhangs
