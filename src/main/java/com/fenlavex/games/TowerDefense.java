@@ -1114,6 +1114,9 @@ public class TowerDefense extends AppHandler {
 		towerBeingBuilt = null;
 		towerBeingUpgraded = null;
 		waveCountdownT = 8f;
+		spawnT = 0;
+		enemiesSpawned = 0;
+		enemiesToSpawn = 0;
 		wave = 0;
 		lives = 5;
 		projectilePool.freeAll(projectiles);
