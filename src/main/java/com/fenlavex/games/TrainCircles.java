@@ -129,6 +129,8 @@ public class TrainCircles extends AppHandler {
 		instructions = true;
 		gameOver = false;
 		completedLap = false;
+		for (Train t : trains)
+			t.trainSmoke.dispose();
 		trains.clear();
 		coins.clear();
 		chugSound = -1;
