@@ -90,6 +90,8 @@ public class Particles {
             if(effect.isComplete()) {
                 effect.free();
                 effects.removeIndex(i);
+                System.arraycopy(coinX, i + 1, coinX, i, effects.size - i);
+                System.arraycopy(coinY, i + 1, coinY, i, effects.size - i);
             }
         }
 
