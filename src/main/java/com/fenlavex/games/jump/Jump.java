@@ -217,6 +217,7 @@ public class Jump extends AppHandler {
 		platforms.clear();
 		coinArray.clear();
 		itemArray.clear();
+		rocket = null;
 		monsters.clear();
 		platformY = 380;
 		for (int i = 0; i < 4; i++) {
