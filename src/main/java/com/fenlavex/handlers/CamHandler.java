@@ -111,6 +111,6 @@ public class CamHandler {
     }
 
     public float getZoom() {
-        return lerpZoom.x;
+        return cam.zoom;
     }
 }
