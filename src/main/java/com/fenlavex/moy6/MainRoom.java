@@ -383,14 +383,20 @@ public class MainRoom extends BaseClass {
 	
 	
 	public void loadTexture(int currentRoom, int item){
+		if(interiorT[currentRoom][item] != null)
+			interiorT[currentRoom][item].dispose();
 		interiorT[currentRoom][item] = new Texture("main_room/" + 
 				txtPath[currentRoom][item] + interior[currentRoom][item] + ".png");
 		interiorR[currentRoom][item] = new TextureRegion(interiorT[currentRoom][item]);
 		if(currentRoom == BATHROOM && item == WASHER){
+			if(interiorT[currentRoom][WASHER_ON] != null)
+				interiorT[currentRoom][WASHER_ON].dispose();
 			interiorT[currentRoom][WASHER_ON] = new Texture("main_room/" + 
 					txtPath[currentRoom][WASHER_ON] + interior[currentRoom][item] + ".png");
 			interiorR[currentRoom][WASHER_ON] = new TextureRegion(interiorT[currentRoom][WASHER_ON]);
 		}else if(currentRoom == BEDROOM && item == LAMP){
+			if(interiorT[currentRoom][LAMP_ON] != null)
+				interiorT[currentRoom][LAMP_ON].dispose();
 			interiorT[currentRoom][LAMP_ON] = new Texture("main_room/" + 
 					txtPath[currentRoom][LAMP_ON] + interior[currentRoom][item] + ".png");
 			interiorR[currentRoom][LAMP_ON] = new TextureRegion(interiorT[currentRoom][LAMP_ON]);
