@@ -269,7 +269,7 @@ public class Stats extends BaseClass{
 		counter += delta;
 		if(counter >= 60){
 			counter -= 60;		
-			for(int i = 0; i < 3; i++)
+			for(int i = 0; i < 4; i++)
 				mins[i]++;
 			statUpdate();
 		}

@@ -62,4 +62,17 @@ public class StatsTest {
 		h.close();
 		assertEquals(2, h.main.prefs.getInteger("level"));
 	}
+
+	@Test
+	public void fitnessFallsWhilePlayingToo() {
+		GameHarness h = GameHarness.house("StatsTest_fitness");
+		h.close();
+		Preferences prefs = h.main.prefs;
+		prefs.putFloat("stat" + Stats.FITNESS, 1);
+		prefs.putLong("lastTimePlayed", prefs.getLong("lastTimePlayed") - (Stats.TICKS_FITNESS - 1)).flush();
+
+		h = GameHarness.house("StatsTest_fitness");
+		h.step(1510); // the minute that completes the fall
+		assertEquals(1 - 0.05f, h.g().stats.stat[Stats.FITNESS], 1e-4f);
+	}
 }
