@@ -545,7 +545,7 @@ public class Cards extends AppHandler {
 		}
 
 		// Card getter
-		if (canObtainMoreCards()) {
+		if (canObtainMoreCards() || cardsAvailable > 0) {
 			b.draw(cardR, 5, 5);
 			m.drawTexture(cardsAvailableR, 79, 89);
 
@@ -554,7 +554,7 @@ public class Cards extends AppHandler {
 			a.font.draw(b, Integer.toString(cardsAvailable), 30, 100, 100, Align.center, true);
 
 			if (cardsAvailable <= 0) {
-				if (g.coins >= 850 || videoAdCooldown > 0) {
+				if (g.coins >= 1250 || videoAdCooldown > 0) {
 					m.drawTexture(buyCoinsR, 53, 24);
 				} else
 					m.drawTexture(buyVideoR, 60, 24);
