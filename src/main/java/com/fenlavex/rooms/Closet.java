@@ -533,6 +533,8 @@ public class Closet extends AppHandler {
             Tools.loadArray(atlas, iconR, "icon");
             Texture colorSpectrum = manager.get(folder + "/colorSpectrum.png", Texture.class);
             colorPickerR = new TextureRegion(colorSpectrum, 480, 231);
+            if (pixmap != null)
+                pixmap.dispose();
             pixmap = new Pixmap(Gdx.files.internal(folder + "/colorSpectrum.png"));
             loadingAssets = false;
             onDoneLoadingAssets();
