@@ -660,7 +660,11 @@ public class Cooking extends AppHandler {
             for (int i = 0; i < gotIngredient.length; i++) {
                 if (gotIngredient[i]) numC++;
             }
-            complete = numC == gotIngredient.length && ingredients.size == gotIngredient.length;
+            int numB = 0;
+            for (int i = 0; i < ingredients.size; i++) {
+                if (ingredients.get(i).inBasket) numB++;
+            }
+            complete = numC == gotIngredient.length && numB == gotIngredient.length;
 
             //check if was not correct
             if (!good) {

@@ -49,4 +49,17 @@ public class CookingTest {
 		assertEquals("0,1,1", again.main.prefs.getString("food0")); // pastry 0 in the kitchen
 		assertEquals(coins - 100, again.g().coins);
 	}
+
+	@Test
+	public void anIngredientDroppedBesideTheBasketDoesNotHoldBackTheRecipe() {
+		GameHarness h = GameHarness.house("CookingTest_dropped");
+		h.open(false, 8);
+		Cooking cooking = h.g().cooking;
+		h.step(10);
+		putInBasket(h, Cooking.CHOCOLATE);
+		putInBasket(h, Cooking.FLOUR);
+		h.drag(300, 455, 380, 120); // sugar dropped beside the basket, still going back to its shelf
+		putInBasket(h, Cooking.SUGAR);
+		assertSame(cooking.recipes.get(1), cooking.recipeComplete);
+	}
 }
