@@ -142,6 +142,8 @@ public class Paint extends AppHandler {
           if(tempPix!=null){
             pixmap.dispose();
             pixmap=tempPix;
+            pixmap.setColor(COLOR[currentColor][0]/255,COLOR[currentColor][1]/255,COLOR
+                [currentColor][2]/255,1);
             texture.draw(pixmap,0,0);
           }
         }
