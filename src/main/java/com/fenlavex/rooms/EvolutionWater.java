@@ -50,6 +50,7 @@ public class EvolutionWater extends AppHandler {
         evolution = null;
         tutorial = null;
         for (Fish fish : pets) fish.setSpine(false);
+        bubbleS.dispose();
     }
 
     @Override

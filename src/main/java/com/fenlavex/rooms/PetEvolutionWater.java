@@ -292,6 +292,7 @@ public class PetEvolutionWater extends AppHandler {
 		smokeA.dispose();
 		evolutionA.dispose();
 		tutorialA.dispose();
+		bubbleS.dispose();
 		
 		evolution = null;
 		tutorial = null;
