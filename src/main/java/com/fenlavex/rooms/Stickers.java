@@ -434,14 +434,14 @@ public class Stickers extends AppHandler {
 			}
 		}
 		
-		if (canObtainMoreStickers()) {
+		if (canObtainMoreStickers() || stickersAvailable > 0) {
 			b.draw(cardR, 5, 5);
 				m.drawTexture(cardsAvailableR, 79, 89);
 				a.font.setColor(Color.WHITE);
 				a.font.getData().setScale(0.4f);
 				a.font.draw(b, Integer.toString(stickersAvailable), 30, 100, 100, Align.center, true);
 			if (stickersAvailable <= 0) {
-				if (g.coins >= 850 || videoAdCooldown > 0)
+				if (g.coins >= 1250 || videoAdCooldown > 0)
 					m.drawTexture(buyCoinsR, 53, 24);
 				else {
 					m.drawTexture(buyVideoR, 60, 24);
