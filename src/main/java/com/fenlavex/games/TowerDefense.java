@@ -441,7 +441,7 @@ public class TowerDefense extends AppHandler {
 	void arrangeDrawOrder() {
 		sorter.sort(enemies, new Comparator<Enemy>() {
 			public int compare(Enemy o1, Enemy o2) {
-				return (int) (o2.bounds.y - o1.bounds.y);
+				return Float.compare(o2.bounds.y, o1.bounds.y);
 			}
 		});
 	}

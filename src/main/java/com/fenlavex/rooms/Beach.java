@@ -246,7 +246,7 @@ public class Beach extends AppHandler {
 		sorter.sort(decorations, new Comparator<Decoration>() {
 			@Override
 			public int compare(Decoration o1, Decoration o2) {
-				return (int) (o2.groundY - o1.groundY);
+				return Float.compare(o2.groundY, o1.groundY);
 			}
 		});
 	}

@@ -255,7 +255,7 @@ public class Evolution extends AppHandler {
 		sorter.sort(pets, new Comparator<Pet>() {
 			@Override
 			public int compare(Pet p1, Pet p2) {
-				return (int) (p2.bounds.y - p1.bounds.y);
+				return Float.compare(p2.bounds.y, p1.bounds.y);
 			}
 		});
 	}

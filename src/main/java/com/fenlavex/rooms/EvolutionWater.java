@@ -625,7 +625,7 @@ public class EvolutionWater extends AppHandler {
         sorter.sort(pets, new Comparator<Fish>() {
             @Override
             public int compare(Fish lhs, Fish rhs) {
-                return (int) (rhs.bounds.y - lhs.bounds.y);
+                return Float.compare(rhs.bounds.y, lhs.bounds.y);
             }
         });
     }

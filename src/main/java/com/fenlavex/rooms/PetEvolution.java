@@ -289,7 +289,7 @@ public class PetEvolution extends AppHandler
         sorter.sort(pets, new Comparator<Pet>()
         {
             public int compare(Pet o1, Pet o2) {
-                return (int)(o2.bounds.y - o1.bounds.y);
+                return Float.compare(o2.bounds.y, o1.bounds.y);
             }
         });
     }

@@ -238,7 +238,7 @@ public class PetEvolutionWater extends AppHandler {
 	void arrangeDrawOrder() {
 		sorter.sort(pets, new Comparator<Fish>() {
 			public int compare(Fish o1, Fish o2) {
-				return (int) (o2.bounds.y - o1.bounds.y);
+				return Float.compare(o2.bounds.y, o1.bounds.y);
 			}
 		});
 	}

@@ -407,14 +407,14 @@ public class Toys extends AppHandler {
         sorter.sort(toys, new Comparator<Toy>() {
             @Override
             public int compare(Toy o1, Toy o2) {
-                return (int) (o2.pos.y - o1.pos.y);
+                return Float.compare(o2.pos.y, o1.pos.y);
             }
         });
 
         sorter.sort(materials, new Comparator<Material>() {
             @Override
             public int compare(Material o1, Material o2) {
-                return (int) (o2.pos.y - o1.pos.y);
+                return Float.compare(o2.pos.y, o1.pos.y);
             }
         });
     }

@@ -824,7 +824,7 @@ public class Zoo extends AppHandler {
 
 				@Override
 				public int compare(Animal animal1, Animal animal2) {
-					return (int) (animal2.pos.y - animal1.pos.y);
+					return Float.compare(animal2.pos.y, animal1.pos.y);
 				}
 			});
 		}

@@ -120,7 +120,7 @@ public class Bomber extends AppHandler{
 
 			@Override
 			public int compare(Entity o1, Entity o2) {
-				return (int) (o2.comparableY-o1.comparableY);
+				return Float.compare(o2.comparableY, o1.comparableY);
 			}
 		});
 	}
