@@ -14,7 +14,7 @@ public class Bot {
     static int MOVE_RANDOMLY = 2;
     static int STAND_STILL = 3;
     static int WAITING_TO_DROP_BOMB = 4;
-    static int AVOID_BOMB;
+    static int AVOID_BOMB = 5;
 
     Bomber bomber;
     Player player;
