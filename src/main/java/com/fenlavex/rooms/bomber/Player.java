@@ -442,6 +442,8 @@ class Player extends Entity {
 				break;
 			case PowerUp.SHIELD:
 				immortalT = 8;
+				if(curseSpeedT > 0)
+					speed = SPEED_DEFAULT;
 				constipatedT = invertT = curseSpeedT = 0;
 				break;
 			case PowerUp.CURSE_SLOW:
