@@ -79,7 +79,7 @@ public class Menu {
 	public void update(float delta) {
 		this.delta = delta;
 		
-		if(Gdx.input.isKeyPressed(Keys.BACK)) {
+		if(Gdx.input.isKeyJustPressed(Keys.BACK)) {
 			if(worldToLoad == -1)
 				platformer.leave();
 			else
