@@ -139,6 +139,7 @@ public class Player {
 	private void updatePlacingItem() {
 		
 		if(t.justTouched) {
+			prevXChecked = Integer.MIN_VALUE;
 			if(t.cancelCirc.contains(t.x, t.y)) {
 				donePlacingItem();
 				return;
@@ -370,7 +371,7 @@ public class Player {
 				velocityY = 0;
 			}
 		}
-		playerPlatform = null;
+		playerPlatform = platformCollision();
         if(bounds.y < 0) {
         	playerOnGround();
             bounds.y = 0;
