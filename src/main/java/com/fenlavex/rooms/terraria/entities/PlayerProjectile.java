@@ -47,6 +47,8 @@ public class PlayerProjectile extends DynamicObject {
         speed = 600;
         origX = x;
         origY = y;
+        bounds.x = x;
+        bounds.y = y;
     }
 
     @Override
