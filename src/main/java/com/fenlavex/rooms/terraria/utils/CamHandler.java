@@ -43,7 +43,7 @@ public class CamHandler
 		lerp.x = lerpTarget.x = initCamX;
 		lerp.y = lerpTarget.y = initCamY;
 
-		lerpZoom.x = lerpZoomTarget.x = cam.zoom;
+		lerpZoom.x = lerpZoomTarget.x = cam.zoom = initCamZoom;
 
 	}
 
@@ -95,6 +95,7 @@ public class CamHandler
 
 		lerp.lerp(lerpTarget, 0.065f);
 		lerpZoom.lerp(lerpZoomTarget, 0.065f);
+		cam.zoom = lerpZoom.x;
 
 		cam.position.x = (int) lerp.x - camOffsetX;
 		cam.position.y = (int) lerp.y - camOffsetY;
