@@ -208,6 +208,8 @@ public class Crafting extends BaseClass
 		{
 			// Stop crafting
 			itemBeingCrafted = null;
+			for (Craftable c : queue)
+				c.amountToCraft = 0;
 			queue.clear();
 			Arrays.fill(materialsToBeConsumed, 0);
 		}
