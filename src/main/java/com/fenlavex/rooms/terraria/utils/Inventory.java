@@ -33,6 +33,7 @@ public class Inventory{
     static int[][] CHANGEABLE_TILES = new int[][]{
             GRASS_TILES, FLOATING_GRASS_TILES
     };
+    static boolean tilesShifted;
 
     public Inventory(Terraria terraria){
         this.terraria = terraria;
@@ -40,11 +41,12 @@ public class Inventory{
         this.game = terraria.m;
         this.font = terraria.g.a.font;
 
-        for(int i = 0; i < CHANGEABLE_TILES.length; i++){
+        if(!tilesShifted) for(int i = 0; i < CHANGEABLE_TILES.length; i++){
             for(int q = 0; q < CHANGEABLE_TILES[i].length; q++){
                 CHANGEABLE_TILES[i][q]++;
             }
         }
+        tilesShifted = true;
 
         detector = new GestureDetector(20, 0.4f, 0.5f, 0.15f, gestureAdapter);
 
