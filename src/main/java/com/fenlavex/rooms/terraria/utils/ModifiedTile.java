@@ -12,6 +12,7 @@ public class ModifiedTile{
         this.tile = tile;
         this.tileX = tileX;
         this.tileY = tileY;
+        this.type = type;
         this.values = values;
     }
 }
