@@ -136,6 +136,7 @@ public class RedirectDownloader extends BaseClass {
 				// File exists
 				Pixmap pixmap = PixmapIO.readCIM(fileHandle);
 				createRedirectImage(pixmap);
+				pixmap.dispose();
 			}
 			
 		} else {
@@ -165,6 +166,7 @@ public class RedirectDownloader extends BaseClass {
 		if ( fileHandle.exists() ) {
 			Pixmap pixmap = PixmapIO.readCIM(fileHandle);
 			createRedirectImage(pixmap);
+			pixmap.dispose();
 		}
 	}
 	
