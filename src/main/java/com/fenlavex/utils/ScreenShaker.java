@@ -20,11 +20,11 @@ public class ScreenShaker{
         screenOrigY = 400;
     }
     
-    public ScreenShaker( OrthographicCamera camera, boolean horizontal ){
+    public ScreenShaker( OrthographicCamera camera, boolean portrait ){
     	gen = new Random();
         cam = camera;
-        screenOrigX = horizontal ? 240 : 400;
-        screenOrigY = horizontal ? 400 : 240;
+        screenOrigX = portrait ? 240 : 400;
+        screenOrigY = portrait ? 400 : 240;
     }
     
     public void update( float delta ){
