@@ -1115,8 +1115,6 @@ public class TowerDefense extends AppHandler {
 		towerBeingUpgraded = null;
 		waveCountdownT = 8f;
 		spawnT = 0;
-		enemiesSpawned = 0;
-		enemiesToSpawn = 0;
 		wave = 0;
 		lives = 5;
 		projectilePool.freeAll(projectiles);
