@@ -202,6 +202,12 @@ public class Match3 extends AppHandler {
             return;
         }
 
+        time_remaining -= delta;
+        if (time_remaining <= 0) {
+            gameOverT = 3;
+            return;
+        }
+
         for (Candy c : candy)
             if (c.tweening) return;
 

@@ -78,6 +78,9 @@ public class PuzzleGamesTest {
 		h.drag(from[0], from[1], to[0], to[1]);
 		h.step(50);
 		paid(coins);
+		h.stepUntil(() -> (float) field(m, "gameOverT") > 0, 90 * 25); // the round ends after ninety seconds
+		h.stepUntil(() -> (float) field(m, "gameOverT") <= 0, 100);
+		assertTrue(g.prefs.getInteger("candyRecord") > 0);
 		h.exit(443, 640);
 	}
 
