@@ -309,4 +309,22 @@ public class ActionGamesTest {
 		h.stepUntil(() -> (boolean) field(game, "moyIdle"), 100); // back at the start, waiting for the push
 		h.exit(443, 640);
 	}
+
+	@Test
+	public void jumpLetsAGingermansFlamesGoWhenItFallsBehind() throws Exception {
+		com.fenlavex.games.jump.Jump game = (com.fenlavex.games.jump.Jump) open(35);
+		h.tap(90, 145);
+		h.step(10);
+		int textures = com.badlogic.gdx.graphics.Texture.getNumManagedTextures();
+		java.lang.reflect.Constructor<?> monster = Class.forName("com.fenlavex.games.jump.Monster").getDeclaredConstructor(
+				com.fenlavex.games.jump.Jump.class, float.class, float.class, int.class);
+		monster.setAccessible(true);
+		java.util.List<Object> monsters = field(game, "monsters");
+		monsters.add(monster.newInstance(game, 100f, -2000f, 1)); // a gingerman, its two flames, far below the view
+		assertEquals(textures + 2, com.badlogic.gdx.graphics.Texture.getNumManagedTextures());
+		h.step();
+		assertTrue(monsters.isEmpty());
+		assertEquals(textures, com.badlogic.gdx.graphics.Texture.getNumManagedTextures());
+		h.exit(443, 640);
+	}
 }

@@ -218,6 +218,8 @@ public class Jump extends AppHandler {
 		coinArray.clear();
 		itemArray.clear();
 		rocket = null;
+		for (Monster monster : monsters)
+			monster.dispose();
 		monsters.clear();
 		platformY = 380;
 		for (int i = 0; i < 4; i++) {
@@ -459,6 +461,7 @@ public class Jump extends AppHandler {
 				}
 			}
 			if (monster.bounds.y < maxY - 650) {
+				monster.dispose();
 				monsters.remove(i);
 			}
 		}
@@ -931,6 +934,9 @@ public class Jump extends AppHandler {
 
 	@Override
 	public void dispose() {
+		for (Monster monster : monsters)
+			monster.dispose();
+		monsters.clear();
 		manager.clear();
 	}
 

@@ -134,6 +134,13 @@ public class Monster {
 		game.renderer.draw(batch, skel);
 	}
 	
+	void dispose() {
+		if(flame != null) {
+			flame.dispose();
+			flame2.dispose();
+		}
+	}
+	
 	public void drawDebug(ShapeRenderer rend) {
 		rend.circle(bounds.x,bounds.y,bounds.radius);
 	}
